@@ -1,0 +1,56 @@
+package com.gardenor.location.asyncytask;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+public class TcpPointClient {
+	public static String SocketClient(String jsonString) {
+		String resStr = null;
+		try {
+			Socket s = new Socket("203.0.113.10", 11645);
+			DataOutputStream dao = new DataOutputStream(s.getOutputStream());
+			byte[] bjson = jsonString.getBytes("utf8");// 内容
+			int len = bjson.length;// 长度
+			byte[] blen = new byte[4];
+			byte[] sbuf = new byte[len + 4];
+			// 4字节大端长度头 + 内容
+			for (int i = 3; i >= 0; i--) {
+				byte b = (byte) (len >> (i * 8));
+				blen[Math.abs(i - 3)] = b;
+			}
+			System.arraycopy(blen, 0, sbuf, 0, 4);
+			System.arraycopy(bjson, 0, sbuf, 4, len);
+			dao.write(sbuf);
+			DataInputStream dis = new DataInputStream(s.getInputStream());
+			byte[] b = new byte[1024 * 10];// 开辟内存空间
+			byte[] belngth = new byte[4];// 长度头
+			StringBuffer sb = new StringBuffer();
+			int lens = 0;
+			dis.read(belngth);
+			int totlelen = ((belngth[0] & 0xff) << 24)
+					| ((belngth[1] & 0xff) << 16) | ((belngth[2] & 0xff) << 8)
+					| (belngth[3] & 0xff);
+			int acttotlelen = 0;
+			while ((lens = dis.read(b)) != -1) {
+				acttotlelen = acttotlelen + lens;
+				sb.append(new String(b, 0, lens));
+				if (acttotlelen == totlelen) {
+					break;
+				}
+			}
+			dis.close();
+			dao.close();
+			s.close();
+			resStr = sb.toString();
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return resStr;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.gardenor.location.bean.param;
+
+public class DeleteOwnerLogParams extends Params{
+	private String userkey;
+	private String userid;
+	private String logid;
+	public DeleteOwnerLogParams(String userkey, String userid, String logid) {
+		super("deleteownerlog");
+		this.userkey = userkey;
+		this.userid = userid;
+		this.logid = logid;
+	}
+	@Override
+	public int getType() {
+		return 1045;
+	}
+	@Override
+	protected void serialize() {
+		builder.append("\"").append("userkey").append("\":\"").append(userkey)
+		.append("\",\"").append("userid").append("\":\"").append(userid)
+		.append("\",\"").append("logid").append("\":\"").append(logid)
+		.append("\"");
+	}
+
+}

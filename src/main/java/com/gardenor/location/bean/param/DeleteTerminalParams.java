@@ -1,0 +1,25 @@
+package com.gardenor.location.bean.param;
+
+public class DeleteTerminalParams extends Params {
+	private String userkey;
+	private String userid;
+	private String terminalid;
+	public DeleteTerminalParams(String userkey, String userid, String terminalid) {
+		super("deleteterminal");
+		this.userkey = userkey;
+		this.userid = userid;
+		this.terminalid = terminalid;
+	}
+	@Override
+	protected void serialize() {
+		builder.append("\"").append("userkey").append("\":\"").append(userkey)
+		.append("\",\"").append("userid").append("\":\"").append(userid)
+		.append("\",\"").append("terminalid").append("\":\"").append(terminalid)
+		.append("\"");
+	}
+	@Override
+	public int getType() {
+		return 1007;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.gardenor.location.bean.param;
+
+public class ForgetPassParams extends Params{
+	private String phone;
+	public ForgetPassParams(String phone) {
+		super("forgetpass");
+		this.phone = phone;
+	}
+
+	@Override
+	public int getType() {
+		return 1034;
+	}
+
+	@Override
+	protected void serialize() {
+		builder.append("\"").append("phone").append("\":\"").append(phone)
+				.append("\",\"").append("channel").append("\":\"")
+				.append(accountSystem).append("\"");
+	
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.gardenor.location.bean.param;
+
+public class GetAllUserTerminalParams extends Params{
+	private String userkey;
+    private String userid;
+    private String terminalid;
+	public GetAllUserTerminalParams(String userkey, String userid, String terminalid) {
+		super("getalluserterminal");
+		this.userkey = userkey;
+		this.userid = userid;
+		this.terminalid = terminalid;
+	}
+	@Override
+	public int getType() {
+		return 1050;
+	}
+
+	@Override
+	protected void serialize() {
+		builder.append("\"").append("userkey").append("\":\"").append(userkey)
+		.append("\",\"").append("userid").append("\":\"").append(userid)
+		.append("\",\"").append("terminalid").append("\":\"").append(terminalid)
+		.append("\"");
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.gardenor.location.bean.param;
+
+public class GetOwnerLogParams extends Params {
+    private String userkey;
+    private String userid;
+    private String terminalid;
+
+    public GetOwnerLogParams(String userkey, String userid, String terminalid) {
+	super("getownerlog");
+	this.userkey = userkey;
+	this.userid = userid;
+	this.terminalid = terminalid;
+    }
+
+    @Override
+    public int getType() {
+	return 1043;
+    }
+
+    @Override
+    protected void serialize() {
+	builder.append("\"").append("userkey").append("\":\"").append(userkey)
+		.append("\",\"").append("userid").append("\":\"")
+		.append(userid).append("\",\"").append("terminalid")
+		.append("\":\"").append(terminalid).append("\"");
+
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.gardenor.location.bean.param;
+
+public class GetPushNotificationParams extends Params {
+	private String userkey;
+	private String userid;
+
+	public GetPushNotificationParams(String userkey, String userid) {
+		super("getpushnotification");
+		this.userkey = userkey;
+		this.userid = userid;
+	}
+
+	@Override
+	public int getType() {
+		return 1044;
+	}
+
+	@Override
+	protected void serialize() {
+		builder.append("\"").append("userkey").append("\":\"").append(userkey)
+				.append("\",\"").append("userid").append("\":\"").append(userid)
+				.append("\"");
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.gardenor.location.bean.param;
+
+public class GetValidCodeParams extends Params {
+    private String phone;
+
+    public GetValidCodeParams(String phone) {
+	super("getvalidcode");
+	this.phone = phone;
+    }
+
+    @Override
+    public int getType() {
+	return 1000;
+    }
+
+    @Override
+    protected void serialize() {
+	builder.append("\"").append("phone").append("\":\"").append(phone)
+		.append("\",\"").append("channel").append("\":\"")
+		.append(accountSystem).append("\"");
+    }
+}

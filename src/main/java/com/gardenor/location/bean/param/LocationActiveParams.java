@@ -1,0 +1,28 @@
+package com.gardenor.location.bean.param;
+
+public class LocationActiveParams extends Params {
+	private String userkey;
+	private String userid;
+	private String terminalid;
+
+	public LocationActiveParams(String userkey, String userid, String terminalid) {
+		super("locationactive");
+		this.userkey = userkey;
+		this.userid = userid;
+		this.terminalid = terminalid;
+	}
+
+	@Override
+	protected void serialize() {
+		builder.append("\"").append("userkey").append("\":\"").append(userkey)
+				.append("\",\"").append("userid").append("\":\"").append(userid)
+				.append("\",\"").append("terminalid").append("\":\"")
+				.append(terminalid).append("\"");
+	}
+
+	@Override
+	public int getType() {
+		return 1057;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.gardenor.location.bean.param;
+
+public class LoginParams extends Params {
+
+	private String username;
+	private String userpwd;
+
+	public LoginParams(String username, String userpwd) {
+		super("login");
+		this.username = username;
+		this.userpwd = userpwd;
+	}
+
+	protected void serialize() {
+		builder.append("\"").append("username").append("\":\"")
+				.append(username).append("\",\"").append("channel")
+				.append("\":\"").append(accountSystem).append("\",\"")
+				.append("userpwd").append("\":\"").append(userpwd).append("\"");
+	}
+
+	@Override
+	public int getType() {
+		return 1002;
+	}
+}

@@ -1,0 +1,29 @@
+package com.gardenor.location.bean.param;
+
+public class QueryUserTerminalInfoParams extends Params {
+
+	private String userkey;
+	private String[] userterminalids;
+
+	public QueryUserTerminalInfoParams(String userkey, String[] userterminalids) {
+		super("queryuserterminainfolist");
+		this.userkey = userkey;
+		this.userterminalids = userterminalids;
+	}
+
+	@Override
+	public int getType() {
+		return 1036;
+	}
+
+	@Override
+	protected void serialize() {
+		builder.append("\"").append("userkey").append("\":\"").append(userkey)
+				.append("\",\"").append("userterminalid").append("\":\"");
+		for (String userterminalid : userterminalids) {
+			builder.append(userterminalid).append(",");
+		}
+		builder.deleteCharAt(builder.length() - 1).append("\"");
+	}
+
+}

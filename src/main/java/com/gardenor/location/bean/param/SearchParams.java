@@ -1,0 +1,29 @@
+package com.gardenor.location.bean.param;
+
+public class SearchParams extends Params {
+
+	private String userkey;
+	private String userid;
+	private String terminalid;
+	
+	public SearchParams(String userkey, String userid, String terminalid) {
+		super("search");
+		this.userkey = userkey;
+		this.userid = userid;
+		this.terminalid = terminalid;
+	}
+
+	@Override
+	public int getType() {
+		return 1049;
+	}
+
+	@Override
+	protected void serialize() {
+		builder.append("\"").append("userkey").append("\":\"").append(userkey)
+				.append("\",\"").append("userid").append("\":\"").append(userid)
+				.append("\",\"").append("terminalid").append("\":\"")
+				.append(terminalid).append("\"");
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.gardenor.location.bean.param;
+
+public class TerminalConfigParams extends Params {
+
+	private String userkey;
+	private String terminalid;
+
+	public TerminalConfigParams(String userkey, String terminalid) {
+		super("terminalconfig");
+		this.userkey = userkey;
+		this.terminalid = terminalid;
+	}
+
+	protected void serialize() {
+		builder.append("\"").append("userkey").append("\":\"")
+				.append(userkey).append("\",\"")
+				.append("terminalid").append("\":\"").append(terminalid)
+				.append("\"");
+	}
+
+	@Override
+	public int getType() {
+		return 1005;
+	}
+}

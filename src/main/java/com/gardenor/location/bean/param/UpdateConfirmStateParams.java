@@ -1,0 +1,31 @@
+package com.gardenor.location.bean.param;
+
+public class UpdateConfirmStateParams extends Params {
+
+	private String userkey;
+	private String userid;
+	private String terminalid;
+	private int confirmstate;
+
+	public UpdateConfirmStateParams(String userkey, String userid, String terminalid, int confirmstate) {
+		super("updateconfirmstate");
+		this.userkey = userkey;
+		this.userid = userid;
+		this.terminalid = terminalid;
+		this.confirmstate = confirmstate;
+	}
+
+	@Override
+	public int getType() {
+		return 1059;
+	}
+
+	@Override
+	protected void serialize() {
+		builder.append("\"").append("userkey").append("\":\"").append(userkey)
+				.append("\",\"").append("userid").append("\":\"").append(userid)
+				.append("\",\"").append("terminalid").append("\":\"")
+				.append(terminalid).append("\",\"").append("confirmstate")
+				.append("\":").append(confirmstate);
+	}
+}

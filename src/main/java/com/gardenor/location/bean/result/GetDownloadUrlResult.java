@@ -1,0 +1,19 @@
+package com.gardenor.location.bean.result;
+
+public class GetDownloadUrlResult
+{
+	/** 代码 0 执行成功 1 无效的key 2 这个手机号不是家人 3 终端ID无效 4 数据库错误 5 会话很久没有用过了 */
+	public int code;
+	/** code不为0的时候，描述代码意思 */
+	public String desc;
+	public Result result;
+
+	/**
+	 * Carries only the url. result stays null until assigned.
+	 */
+	public static class Result
+	{
+		/** 下载地址 */
+		public String url;
+	}
+}

@@ -1,0 +1,5 @@
+package com.gardenor.location.utils;
+
+public class Constants {
+
+}
