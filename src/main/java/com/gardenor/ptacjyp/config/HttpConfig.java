@@ -6,8 +6,14 @@ package com.gardenor.ptacjyp.config;
 public class HttpConfig {
 
 
-    public static final String HOST_API_URL = "http://203.0.113.10/jymis";
-    public static final String HOST_URL = "http://203.0.113.10";
+    /** 服务器地址与端口（本机），可由系统属性 ptacjyp.host / ptacjyp.port / ptacjyp.location.port / ptacjyp.location.imagePort 改 */
+    public static final String HOST = System.getProperty("ptacjyp.host", "127.0.0.1");
+    public static final int PORT = Integer.getInteger("ptacjyp.port", 8080);
+    /** 学生卡定位服务器（TCP） */
+    public static final int LOCATION_PORT = Integer.getInteger("ptacjyp.location.port", 11645);
+    public static final int LOCATION_IMAGE_PORT = Integer.getInteger("ptacjyp.location.imagePort", 11646);
+    public static final String HOST_URL = "http://" + HOST + ":" + PORT;
+    public static final String HOST_API_URL = HOST_URL + "/jymis";
 
     /** 返回码-成功 */
     public static final int REQUEST_CODE_SUCCESS = 1;
