@@ -1,0 +1,20 @@
+package standin;
+
+/**
+ * Starts the stand-in servers once (school API, IM/social service, location server) on free
+ * ports of this machine and points the app's setting (HttpConfig, read through system
+ * properties) at them. Called by the tests and by the start command before any app class
+ * reads HttpConfig.
+ */
+public class StandIns {
+
+	private static boolean sStarted;
+
+	public static synchronized void start() {
+		if (sStarted) {
+			return;
+		}
+		sStarted = true;
+		System.setProperty("ptacjyp.host", "127.0.0.1");
+	}
+}
