@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -424,7 +425,7 @@ public class MyApplication extends Application {
 					
 					String json = MapUtil.map2Json(map);
 					
-			        mSocket = new Socket("203.0.113.10", 11645);
+			        mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 			        DataOutputStream dao = new DataOutputStream(mSocket.getOutputStream());
 			        
 			        // 4字节大端长度头 + json内容

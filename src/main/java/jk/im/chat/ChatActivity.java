@@ -1,5 +1,6 @@
 package jk.im.chat;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -1397,7 +1398,7 @@ public class ChatActivity extends BaseActivity {
 	 * 去服务器拉去公告
 	 */
 	private void getHistoryNoticeFromNet() {
-		String url = "http://203.0.113.10/jymis/appuser/getAdviceMs.do";
+		String url = HttpConfig.HOST_API_URL + "/appuser/getAdviceMs.do";
 		DhNet dhNet = new DhNet(url);
 
 		// 设置参数
@@ -1487,7 +1488,7 @@ public class ChatActivity extends BaseActivity {
 	 * 去服务器拉去作业
 	 */
 	private void getHistoryHomeworkFromNet() {
-		String url = "http://203.0.113.10/jymis/apphomework/parentQueryHomeworkForTeacherHistory.do";
+		String url = HttpConfig.HOST_API_URL + "/apphomework/parentQueryHomeworkForTeacherHistory.do";
 		DhNet dhNet = new DhNet(url);
 
 		// 设置参数

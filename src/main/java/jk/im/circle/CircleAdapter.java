@@ -1,5 +1,6 @@
 package jk.im.circle;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.ActionBar.LayoutParams;
 import android.app.Activity;
 import android.app.Dialog;
@@ -182,7 +183,7 @@ public class CircleAdapter extends BaseAdapter implements CommonValue {
                 }
             });
             // The post's icon path is appended to a fixed server prefix before loading.
-            Object gloValue = fixer.fix("http://203.0.113.18"
+            Object gloValue = fixer.fix(HttpConfig.HOST_URL
                     + entity.getUserIcon(), "String");
             bindValue(position, vh.iv_circle_head_icon, gloValue,
                     fixer.imageOptions("String"));

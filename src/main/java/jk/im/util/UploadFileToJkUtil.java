@@ -1,5 +1,6 @@
 package jk.im.util;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -101,7 +102,7 @@ public class UploadFileToJkUtil {
 
 			}
 		}, time);
-		net = new DhNet("http://203.0.113.1/jymis/appuser/upImg.do");
+		net = new DhNet(HttpConfig.HOST_API_URL + "/appuser/upImg.do");
 		net.addParam("imgName", fileName).addParam("type", FileType)
 				.upload("img", file, new NetTask(mContext) {
 					@Override
@@ -325,7 +326,7 @@ public class UploadFileToJkUtil {
 		params.addBodyParameter("imgName",testImgName);
 		params.addBodyParameter("img",uploadFile);
     	HttpUtils http = new HttpUtils();  
-		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/jymis/appuser/upImg.do", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, HttpConfig.HOST_API_URL + "/appuser/upImg.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

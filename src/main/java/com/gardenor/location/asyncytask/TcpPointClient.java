@@ -1,5 +1,6 @@
 package com.gardenor.location.asyncytask;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -10,7 +11,7 @@ public class TcpPointClient {
 	public static String SocketClient(String jsonString) {
 		String resStr = null;
 		try {
-			Socket s = new Socket("203.0.113.10", 11645);
+			Socket s = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 			DataOutputStream dao = new DataOutputStream(s.getOutputStream());
 			byte[] bjson = jsonString.getBytes("utf8");// 内容
 			int len = bjson.length;// 长度

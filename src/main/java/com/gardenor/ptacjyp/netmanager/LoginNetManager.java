@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.netmanager;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +60,7 @@ public class LoginNetManager {
 		if (showDialog) {
 			mServerChackDialog = dialoger.showProgressDialog(mContext, "连接服务器中,请稍候~");
 		}
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appuser/login.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appuser/login.do");
 		dhNet.addParam("loginId", mLoginAccount);
 		dhNet.addParam("pass", mLoginPwd);
 		dhNet.addParam("type", 1);
@@ -179,7 +180,7 @@ public class LoginNetManager {
 		mAccountPerference.account = mApplication.mAccount;
 		mAccountPerference.load();
 
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appuser/getContacts.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appuser/getContacts.do");
 		dhNet.addParam("customerId", mApplication.mUserId);
 		NetTask task = new NetTask(mContext) {
 

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.test;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -452,7 +453,7 @@ public class RichDemoActivity extends BaseActivity implements
 		// in saveDemand ran on the plain text, not on this longer HTML.
 		content = Html.toHtml(eb);
 		Log.i("RichDemo", "富文本的转换content>>>" + title + content);
-		DhNet dhNet = new DhNet("http://203.0.113.18/jymis/appNotice/teacherSendNotice.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appNotice/teacherSendNotice.do");
 		dhNet.addParam("classGradeid", "31");
 		dhNet.addParam("content", content);
 		dhNet.addParam("title", title);

@@ -1,5 +1,6 @@
 package jk.im.chat.adapter;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -254,7 +255,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 					holder.pb_my_msg_sent_error.setVisibility( View.VISIBLE );
 				}
 				
-				bindValue(position,holder.mMyHeadPortrait, "http://203.0.113.10" + this.mAccountPerference.image,headOptions);
+				bindValue(position,holder.mMyHeadPortrait, HttpConfig.HOST_URL + this.mAccountPerference.image,headOptions);
 				
 				if( "text".equals( type ) ){
 					holder.mMyMsgImage.setVisibility( View.GONE );
@@ -393,7 +394,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 					
 					//需要区分src是相对路径还是绝对路径
 					if( (!e.attr("src").contains("http")) && (!e.attr("src").contains("base64")) ){
-						e.attr("src", "http://203.0.113.10" + e.attr("src"));
+						e.attr("src", HttpConfig.HOST_URL + e.attr("src"));
 					}
 					
 					String imageUrl = e.attr("src");
@@ -459,7 +460,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 				// If the sender is not found among the friends, the head image and its click
 				// listener are not rebound on this row.
 				if(mUserEntity != null){
-					bindValue(position,holder.mOtherHeadPortrait, "http://203.0.113.10" + mUserEntity.getImage(),headOptions);
+					bindValue(position,holder.mOtherHeadPortrait, HttpConfig.HOST_URL + mUserEntity.getImage(),headOptions);
 					handleHeadImageClickEvent(holder.mOtherHeadPortrait,mUserEntity);
 				}
 				
@@ -704,7 +705,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 	 */
 	private void setNoticeIsRead(String noticeId , String ParentCustomerId){
 		// 服务地址
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appNotice/parentReadNotice.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appNotice/parentReadNotice.do");
 		dhNet.addParam("noticeId", noticeId);
 		dhNet.addParam("parentCustomerId", ParentCustomerId);
 		
@@ -738,7 +739,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 	 */
 	private void setHomeworkIsRead(String homeworkId , String ParentCustomerId){
 		// 服务地址
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/apphomework/parentLookOverHomework.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/apphomework/parentLookOverHomework.do");
 		dhNet.addParam("homeworkId", homeworkId);
 		dhNet.addParam("parentId", ParentCustomerId);
 		

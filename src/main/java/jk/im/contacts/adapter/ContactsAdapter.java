@@ -1,5 +1,6 @@
 package jk.im.contacts.adapter;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -93,7 +94,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
         }else{  //如果不是群组则加载联系人头像,失败时使用默认图片
             // Every non-group row goes through the image loader. The options show the default head
             // while loading, for an empty uri and on failure.
-            bindValue(position, mContacterHolder.mUserHeadIcon, "http://203.0.113.18"+contacterEntity.getImage(), options);
+            bindValue(position, mContacterHolder.mUserHeadIcon, HttpConfig.HOST_URL+contacterEntity.getImage(), options);
             mContacterHolder.mUserName.setText(contacterName);
         }
         // Only the first row of each section shows the letter header and hides the divider. This

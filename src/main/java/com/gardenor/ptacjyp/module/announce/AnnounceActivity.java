@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.announce;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class AnnounceActivity extends BaseActivity {
 	}
 
 	public void getDataFromNet(final String userId, int type, int page, int pageSize) {
-		DhNet dhNet = new DhNet("http://203.0.113.18/jymis/appInfo/queryAnnouncementList.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appInfo/queryAnnouncementList.do");
 		dhNet.addParam("userId", userId);
 		dhNet.addParam("type", type);// type 1为公告
 		dhNet.addParam("pagecount", page);// 起始页

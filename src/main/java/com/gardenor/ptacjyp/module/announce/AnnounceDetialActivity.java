@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.announce;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -96,7 +97,7 @@ public class AnnounceDetialActivity extends BaseActivity implements CommonValue 
 			for (int i = 0; i < imgElements.size(); i++) {
 				Element imgElement = imgElements.get(i);
 				if (!imgElement.attr("src").contains("http") && !imgElement.attr("src").contains("base64")) {
-					String newSrc = "http://203.0.113.18" + imgElement.attr("src");
+					String newSrc = HttpConfig.HOST_URL + imgElement.attr("src");
 					imgElement.attr("src", newSrc);
 				}
 			}

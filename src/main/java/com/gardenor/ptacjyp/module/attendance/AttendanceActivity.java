@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.attendance;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -113,7 +114,7 @@ public class AttendanceActivity extends BaseActivity {
 	 * 获取服务器数据
 	 */
 	private void getData(String date) {
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appattendance/appGetAttendance.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appattendance/appGetAttendance.do");
 		dhNet.addParam("id", mAccountPerference.studentId);
 		dhNet.addParam("date", date);
 		Log.i(TAG,

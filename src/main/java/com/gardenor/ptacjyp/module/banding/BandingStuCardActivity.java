@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.banding;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -252,8 +253,8 @@ public class BandingStuCardActivity extends BaseActivity implements
 				map.put("phone", phone);
 				String json = MapUtil.map2Json(map);
 				try {
-					Socket mSocket = new Socket("203.0.113.10",
-							11645);
+					Socket mSocket = new Socket(HttpConfig.HOST,
+							HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					// 将json字符串转换为UTF8编码的字节数组
@@ -334,8 +335,8 @@ public class BandingStuCardActivity extends BaseActivity implements
 				map.put("userpwd", pwdLogin);
 				String json = MapUtil.map2Json(map);
 				try {
-					Socket mSocket = new Socket("203.0.113.10",
-							11645);
+					Socket mSocket = new Socket(HttpConfig.HOST,
+							HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					// 将json字符串转换为UTF8编码的字节数组
@@ -415,8 +416,8 @@ public class BandingStuCardActivity extends BaseActivity implements
 				map.put("userpwd", loginPwd);
 				String json = MapUtil.map2Json(map);
 				try {
-					Socket mSocket = new Socket("203.0.113.10",
-							11645);
+					Socket mSocket = new Socket(HttpConfig.HOST,
+							HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					// 将json字符串转换为UTF8编码的字节数组
@@ -500,8 +501,8 @@ public class BandingStuCardActivity extends BaseActivity implements
 				map.put("mobile", moblie);
 				String json = MapUtil.map2Json(map);
 				try {
-					Socket mSocket = new Socket("203.0.113.10",
-							11645);
+					Socket mSocket = new Socket(HttpConfig.HOST,
+							HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					// 将json字符串转换为UTF8编码的字节数组
@@ -581,7 +582,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 	 * 数据提交成功后，向服务器发送消息
 	 */
 	protected void sendParmesService() {
-		DhNet dhNet = new DhNet("http://203.0.113.20/jymis/apphomework/getInfoKeep.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/apphomework/getInfoKeep.do");
 		dhNet.addParam("adUserkey",
 				mUserEntity.adUserkey);
 		dhNet.addParam("adUserid", mUserEntity.adUserid);

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.collect;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -65,7 +66,7 @@ public class MyCollectActivity extends BaseActivity{
 	 * 获取收藏信息
 	 */
 	private void getResBySubject(){
-		String httpUrl = "http://203.0.113.10/jymis/appcollect/getAllCollects.do";
+		String httpUrl = HttpConfig.HOST_API_URL + "/appcollect/getAllCollects.do";
 		DhNet dhNet = new DhNet(httpUrl);
 		dhNet.addParam("userId",mAppApplication.mUserId);//传入userId
 		NetTask task = new NetTask(this) {

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.download;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class DownloadUtil implements
 	
 	//向后台上报资源被下载
 	private static void getResUplodeLre(Context mContext,String lreid,String userID) {
-		DhNet net = new DhNet("http://203.0.113.18/jymis/appres/uplodeLre.do");
+		DhNet net = new DhNet(HttpConfig.HOST_API_URL + "/appres/uplodeLre.do");
 		net.addParam("resId", lreid);
 		net.addParam("userId", userID);
 		// The response is ignored. With no cache, every click sends a new POST.

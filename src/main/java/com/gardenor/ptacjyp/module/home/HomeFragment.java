@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.home;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -278,7 +279,7 @@ public class HomeFragment extends Fragment implements AMapLocalWeatherListener {
 	public void requestHomeResourceData() {
 
 		DhNet dhNet = new DhNet(
-				"http://203.0.113.10/jymis/appres/getRecommendRes.do?");
+				HttpConfig.HOST_API_URL + "/appres/getRecommendRes.do?");
 		dhNet.addParam("pagecount", "1");
 		NetTask task = new NetTask(mContext) {
 			@Override
@@ -372,7 +373,7 @@ public class HomeFragment extends Fragment implements AMapLocalWeatherListener {
 		Log.e("HomeFragment", "获取课程表,传入的id-->" + parentId);
 		if (mAccountPerference.isLoginSuccess && parentId != null) {
 			DhNet dhNet = new DhNet(
-					"http://203.0.113.10/jymis/appschedule/findLastByloginId.do");
+					HttpConfig.HOST_API_URL + "/appschedule/findLastByloginId.do");
 			dhNet.addParam("loginId", parentId);
 			dhNet.addParam("type", "1");
 			NetTask netTask = new NetTask(mContext) {

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.info;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class InfoDetialActivity extends BaseActivity implements CommonValue {
 				} else {
 					imgEle.attr(
 							"src",
-							"http://203.0.113.10"
+							HttpConfig.HOST_URL
 									+ imgEle.attr(
 											"src")
 											.toString());

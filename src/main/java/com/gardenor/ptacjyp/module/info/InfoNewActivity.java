@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.info;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -219,7 +220,7 @@ public class InfoNewActivity extends BaseActivity {
      */
     public void getDataFromNet( String userId, int type, int page, int pageSize) {
 		DhNet net = new DhNet(
-				"http://203.0.113.10/jymis/appInfo/queryInfoList.do");
+				HttpConfig.HOST_API_URL + "/appInfo/queryInfoList.do");
 		net.addParam("userId", userId);
 		net.addParam("type", type);
 		// pagecount is the 1-based page number and counts is the page size.

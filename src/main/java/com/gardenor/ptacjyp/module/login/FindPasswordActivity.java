@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.login;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -162,7 +163,7 @@ public class FindPasswordActivity extends BaseActivity{
 	 */
 	private void getVerificationCode(String userPhone){
 
-		String getNumURL="http://203.0.113.18/jymis/appsendsms/checkMobile.do";
+		String getNumURL=HttpConfig.HOST_API_URL + "/appsendsms/checkMobile.do";
 		DhNet dhNet = new DhNet(getNumURL);
 		
 		
@@ -206,7 +207,7 @@ public class FindPasswordActivity extends BaseActivity{
 	
 	private void getpassVCode(String userPhone,String checkNum){
 
-		String getNumURL="http://203.0.113.18/jymis/appuser/passVCode.do";
+		String getNumURL=HttpConfig.HOST_API_URL + "/appuser/passVCode.do";
 		DhNet dhNet = new DhNet(getNumURL);
 		
 		
@@ -255,7 +256,7 @@ public class FindPasswordActivity extends BaseActivity{
 	 */
 	private void getFindUserPass(String userPhone,String moblieCode,String newPwd){
 
-		String forgetURL="http://203.0.113.18/jymis/appsendsms/getUserNewPwd.do";
+		String forgetURL=HttpConfig.HOST_API_URL + "/appsendsms/getUserNewPwd.do";
 		DhNet dhNet = new DhNet(forgetURL);
 		
 		

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.notice;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,7 +119,7 @@ public class NoticeDetialActivity extends BaseActivity implements CommonValue{
 				if(e.attr("src").contains("http")||e.attr("src").contains("base64")){
 
 				}else{
-					e.attr("src", "http://203.0.113.10"+e.attr("src"));
+					e.attr("src", HttpConfig.HOST_URL+e.attr("src"));
 				}
 			}
 
@@ -137,7 +138,7 @@ public class NoticeDetialActivity extends BaseActivity implements CommonValue{
 				files = SubStringDouhao(files);
 				String[] filesUrl = files.split(",");
 				for (int i = 0; i < filesUrl.length; i++) {
-					final String url =  "http://203.0.113.10"+filesUrl[i].trim() ;
+					final String url =  HttpConfig.HOST_URL+filesUrl[i].trim() ;
 					new Thread(){
 						public void run() {
 							try {

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.notice;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -93,7 +94,7 @@ public class NoticeListActivity extends BaseActivity implements  AdapterView.OnI
 	 */
 	private void initData(){
 		//获取通知信息
-		DhNet net = new DhNet("http://203.0.113.10/jymis/appuser/partentGetAdviceMs.do");
+		DhNet net = new DhNet(HttpConfig.HOST_API_URL + "/appuser/partentGetAdviceMs.do");
 		net.addParam("parentId", mApplication.mParentId);
 		NetTask task = new NetTask(NoticeListActivity.this) {
 

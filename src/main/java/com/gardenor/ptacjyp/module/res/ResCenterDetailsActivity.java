@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.res;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -161,7 +162,7 @@ public class ResCenterDetailsActivity extends BaseActivity {
 		
 		String imgUrl = entity.getIcon();
 		if(imgUrl != null && !imgUrl.equals("")){
-			ImageLoader.getInstance().displayImage("http://203.0.113.18"+imgUrl, bookImage,options); 
+			ImageLoader.getInstance().displayImage(HttpConfig.HOST_URL+imgUrl, bookImage,options); 
 		}
 		//点赞数量
 		praiseNumber.setText(entity.getRightCount()+"人点赞");
@@ -194,7 +195,7 @@ public class ResCenterDetailsActivity extends BaseActivity {
 	
 	public void checkDownLoad(){
 		downloadEntity = new DownloadEntity();
-		downloadEntity.setUrl("http://203.0.113.18"+entity.getDownUrl());
+		downloadEntity.setUrl(HttpConfig.HOST_URL+entity.getDownUrl());
 		downloadEntity.setFileName(entity.getDownUrl().substring(entity.getDownUrl().lastIndexOf("/")+1));
 		downloadEntity.setResId(entity.getId());
 		DownloadUtil.setDownLoadListener(mContext,downloadEntity,fileDownload);
@@ -239,7 +240,7 @@ public class ResCenterDetailsActivity extends BaseActivity {
 	 * 获取资源信息
 	 */
 	public void getResDetails() {
-		DhNet net = new DhNet("http://203.0.113.18/jymis/appres/getResDetails.do");
+		DhNet net = new DhNet(HttpConfig.HOST_API_URL + "/appres/getResDetails.do");
 		net.addParam("resId", entity.getId());
 		NetTask task = new NetTask(this) {
 			@Override
@@ -272,7 +273,7 @@ public class ResCenterDetailsActivity extends BaseActivity {
 	}
 	//是否收藏
 	public void getResisLresCR(){
-		DhNet net = new DhNet("http://203.0.113.18/jymis/appres/isLresCollect.do");
+		DhNet net = new DhNet(HttpConfig.HOST_API_URL + "/appres/isLresCollect.do");
 		net.addParam("lresId", entity.getId());
 		net.addParam("userId", mMyApplication.mUserId);
 		NetTask task = new NetTask(this) {
@@ -296,7 +297,7 @@ public class ResCenterDetailsActivity extends BaseActivity {
 	}
 	//资源点赞保存
 	public void saveResPraise(){
-		DhNet net = new DhNet("http://203.0.113.18/jymis/appres/saveResPraise.do");
+		DhNet net = new DhNet(HttpConfig.HOST_API_URL + "/appres/saveResPraise.do");
 		net.addParam("resId", entity.getId());
 		if(isRight){
 			net.addParam("state", -1);
@@ -327,9 +328,9 @@ public class ResCenterDetailsActivity extends BaseActivity {
 	public void resCollection(){
 		DhNet net ;
 		if(!isCollection){
-			net = new DhNet("http://203.0.113.18/jymis/appres/saveResCollection.do");
+			net = new DhNet(HttpConfig.HOST_API_URL + "/appres/saveResCollection.do");
 		}else{
-			net = new DhNet("http://203.0.113.18/jymis/appres/deleteResCollection.do");
+			net = new DhNet(HttpConfig.HOST_API_URL + "/appres/deleteResCollection.do");
 		}
 		net.addParam("userId", mMyApplication.mUserId);
 		net.addParam("resId", entity.getId());

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.res;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -55,7 +56,7 @@ public class ResClassificationActivity extends BaseActivity {
 	 * 根据资源分类id获取资源列表
 	 */
 	private void getResBySubject(String id) {
-		DhNet dhNet = new DhNet("http://203.0.113.18/jymis/appres/getResBySubjectCh.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appres/getResBySubjectCh.do");
 		dhNet.addParam("id", id);
 		NetTask task = new NetTask(this) {
 			@Override

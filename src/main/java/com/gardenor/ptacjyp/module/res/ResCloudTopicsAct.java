@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.res;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -102,7 +103,7 @@ public class ResCloudTopicsAct extends BaseActivity {
 		//设置名字
 		mTitle.setText(name);
 		//设置封面
-		imageLoader.displayImage("http://203.0.113.18"+imgurl, mViewPager, options);
+		imageLoader.displayImage(HttpConfig.HOST_URL+imgurl, mViewPager, options);
 		getResBySubject(id);
 		
 	}
@@ -129,7 +130,7 @@ public class ResCloudTopicsAct extends BaseActivity {
 	 * 初始化数据
 	 */
 	private void getResBySubject(String id) {
-		DhNet dhNet = new DhNet("http://203.0.113.18/jymis/appAdv/getResList.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appAdv/getResList.do");
 		// 添加参数
 		dhNet.addParam("id", id);
 		NetTask task = new NetTask(this) {
@@ -226,7 +227,7 @@ public class ResCloudTopicsAct extends BaseActivity {
 				holer = (ViewHoler) convertView.getTag();
 			}
 			//设置图像
-			imageLoader.displayImage("http://203.0.113.18"+res_list.get(position).get("image1"), holer.resouse_img, options);
+			imageLoader.displayImage(HttpConfig.HOST_URL+res_list.get(position).get("image1"), holer.resouse_img, options);
 			holer.resouse_name.setText(res_list.get(position).get("resTitle"));//书籍名 漫画名   音频名  视频 名 文档名  
 			// "size" must be a decimal byte count. Long.parseLong throws on anything else, "null"
 			// included, and nothing here catches it.
@@ -248,7 +249,7 @@ public class ResCloudTopicsAct extends BaseActivity {
 			DownloadEntity entity = new DownloadEntity();
 			// The server returns relative paths, so the host is prefixed. The saved file is named
 			// after the resource title.
-			entity.setUrl("http://203.0.113.18"+url);
+			entity.setUrl(HttpConfig.HOST_URL+url);
 			entity.setFileName(res_list.get(position).get("resTitle"));
 
 			// Rebound on every call because row views are recycled and may still carry the

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.schedule;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -91,7 +92,7 @@ public class ScheduleActivityNew extends BaseActivity {
     }
     
     private void getScheduleData(){
-    	DhNet dhNet = new DhNet("http://203.0.113.18/jymis/appschedule/findScheduleByloginId.do");
+    	DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appschedule/findScheduleByloginId.do");
 		dhNet.addParam("loginId", mApplication.mStudentId);
 		dhNet.addParam("type", "1");
 

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.work;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class WorkDetialActivity extends BaseActivity implements CommonValue{
 			Element imgElement = elements.get(i);
 			if (!imgElement.attr("src").contains("http")
 					&& !imgElement.attr("src").contains("base64")) {
-				imgElement.attr("src", "http://203.0.113.18"
+				imgElement.attr("src", HttpConfig.HOST_URL
 						+ imgElement.attr("src"));
 			}
 		}
@@ -236,7 +237,7 @@ public class WorkDetialActivity extends BaseActivity implements CommonValue{
 		String fileSubDouhao = SubStringDouhao(files);
 		String[] lsString = fileSubDouhao.split(",");
 		for (int i = 0; i < lsString.length; i++) {
-			final String url = "http://203.0.113.18"
+			final String url = HttpConfig.HOST_URL
 					+ lsString[i].trim();
 			// One thread per file keeps the name and size lookups off the UI thread. Rows appear
 			// in the order the threads finish, not in list order.
@@ -315,7 +316,7 @@ public class WorkDetialActivity extends BaseActivity implements CommonValue{
 	 * @param parentId
 	 */
 	private void getTheHomeworkDetial(String parentId, String homeworkId) {
-		String url = "http://203.0.113.18/jymis/apphomework/parentQueryHomeworkDetail.do";
+		String url = HttpConfig.HOST_API_URL + "/apphomework/parentQueryHomeworkDetail.do";
 		DhNet net = new DhNet(url);
 		net.addParam("parentId", parentId);
 		net.addParam("homeworkId", homeworkId);
@@ -406,7 +407,7 @@ public class WorkDetialActivity extends BaseActivity implements CommonValue{
 								if (!imgElement.attr("src").contains("http")
 										&& !imgElement.attr("src").contains(
 												"base64")) {
-									imgElement.attr("src", "http://203.0.113.18"
+									imgElement.attr("src", HttpConfig.HOST_URL
 											+ imgElement.attr("src"));
 								}
 							}
@@ -420,7 +421,7 @@ public class WorkDetialActivity extends BaseActivity implements CommonValue{
 								// without stripping brackets.
 								String[] lsString = files.split(",");
 								for (int i = 0; i < lsString.length; i++) {
-									final String url = "http://203.0.113.18"
+									final String url = HttpConfig.HOST_URL
 											+ lsString[i].trim();
 									new Thread() {
 										@Override

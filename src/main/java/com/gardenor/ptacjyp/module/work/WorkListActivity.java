@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.work;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -109,7 +110,7 @@ public class WorkListActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void initData() {
-        DhNet dhNet = new DhNet("http://203.0.113.18/jymis/apphomework/queryHomeworkByParent.do");
+        DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/apphomework/queryHomeworkByParent.do");
         dhNet.addParam("parentId", mApplication.mParentId);
         NetTask netTask = new NetTask(this) {
 

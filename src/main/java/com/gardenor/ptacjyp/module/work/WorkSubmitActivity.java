@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.work;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -199,8 +200,8 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 		// Inserted images carry the server host in front of their relative URL so they can display
 		// in the editor. The host is stripped here so the submitted HTML holds only relative image
 		// paths.
-		content = content.replaceAll("http://203.0.113.18", "");
-		DhNet dhNet = new DhNet("http://203.0.113.18/jymis/apphomework/parentSubmitHomework.do");
+		content = content.replaceAll(HttpConfig.HOST_URL, "");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/apphomework/parentSubmitHomework.do");
 		dhNet.addParam("parentId", parentId);
 		dhNet.addParam("homeworkId", homeworkId);
 		dhNet.addParam("fileUrl", fileUrls);
@@ -417,7 +418,7 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 				// The image goes in at the cursor, wrapped in line breaks so it sits on its own
 				// line.
 				int startPosition = mContent.getSelectionStart();
-				eb.insert(startPosition, Html.fromHtml("<br/>" + "<img src=" + "'http://203.0.113.18" + imgUrl + "'/>" + "<br/>",
+				eb.insert(startPosition, Html.fromHtml("<br/>" + "<img src=" + "'" + HttpConfig.HOST_URL + imgUrl + "'/>" + "<br/>",
 						new URLImageParserUtil(mContent, null, mContext, mActivity), null));
 
 			} else {

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.announce.adapter;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -134,7 +135,7 @@ public class AnnounceAdapter extends BaseAdapter {
   
             Element img = document.select("img").first();  
             if (!img.attr("src").contains("http")&&!img.attr("src").contains("base64")) {
-            	img.attr("src","http://203.0.113.10"+img.attr("src"));
+            	img.attr("src",HttpConfig.HOST_URL+img.attr("src"));
 			}
             String target = img.attr("src");  
             

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.home.old;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -149,7 +150,7 @@ public class HomeFragmentTemp extends Fragment implements AMapLocalWeatherListen
             return;
         }
 
-        DhNet dhNet = new DhNet("http://203.0.113.18/jymis/appschedule/findLastByloginId.do");
+        DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appschedule/findLastByloginId.do");
         dhNet.addParam("loginId", studentId);
         dhNet.addParam("type", "1");
 

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.info.adapter;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -158,7 +159,7 @@ public class InfoAdapter extends BaseAdapter {
 			} else {
 				select.attr(
 						"src",
-						"http://203.0.113.10"
+						HttpConfig.HOST_URL
 								+ select.attr(
 										"src")
 										.toString());

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.fence;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -586,7 +587,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 					byte[] mByte = new byte[4];
 					mByte[3] = (byte) 0xDE;
 					int mByteValue = mByte[3] & 0xff;
-					Socket mSocket = new Socket("203.0.113.10", 11645);
+					Socket mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					dao = new DataOutputStream(mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
 					int len = bJson.length;
@@ -849,7 +850,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 					byte[] mByte = new byte[4];
 					mByte[3] = (byte) 0xDE;
 					int mByteValue = mByte[3] & 0xff;
-					Socket mSocket = new Socket("203.0.113.10", 11645);
+					Socket mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					dao = new DataOutputStream(mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
 					int len = bJson.length;

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.location;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
@@ -422,7 +423,7 @@ public class CurstomSelectTimeActivity extends BaseActivity implements
 					map.put("positiontype", 0);
 					String json = MapUtil.map2Json(map);
 
-					socket = new Socket("203.0.113.10", 11645);
+					socket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							socket.getOutputStream());
 

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.location;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -528,7 +529,7 @@ public class HistoryPositionActivity extends BaseActivity implements
 					map.put("positiontype", 0);
 					
 					String json = MapUtil.map2Json(map);
-					socket = new Socket("203.0.113.10", 11645);
+					socket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							socket.getOutputStream());
 					// 发指令

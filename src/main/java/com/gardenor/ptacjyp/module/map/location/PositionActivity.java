@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.location;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -139,7 +140,7 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 		myApplication.getResultEntity();
 		myApplication.requestStudentCardData(mHandler, mAccountPerference.userkey, mAccountPerference.terminalid);
 		onLinstenerView();
-		imageLoader.displayImage("http://203.0.113.10" + mAccountPerference.image, mParentsIcon, options);
+		imageLoader.displayImage(HttpConfig.HOST_URL + mAccountPerference.image, mParentsIcon, options);
 	}
 
 	private void setupOpsition() {
@@ -216,7 +217,7 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 	 */
 	@SuppressWarnings("deprecation")
 	private void setUpMap(final AMapLocation AmAMapLocation) {
-		imageLoader.displayImage("http://203.0.113.10" + mAccountPerference.image, mParentsIcon, options);
+		imageLoader.displayImage(HttpConfig.HOST_URL + mAccountPerference.image, mParentsIcon, options);
 
 		if (AmAMapLocation != null) {
 			final MarkerOptions mOptions = new MarkerOptions();
@@ -227,7 +228,7 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 			// marker icon with fromView. For that reason the marker is only built inside the load
 			// callbacks, not before the image arrives. A failed load falls back to the default
 			// head icon.
-			ImageLoader.getInstance().loadImage("http://203.0.113.10" + mAccountPerference.image,
+			ImageLoader.getInstance().loadImage(HttpConfig.HOST_URL + mAccountPerference.image,
 					new ImageLoadingListener() {
 
 						@Override
@@ -502,7 +503,7 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 				LatLng mLatLng = new LatLng(mParentAMapLocation.getLatitude(), mParentAMapLocation.getLongitude());
 				jumpPoint(mParentsMarker, mLatLng);
 			}
-			imageLoader.displayImage("http://203.0.113.10" + mAccountPerference.image, mRoundedImageView,
+			imageLoader.displayImage(HttpConfig.HOST_URL + mAccountPerference.image, mRoundedImageView,
 					options);
 			mNameView.setText(mAccountPerference.username);
 			// A location time of 0 is treated as "no timestamp", and the previous date text is

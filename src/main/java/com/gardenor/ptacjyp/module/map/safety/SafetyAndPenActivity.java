@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.safety;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
@@ -191,7 +192,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     map.put("userkey", mAccountPerference.userkey);
                     map.put("terminalid", mAccountPerference.terminalid);
                     String json = MapUtil.map2Json(map);
-                    Socket socket = new Socket("203.0.113.10", 11645);
+                    Socket socket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
                     // 获取socket的输出流，用来向外放数据
                     DataOutputStream dao = new DataOutputStream(socket.getOutputStream());
                     byte[] bjson = json.getBytes("utf8");
@@ -1034,7 +1035,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     map.put("fencingid", fengcingId);
                     map.put("userid", mAccountPerference.userid);
                     String json = MapUtil.map2Json(map);
-                    Socket socket = new Socket("203.0.113.10", 11645);
+                    Socket socket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
                     // 获取socket的输出流，用来向外放数据
                     DataOutputStream dao = new DataOutputStream(socket.getOutputStream());
                     byte[] bjson = json.getBytes("utf8");

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,7 +111,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				map.put("userkey", mAccountPerference.userkey);
 				String json = MapUtil.map2Json(map);
 				try {
-					Socket mSocket = new Socket("203.0.113.10",11645);
+					Socket mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
 					int len = bJson.length;
@@ -176,7 +177,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				map.put("userkey", mAccountPerference.userkey);
 				String json = MapUtil.map2Json(map);
 				try {
-					Socket mSocket = new Socket("203.0.113.10",11645);
+					Socket mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
 					int len = bJson.length;
@@ -295,7 +296,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				map.put("sos", mList);
 				String json = MapUtil.map2Json(map);
 				try {
-					Socket mSocket = new Socket("203.0.113.10",11645);
+					Socket mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
 					int len = bJson.length;
@@ -364,7 +365,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				map.put("userkey", mAccountPerference.userkey);
 				String json = MapUtil.map2Json(map);
 				try {
-					Socket mSocket = new Socket("203.0.113.10",11645);
+					Socket mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
 					int len = bJson.length;

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 					String json = MapUtil.map2Json(map);
 					// 主线程中不能做网络访问的操作,需要另起子线程
 					try {
-						Socket mSocket = new Socket("203.0.113.10", 11645);
+						Socket mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 						DataOutputStream dao = new DataOutputStream(
 								mSocket.getOutputStream());
 						// 将请求数据转成字节数据
@@ -363,7 +364,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 				int i = mByte[3] & 0xFF;
 
 				try {
-					Socket mSocket = new Socket("203.0.113.10", 11645);
+					Socket mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					// 将请求数据转成字节数据

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.AlertDialog;
@@ -148,7 +149,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				json = MapUtil.map2Json(map);
 				Socket mSocket;
 				try {
-					mSocket = new Socket("203.0.113.10", 11645);
+					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
@@ -330,7 +331,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				json = MapUtil.map2Json(map);
 				Socket mSocket;
 				try {
-					mSocket = new Socket("203.0.113.10", 11645);
+					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
@@ -508,7 +509,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				json = MapUtil.map2Json(map);
 				Socket mSocket;
 				try {
-					mSocket = new Socket("203.0.113.10", 11645);
+					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
@@ -588,7 +589,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				json = MapUtil.map2Json(map);
 				Socket mSocket;
 				try {
-					mSocket = new Socket("203.0.113.10", 11645);
+					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");

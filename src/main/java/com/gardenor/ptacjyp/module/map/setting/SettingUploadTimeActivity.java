@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -166,7 +167,7 @@ public class SettingUploadTimeActivity extends BaseActivity implements View.OnCl
 				String json = MapUtil.map2Json(map);
 				System.out.println("》》》》》》》上传间隔" + interval);
 				try {
-					Socket mSocket = new Socket("203.0.113.10", 11645);
+					Socket mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");

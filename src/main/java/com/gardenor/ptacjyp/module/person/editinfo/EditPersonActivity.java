@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.person.editinfo;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -122,7 +123,7 @@ public class EditPersonActivity extends BaseActivity {
                 !mAccountPerference.getAccount().equals("_per_def_account") &&
                 !mAccountPerference.getAccount().equals("")) {
             // The stored image value is a path appended to the host.
-            imageLoader.displayImage("http://203.0.113.18" + mAccountPerference.image, mUserImg);
+            imageLoader.displayImage(HttpConfig.HOST_URL + mAccountPerference.image, mUserImg);
             mUsername.setText(mAccountPerference.username);
             mClass.setText(mAccountPerference.classGradeName);
             mUserNick.setText(mAccountPerference.username);
@@ -182,7 +183,7 @@ public class EditPersonActivity extends BaseActivity {
                 upUiHandler.sendEmptyMessage(1);
             }
         },time);
-        net_2 = new DhNet("http://203.0.113.18/jymis/appuser/updateUserImg.do");
+        net_2 = new DhNet(HttpConfig.HOST_API_URL + "/appuser/updateUserImg.do");
         net_2.addParam("id", mApplication.mUserId)
                 .addParam("imgName",file.getName())
                 .upload("img", file,

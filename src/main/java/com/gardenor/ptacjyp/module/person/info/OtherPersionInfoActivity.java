@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.person.info;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -146,7 +147,7 @@ public class OtherPersionInfoActivity extends BaseActivity {
     private void initView() {
         if (mContacterEntity != null) {
             // The stored image path is appended directly to the host, so it must start with "/".
-            String imageUrl = "http://203.0.113.10" + mContacterEntity.getImage();
+            String imageUrl = HttpConfig.HOST_URL + mContacterEntity.getImage();
             ViewUtil.bindView(mPersonHead, imageUrl);
             mPersonName.setText(mContacterEntity.getContacterName().trim());
 
@@ -303,7 +304,7 @@ public class OtherPersionInfoActivity extends BaseActivity {
      */
 
     public void getResThread() {
-        DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appres/findResByCustomerId.do");
+        DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appres/findResByCustomerId.do");
         dhNet.addParam("customerId", mContacterEntity.getUserid());
         NetTask task = new NetTask(this) {
 
@@ -331,7 +332,7 @@ public class OtherPersionInfoActivity extends BaseActivity {
                                 // Items without an icon show the launcher image as background with
                                 // no foreground bitmap, instead of the book placeholder set above.
                                 if (resEntity.icon != null && !"".equals(resEntity.icon)) {
-                                    bindValue(0, iv, "http://203.0.113.10" + resEntity.icon, options);
+                                    bindValue(0, iv, HttpConfig.HOST_URL + resEntity.icon, options);
                                 } else {
 
                                     iv.setImageBitmap(null);

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.res.adapter;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -118,12 +119,12 @@ public class ResAdapter extends BaseAdapter {
 		//设置点赞
 		holer.resouse_prase.setText(res_list.get(position).getRightCount()+"人点赞"); //资源点赞数
 		//加载图片
-		ImageLoader.getInstance().displayImage("http://203.0.113.18"+res_list.get(position).getIcon(), holer.resouse_img, options);
+		ImageLoader.getInstance().displayImage(HttpConfig.HOST_URL+res_list.get(position).getIcon(), holer.resouse_img, options);
 		//绑定下载
 		String url = res_list.get(position).getDownUrl().toString();
 		DownloadEntity entity = new DownloadEntity();
 		entity.setResId(res_list.get(position).getId());
-		entity.setUrl("http://203.0.113.18"+url);
+		entity.setUrl(HttpConfig.HOST_URL+url);
 		// File name is the last path segment: "/res/a/b.pdf" gives "b.pdf". With no slash,
 		// lastIndexOf returns -1, so the whole path is used.
 		entity.setFileName(url.substring(url.lastIndexOf("/") + 1));

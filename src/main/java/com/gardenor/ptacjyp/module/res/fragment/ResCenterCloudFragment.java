@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.res.fragment;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -96,7 +97,7 @@ public class ResCenterCloudFragment extends Fragment{
 				// imgUrl is appended straight after the server host, so it has to begin with a
 				// slash.
 				ImageLoader.getInstance().displayImage(
-			            "http://203.0.113.10"+map.get("imgUrl").toString(), view,
+			            HttpConfig.HOST_URL+map.get("imgUrl").toString(), view,
 			            options);
 				view.setClickable(true);
 				view.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +158,7 @@ public class ResCenterCloudFragment extends Fragment{
 	 * 获取科目列表
 	 */
 	private void getSubjectsRes() {
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appres/getSubjectsRes.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appres/getSubjectsRes.do");
 		NetTask task = new NetTask(mActivity) {
 					
 			@Override
@@ -209,7 +210,7 @@ public class ResCenterCloudFragment extends Fragment{
 	 * Rows are appended to list2, so a caller must clear it first, as backlist's listener does.
 	 */
 	private void getResBySubject(String id) {
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appres/getResBySubject.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appres/getResBySubject.do");
 		dhNet.addParam("id", id);
 		NetTask task = new NetTask(mActivity) {
 					
@@ -258,7 +259,7 @@ public class ResCenterCloudFragment extends Fragment{
 	}
 	
 	private void getAdvList() {
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appAdv/getAdvList.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appAdv/getAdvList.do");
 		NetTask task = new NetTask(mActivity) {
 					
 			@Override

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.schedule.xml;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -82,7 +83,7 @@ public class ScheduleActivity extends BaseActivity{
 	
 	private void initView(){
 		tv_module_title.setText("课程表");
-		DhNet mDhNet = new DhNet("http://203.0.113.18/jymis/appschedule/findScheduleByloginId.do");
+		DhNet mDhNet = new DhNet(HttpConfig.HOST_API_URL + "/appschedule/findScheduleByloginId.do");
 		mDhNet.addParam("loginId", mApplication.mParentId);
 		mDhNet.addParam("type", "1");
 		NetTask mNetTask = new NetTask(mActivity){

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.setting.apply;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -184,7 +185,7 @@ public class SettingApplyAccountAct extends BaseActivity {
 	 * 申请账号服务
 	 */
 	public void accountApplication(String userid, final String mobile, String studentRelation, final String content, String relationshipIndex) {
-		DhNet net = new DhNet("http://203.0.113.18/jymis/appuser/accountPass.do");
+		DhNet net = new DhNet(HttpConfig.HOST_API_URL + "/appuser/accountPass.do");
 		net.addParam("userid", userid);
 		net.addParam("mobile", mobile);
 		net.addParam("studentRelation", studentRelation);

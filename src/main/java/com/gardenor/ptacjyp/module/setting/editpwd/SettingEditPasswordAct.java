@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.setting.editpwd;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -94,7 +95,7 @@ public class SettingEditPasswordAct extends BaseActivity {
 	}
 	
 	public void toSubmitService(String mOldPwd , String mNewPwd){
-		DhNet net = new DhNet("http://203.0.113.18/jymis/appuser/updatePwd.do");
+		DhNet net = new DhNet(HttpConfig.HOST_API_URL + "/appuser/updatePwd.do");
 		net.addParam("loginId", mApplication.mAccount);
 		net.addParam("pwdOld", mOldPwd);
 		net.addParam("pwdNew", mNewPwd);

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.setting.feedback;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -87,7 +88,7 @@ public class SettingOpinionFeedbackAct extends BaseActivity {
 	 * 获取反馈意见的类型
 	 */
 	private void getFeedbackTypes() {
-		String getNumURL = "http://203.0.113.10/jymis/appuser/getFeedbackType.do";
+		String getNumURL = HttpConfig.HOST_API_URL + "/appuser/getFeedbackType.do";
 		DhNet dhNet = new DhNet(getNumURL);
 		NetTask netTask = new NetTask(mContext) {
 
@@ -146,7 +147,7 @@ public class SettingOpinionFeedbackAct extends BaseActivity {
 	 * 提交意见反馈
 	 */
 	public void toSubmitFeedback(String feedbackContent, String feedbackType) {
-		String getNumURL = "http://203.0.113.10/jymis/appuser/saveFeedback.do";
+		String getNumURL = HttpConfig.HOST_API_URL + "/appuser/saveFeedback.do";
 		DhNet dhNet = new DhNet(getNumURL);
 		dhNet.addParam("id", mApplication.mUserId);
 		dhNet.addParam("type", feedbackType);

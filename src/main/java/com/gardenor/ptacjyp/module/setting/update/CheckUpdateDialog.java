@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.setting.update;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +91,7 @@ public class CheckUpdateDialog extends Dialog implements CommonValue {
 	 */
 	private void getcheckSoftUpdate() {
 
-		String getNumURL = "http://203.0.113.10/jymis/appuser/checkSoftUpdate.do";
+		String getNumURL = HttpConfig.HOST_API_URL + "/appuser/checkSoftUpdate.do";
 		DhNet dhNet = new DhNet(getNumURL);
 		dhNet.addParam("type", "1");
 		NetTask task = new NetTask(context) {
@@ -114,7 +115,7 @@ public class CheckUpdateDialog extends Dialog implements CommonValue {
 							.getUpday()));
 					mUpdateDescn.setText(versionEntity.getDescn());
 					final DownloadEntity downloadEntity = new DownloadEntity();
-					downloadEntity.setUrl("http://203.0.113.10"+versionEntity.getDownpath());
+					downloadEntity.setUrl(HttpConfig.HOST_URL+versionEntity.getDownpath());
 					downloadEntity.setFileName("知了树家长端"+versionEntity.getName()+ ".apk");
 					downloadEntity.setFileSize(versionEntity.getApp_size());
 					mUpdateDownload.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.setting.update;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class SettingUpdateActivity extends BaseActivity implements CommonValue {
 	 */
 	private void getcheckSoftUpdate() {
 
-		String getNumURL = "http://203.0.113.10/jymis/appuser/checkSoftUpdate.do";
+		String getNumURL = HttpConfig.HOST_API_URL + "/appuser/checkSoftUpdate.do";
 		DhNet dhNet = new DhNet(getNumURL);
 		dhNet.addParam("type", "1");
 		NetTask task = new NetTask(this) {
