@@ -1,0 +1,43 @@
+package jk.im.util.entity;
+
+import java.io.Serializable;
+
+/**
+ * 上传文件接口(upImg.do)的返回结果
+ */
+@SuppressWarnings("serial")
+public class JSUploadResultEntity implements Serializable {
+
+	private String msgCode;
+
+	private String fileName;
+
+	/**
+	 * 文件的访问地址
+	 */
+	private String FeedbackType;
+
+	public String getMsgCode() {
+		return msgCode;
+	}
+
+	public void setMsgCode(String msgCode) {
+		this.msgCode = msgCode;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public String getFeedbackType() {
+		return FeedbackType;
+	}
+
+	public void setFeedbackType(String feedbackType) {
+		FeedbackType = feedbackType;
+	}
+}
