@@ -124,6 +124,7 @@ public class UploadFileToJkUtil {
 								upLoadRespose.put("url", url);// Image access address
 								upLoadRespose.put("fileName", fileName);
 							} else {
+								upLoadRespose.put("success", "false");
 								if (mDialog != null) {
 									mDialog.dismiss();
 								}

@@ -178,7 +178,7 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 				toast("请填写留言或提交附件");
 				return;
 			}
-			// Re-enabled only in doInUI, once the server answers.
+			// Re-enabled once the server answers or the request fails.
 			mToSend.setClickable(false);// 防止数据提交完毕前，重复提交
 			toSubmitServer(mApplication.mParentId, mRichMsgEntity.getRichId(), fileUrls, content);
 		} else {
@@ -240,6 +240,10 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 			@Override
 			public void onErray(Response response) {
 				super.onErray(response);
+				mToSend.setClickable(true);
+				if (mServerChackDialog != null) {
+					mServerChackDialog.dismiss();
+				}
 			}
 		};
 		dhNet.useCache(CachePolicy.POLICY_NOCACHE);
