@@ -1,11 +1,12 @@
 package com.arrownock.im;
 
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the Arrownock SDK's stored IM message (com.arrownock.im.AnIMMessage), as
  * AnIM.getOfflineHistory hands it over: text messages have a message, binary ones a content and
- * a file type.
+ * a file type. The received-message events of AnIMCallbackAdapter carry the same fields.
  */
 public class AnIMMessage {
 
@@ -16,9 +17,16 @@ public class AnIMMessage {
 	private final String mFileType;
 	private final Map<String, String> mCustomData;
 	private final long mTimestamp;
+	protected final Set<String> mParties;
 
 	public AnIMMessage(String msgId, String from, String message, byte[] content, String fileType,
 			Map<String, String> customData, long timestamp) {
+		this(msgId, from, message, content, fileType, customData, null, timestamp);
+	}
+
+	protected AnIMMessage(String msgId, String from, String message, byte[] content,
+			String fileType, Map<String, String> customData, Set<String> parties, long timestamp) {
+		mParties = parties;
 		mMsgId = msgId;
 		mFrom = from;
 		mMessage = message;
