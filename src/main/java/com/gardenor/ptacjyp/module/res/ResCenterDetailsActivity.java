@@ -41,7 +41,7 @@ import net.duohuo.dhroid.net.NetTask;
 import net.duohuo.dhroid.net.Response;
 import net.duohuo.dhroid.net.cache.CachePolicy;
 import net.duohuo.dhroid.util.FileUtil;
-import net.duohuo.dhroid.view.HorizontalListView;
+import com.gardenor.ptacjyp.common.view.HorizontalListView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

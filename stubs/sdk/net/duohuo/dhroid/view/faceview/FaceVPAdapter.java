@@ -1,0 +1,40 @@
+// Stand-in for dhroid's FaceVPAdapter (dhroid is served by no registry): a PagerAdapter over a
+// fixed list of page views.
+package net.duohuo.dhroid.view.faceview;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class FaceVPAdapter extends PagerAdapter {
+
+	private List<View> mViews;
+
+	public FaceVPAdapter(List<View> views) {
+		mViews = views;
+	}
+
+	@Override
+	public int getCount() {
+		return mViews.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = mViews.get(position);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}
