@@ -1,5 +1,7 @@
 package standin;
 
+import java.io.IOException;
+
 /**
  * Starts the stand-in servers once (school API, IM/social service, location server) on free
  * ports of this machine and points the app's setting (HttpConfig, read through system
@@ -16,5 +18,10 @@ public class StandIns {
 		}
 		sStarted = true;
 		System.setProperty("ptacjyp.host", "127.0.0.1");
+		try {
+			System.setProperty("ptacjyp.port", String.valueOf(SchoolServer.start().port()));
+		} catch (IOException e) {
+			throw new IllegalStateException("stand-in servers did not start", e);
+		}
 	}
 }
