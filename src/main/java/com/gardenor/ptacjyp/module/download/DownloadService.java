@@ -69,8 +69,10 @@ public class DownloadService extends Service  implements CommonValue {
 		if(intent != null){
 			operation_code = intent.getIntExtra(OPERATION_CODE, ERROR_CODE);
 			// The entity comes from the application field, not from the intent. Callers set it
-			// before startService, and it is not cleared here.
+			// before startService; it is cleared here so that a later code without an entity
+			// (ALLSTART, ALLPAUSE) is not taken for an operation on the old one.
 			operation_entity = applcation.operation_entity; 
+			applcation.operation_entity = null;
 		}
 		// With no entity, only ALLSTART and ALLPAUSE do anything.
 		if(operation_entity != null){
@@ -99,9 +101,12 @@ public class DownloadService extends Service  implements CommonValue {
 				}
 				break;
 			case DOWNLOAD_STATE_WAITING:  //点击下载
+				// 已有同一文件的记录（如暂停的任务）时沿用那一行，否则作为新行插入
+				if (!DownloadUtil.checkMD5(operation_entity, dhDB)) {
+					operation_entity.id = null;
+				}
 				operation_entity.setState(DOWNLOAD_STATE_WAITING);
 				operation_entity.setSpeeds("等待中");
-				operation_entity.id = null;
 				waitingQueue.add(operation_entity);
 				dhDB.save(operation_entity);
 				// May start this task right away if fewer than three are running.

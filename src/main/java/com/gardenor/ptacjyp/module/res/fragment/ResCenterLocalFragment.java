@@ -97,8 +97,7 @@ public class ResCenterLocalFragment extends Fragment implements View.OnClickList
 		    			int index = fileName.lastIndexOf(".")+1;
 		    			String fileType =fileName.trim().substring(index);
 		    			Double size = 0.00;
-		    			// Integer division into kilobytes: 1500 bytes gives 1.
-		    			String fileStr = FileUtil.formatFileSize(files.get(i).length()/1024);
+		    			String fileStr = FileUtil.formatFileSize(files.get(i).length());
 		    			// Ends up holding the last file's entity; its canRemove flag serves as the
 		    			// adapter's mode switch.
 		    			mLacalResEntity = new LocalResourseEntity(fileType, files.get(i).getName(), fileStr); 
@@ -131,12 +130,12 @@ public class ResCenterLocalFragment extends Fragment implements View.OnClickList
 				CheckBox aCheckBox  =(CheckBox) view.findViewById(R.id.resource_cbCheckBox);
 				aCheckBox.setVisibility(View.VISIBLE);
 				if(aCheckBox.isChecked()){
-					mLacalResEntity.setCanRemove(false);
+					mResList.get(position).setCanRemove(false);
 					aCheckBox.setChecked(false);
 			    }else
 				   {
 						aCheckBox.setChecked(true);
-						mLacalResEntity.setCanRemove(true);
+						mResList.get(position).setCanRemove(true);
 					} 
 				}else{//如果是处于打开资源的状态的话
 					TextView tvFileName = (TextView) view.findViewById(R.id.tv_resource_fileName);

@@ -170,7 +170,7 @@ public class SettingApplyAccountAct extends BaseActivity {
 		//检查手机号
         if(StrUtil.isEmpty(mPhone) || !StrUtil.isMobileNo(mPhone)){
         	Toast.makeText(mContext, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-        } else if (mRelationship.equals("与学生关系")) {
+        } else if (mRelationship.equals("与学生的关系")) {
         	Toast.makeText(mContext, "请选择与学生的关系", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(mApplyContent)) {
         	Toast.makeText(mContext, "请输入申请内容", Toast.LENGTH_SHORT).show();

@@ -100,7 +100,7 @@ public class SettingUpdateActivity extends BaseActivity implements CommonValue {
 							.getUpday()));
 					mUpdateDescn.setText(versionEntity.getDescn());
 					final DownloadEntity downloadEntity = new DownloadEntity();
-					downloadEntity.setUrl(versionEntity.getDownpath());
+					downloadEntity.setUrl(HttpConfig.HOST_URL + versionEntity.getDownpath());
 					downloadEntity.setFileName(versionEntity.getName() + ".apk");
 					downloadEntity.setFileSize(versionEntity.getApp_size());
 					mUpdateDownload.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,21 @@
+package com.gardenor.ptacjyp.module.setting.update.entity;
+
+/**
+ * 检查更新的返回
+ */
+public class JSVersionEntity {
+	public String msgCode;
+	public VersionEntity edition;
+
+	public String getMsgCode() {
+		return msgCode;
+	}
+
+	public VersionEntity getEdition() {
+		return edition;
+	}
+
+	public void setEdition(VersionEntity edition) {
+		this.edition = edition;
+	}
+}
