@@ -20,6 +20,8 @@ public class StandIns {
 		System.setProperty("ptacjyp.host", "127.0.0.1");
 		try {
 			System.setProperty("ptacjyp.port", String.valueOf(SchoolServer.start().port()));
+			System.setProperty("ptacjyp.location.port", String.valueOf(LocationServer.start().port()));
+			System.setProperty("ptacjyp.location.imagePort", String.valueOf(LocationServer.get().imagePort()));
 		} catch (IOException e) {
 			throw new IllegalStateException("stand-in servers did not start", e);
 		}
