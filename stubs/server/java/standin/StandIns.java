@@ -16,5 +16,6 @@ public class StandIns {
 		}
 		sStarted = true;
 		System.setProperty("ptacjyp.host", "127.0.0.1");
+		ImServer.start();
 	}
 }

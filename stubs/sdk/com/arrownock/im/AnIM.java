@@ -190,8 +190,8 @@ public class AnIM {
 					for (int i = 0; i < messages.length(); i++) {
 						JSONObject m = messages.getJSONObject(i);
 						list.add(new AnIMMessage(m.getString("msgId"), m.getString("from"),
-								m.optString("message", null), content(m),
-								m.optString("fileType", null), customData(m),
+								text(m, "message"), content(m),
+								text(m, "fileType"), customData(m),
 								m.getLong("timestamp")));
 					}
 				} catch (Exception e) {
@@ -316,9 +316,9 @@ public class AnIM {
 	private static void deliver(final int session, JSONObject m) throws JSONException {
 		final String msgId = m.getString("msgId");
 		final String from = m.getString("from");
-		final String message = m.optString("message", null);
+		final String message = text(m, "message");
 		final byte[] content = content(m);
-		final String fileType = m.optString("fileType", null);
+		final String fileType = text(m, "fileType");
 		final Map<String, String> customData = customData(m);
 		final long timestamp = m.getLong("timestamp");
 		final Set<String> parties = new LinkedHashSet<String>();
@@ -466,8 +466,12 @@ public class AnIM {
 		return new JSONObject(new String(bytes, "UTF-8"));
 	}
 
-	private static byte[] content(JSONObject m) {
-		String content = m.optString("content", null);
+	private static String text(JSONObject m, String key) throws JSONException {
+		return m.isNull(key) ? null : m.getString(key);
+	}
+
+	private static byte[] content(JSONObject m) throws JSONException {
+		String content = text(m, "content");
 		return content == null ? null : Base64.getDecoder().decode(content);
 	}
 
