@@ -80,16 +80,9 @@ public class FileUtil {
 		return list;
 	}
 
-	/** A size given in KB as text: "12.00KB", "1.50MB", "2.00GB". */
-	public static String formatFileSize(long kb) {
-		DecimalFormat df = new DecimalFormat("0.00");
-		if (kb < 1024) {
-			return df.format(kb) + "KB";
-		}
-		if (kb < 1024 * 1024) {
-			return df.format(kb / 1024.0) + "MB";
-		}
-		return df.format(kb / (1024.0 * 1024.0)) + "GB";
+	/** A size given in bytes as text: "512B", "12.00KB", "1.50MB". */
+	public static String formatFileSize(long bytes) {
+		return getFileSize(Double.valueOf(bytes));
 	}
 
 	/** A size given in bytes as text: "512B", "12.00KB", "1.50MB". */
