@@ -235,16 +235,23 @@ public class AnIM {
 				frame.put("content", Base64.getEncoder().encodeToString(data));
 			}
 			frame.put("customData", customData == null ? new JSONObject() : mapToJson(customData));
+			DataOutputStream out;
 			synchronized (sLock) {
-				if (sStatus != AnIMStatus.ONLINE || sOut == null) {
-					failure = new ArrownockException("not connected", 3104);
-				} else {
+				out = sStatus == AnIMStatus.ONLINE ? sOut : null;
+				if (out != null) {
 					sPending.put(msgId, caller);
-					try {
-						writeFrame(sOut, frame);
-					} catch (IOException e) {
-						sPending.remove(msgId);
-						failure = new ArrownockException(e.getMessage(), 3103);
+				}
+			}
+			if (out == null) {
+				failure = new ArrownockException("not connected", 3104);
+			} else {
+				// written outside sLock, so the session's reader never waits on a long write
+				try {
+					writeFrame(out, frame);
+				} catch (IOException e) {
+					synchronized (sLock) {
+						failure = sPending.remove(msgId) != null
+								? new ArrownockException(e.getMessage(), 3103) : null;
 					}
 				}
 			}
@@ -455,9 +462,11 @@ public class AnIM {
 
 	private static void writeFrame(DataOutputStream out, JSONObject frame) throws IOException {
 		byte[] bytes = frame.toString().getBytes("UTF-8");
-		out.writeInt(bytes.length);
-		out.write(bytes);
-		out.flush();
+		synchronized (out) {
+			out.writeInt(bytes.length);
+			out.write(bytes);
+			out.flush();
+		}
 	}
 
 	private static JSONObject readFrame(DataInputStream in) throws IOException, JSONException {
