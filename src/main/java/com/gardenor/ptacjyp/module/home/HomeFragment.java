@@ -209,6 +209,11 @@ public class HomeFragment extends Fragment implements AMapLocalWeatherListener {
 		initSchedule(mAccountPerference.parentid);
 	}
 
+	// 去登录：与主界面菜单的登录按钮相同
+	public void toLogin(View v) {
+		mActivity.toLogin(v);
+	}
+
 	/*
 	 * 自定义方法：页面入口switch控制
 	 */

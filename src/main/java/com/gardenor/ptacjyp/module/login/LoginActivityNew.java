@@ -319,6 +319,7 @@ public class LoginActivityNew extends BaseActivity implements KeyboradLinearLayo
 			case "ONLINE":
 				mLoginNetManager.handleJkLogin(true);
 				// 请求学生卡信息
+				 mAccountPerference.load();
 				 MyApplication.getInstance().requestStudentCardData(null, mAccountPerference.userkey, mAccountPerference.terminalid);
 				 mActivity.setResult(RESULT_OK);
 				 mActivity.finish();
