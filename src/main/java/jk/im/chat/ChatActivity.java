@@ -592,8 +592,12 @@ public class ChatActivity extends BaseActivity {
 					mChatEntity.time = CommonUtils.getTimeForChinaTimeZone()
 									+ "";
 					Log.i(TAG, ">>>录制语音完成<<<文件储存路径" + mFileRecord.getAbsolutePath());
-					mServerChackDialog = dialoger.showProgressDialogInModel(
-							mContext, "语音发送中,请稍候~");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mServerChackDialog = dialoger.showProgressDialogInModel(
+									mContext, "语音发送中,请稍候~");
+						}
+					});
 					sendFIleTimeOutHandler.postDelayed(
 							new Runnable() {
 

@@ -42,6 +42,7 @@ import com.gardenor.ptacjyp.entity.UserEntity;
 import com.gardenor.ptacjyp.module.download.CommonValue;
 import com.gardenor.ptacjyp.module.download.DownloadEntity;
 import com.gardenor.ptacjyp.module.download.DownloadService;
+import com.gardenor.ptacjyp.module.download.DownloadUtil;
 import com.gardenor.ptacjyp.module.person.info.OtherPersionInfoActivity;
 import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -319,7 +320,7 @@ public class CircleAdapter extends BaseAdapter implements CommonValue {
                         // If the MD5 check fails, DownloadService is started with operation code
                         // 3. The entity goes through the application field operation_entity, not
                         // the intent. Otherwise only a toast is shown.
-                        if (!MD5.checkMD5(downloadEntity, mDhDB)) {
+                        if (!DownloadUtil.checkMD5(downloadEntity, mDhDB)) {
                             Intent intent = new Intent(context,
                                     DownloadService.class);
                             mApp.operation_entity = downloadEntity;

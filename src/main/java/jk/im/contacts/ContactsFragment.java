@@ -198,9 +198,9 @@ public class ContactsFragment extends Fragment {
 		Intent toChatInt = new Intent(mActivity,
 				ChatActivity.class);
 		if (mContacters.get(position).isGroup()) {
-			toChatInt.putExtra("type", "ROOMTYPE_GROUP");
+			toChatInt.putExtra("roomType", "ROOMTYPE_GROUP");
 		} else {
-			toChatInt.putExtra("type", "ROOMTYPE_CLIENT");
+			toChatInt.putExtra("roomType", "ROOMTYPE_CLIENT");
 		}
 		toChatInt.putExtra("fromWhere", 1);
 		Bundle bundle = new Bundle();

@@ -196,7 +196,7 @@ public class GroupContactsActivity extends BaseActivity {
 		//跳转
 		if (mContacters.get(position)!=null) {
 			Intent toChatInt = new Intent(mActivity, ChatActivity.class);
-			toChatInt.putExtra("type", "ROOMTYPE_CLIENT");
+			toChatInt.putExtra("roomType", "ROOMTYPE_CLIENT");
 			toChatInt.putExtra("fromWhere", 1);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("toChatContacters",mContacters.get(position));

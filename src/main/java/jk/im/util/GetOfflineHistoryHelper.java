@@ -69,6 +69,7 @@ public class GetOfflineHistoryHelper {
 							reciveNewMsgIntent.putExtra("roomType", roomType);
 							reciveNewMsgIntent.putExtra("chatMsgId", chatMsgId);
 							reciveNewMsgIntent.putExtra("newMsgSource", "OFF_LINE");
+							reciveNewMsgIntent.putExtra("chatEntity", chatEntity);
 							// An ordered broadcast lets receivers handle it in priority order and
 							// abort it.
 							mApplication.sendOrderedBroadcast(reciveNewMsgIntent, null);

@@ -422,7 +422,7 @@ public class ChatMsgHelper {
 			if(!isError){ //发送成功
 				chatEntity.setStatus("sent");
 			}else{
-				chatEntity.setStatus("receive_error");
+				chatEntity.setStatus("send_error");
 			}
 			// The stored time is replaced by the callback's timestamp, so the message's position
 			// in the time-ordered queries can shift after the callback.
