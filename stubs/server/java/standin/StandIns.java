@@ -18,6 +18,7 @@ public class StandIns {
 		}
 		sStarted = true;
 		System.setProperty("ptacjyp.host", "127.0.0.1");
+		ImServer.start();
 		try {
 			System.setProperty("ptacjyp.port", String.valueOf(SchoolServer.start().port()));
 			System.setProperty("ptacjyp.location.port", String.valueOf(LocationServer.start().port()));

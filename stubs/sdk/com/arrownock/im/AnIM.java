@@ -190,8 +190,8 @@ public class AnIM {
 					for (int i = 0; i < messages.length(); i++) {
 						JSONObject m = messages.getJSONObject(i);
 						list.add(new AnIMMessage(m.getString("msgId"), m.getString("from"),
-								m.optString("message", null), content(m),
-								m.optString("fileType", null), customData(m),
+								text(m, "message"), content(m),
+								text(m, "fileType"), customData(m),
 								m.getLong("timestamp")));
 					}
 				} catch (Exception e) {
@@ -235,16 +235,23 @@ public class AnIM {
 				frame.put("content", Base64.getEncoder().encodeToString(data));
 			}
 			frame.put("customData", customData == null ? new JSONObject() : mapToJson(customData));
+			DataOutputStream out;
 			synchronized (sLock) {
-				if (sStatus != AnIMStatus.ONLINE || sOut == null) {
-					failure = new ArrownockException("not connected", 3104);
-				} else {
+				out = sStatus == AnIMStatus.ONLINE ? sOut : null;
+				if (out != null) {
 					sPending.put(msgId, caller);
-					try {
-						writeFrame(sOut, frame);
-					} catch (IOException e) {
-						sPending.remove(msgId);
-						failure = new ArrownockException(e.getMessage(), 3103);
+				}
+			}
+			if (out == null) {
+				failure = new ArrownockException("not connected", 3104);
+			} else {
+				// written outside sLock, so the session's reader never waits on a long write
+				try {
+					writeFrame(out, frame);
+				} catch (IOException e) {
+					synchronized (sLock) {
+						failure = sPending.remove(msgId) != null
+								? new ArrownockException(e.getMessage(), 3103) : null;
 					}
 				}
 			}
@@ -316,9 +323,9 @@ public class AnIM {
 	private static void deliver(final int session, JSONObject m) throws JSONException {
 		final String msgId = m.getString("msgId");
 		final String from = m.getString("from");
-		final String message = m.optString("message", null);
+		final String message = text(m, "message");
 		final byte[] content = content(m);
-		final String fileType = m.optString("fileType", null);
+		final String fileType = text(m, "fileType");
 		final Map<String, String> customData = customData(m);
 		final long timestamp = m.getLong("timestamp");
 		final Set<String> parties = new LinkedHashSet<String>();
@@ -455,9 +462,11 @@ public class AnIM {
 
 	private static void writeFrame(DataOutputStream out, JSONObject frame) throws IOException {
 		byte[] bytes = frame.toString().getBytes("UTF-8");
-		out.writeInt(bytes.length);
-		out.write(bytes);
-		out.flush();
+		synchronized (out) {
+			out.writeInt(bytes.length);
+			out.write(bytes);
+			out.flush();
+		}
 	}
 
 	private static JSONObject readFrame(DataInputStream in) throws IOException, JSONException {
@@ -466,8 +475,12 @@ public class AnIM {
 		return new JSONObject(new String(bytes, "UTF-8"));
 	}
 
-	private static byte[] content(JSONObject m) {
-		String content = m.optString("content", null);
+	private static String text(JSONObject m, String key) throws JSONException {
+		return m.isNull(key) ? null : m.getString(key);
+	}
+
+	private static byte[] content(JSONObject m) throws JSONException {
+		String content = text(m, "content");
 		return content == null ? null : Base64.getDecoder().decode(content);
 	}
 
