@@ -168,9 +168,9 @@ public class AttendanceActivity extends BaseActivity {
 		Calendar currentCalendar = Calendar.getInstance();
 		currentCalendar.setTime(calStartDate.getTime());
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-		final String dateString = format.format(calStartDate.getTime());
+		final String dateString = format.format(calSelected.getTime());
 		attendance_date.setText(dateString);	
-		getData(formatter.format(calStartDate.getTime()));
+		getData(formatter.format(calSelected.getTime()));
 		currentGridView = new CalendarGridView(mContext);
 		currentGridAdapter = new CalendarGridViewAdapter(this, currentCalendar);
 		currentGridView.setAdapter(currentGridAdapter);
@@ -277,6 +277,7 @@ public class AttendanceActivity extends BaseActivity {
 			calStartDate.setTimeInMillis(calSelected.getTimeInMillis());
 			calStartDate.setFirstDayOfWeek(iFirstDayOfWeek);
 		}
+		updateStartDateForWeek();
 		return this.calStartDate;
 	}
 

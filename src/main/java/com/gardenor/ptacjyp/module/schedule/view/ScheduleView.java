@@ -452,7 +452,7 @@ public class ScheduleView extends View implements View.OnTouchListener {
 				if("".equals(classInfoEntity.getCoursename().trim())){
 					mClazzAndColor.put(classInfoEntity.getCoursename().trim(), res.getColor(R.color.default_app_color));
 				}else{
-					mClazzAndColor.put(classInfoEntity.getCoursename().trim(), colors.getColor(index, R.color.bg_schedule_pink_purple_color));
+					mClazzAndColor.put(classInfoEntity.getCoursename().trim(), colors.getColor(index, res.getColor(R.color.bg_schedule_pink_purple_color)));
 				}
 				
 				index++;
