@@ -605,7 +605,7 @@ public class LocationServer {
 			return ok(JsonNull.INSTANCE);
 		}
 		if (cmd.equals("terminalread")) {
-			JsonObject result = t.getAsJsonObject("news").deepCopy();
+			JsonObject result = unread(t.getAsJsonObject("news"));
 			result.addProperty("userterminalname", str(t, "terminalname"));
 			result.addProperty("terminalid", str(t, "terminalid"));
 			return ok(result);
@@ -641,10 +641,30 @@ public class LocationServer {
 		}
 		JsonObject result = new JsonObject();
 		result.addProperty("terminalid", str(p, "terminalid"));
+		JsonObject unread = unread(news);
 		for (String key : new String[] { "authpass", "kickuser", "ownerchange", "authphone" }) {
-			result.add(key, news.getAsJsonArray(key).deepCopy());
+			result.add(key, unread.get(key));
 		}
 		return ok(result);
+	}
+
+	/**
+	 * terminalread and userread hand each piece of news over once: a copy of the news not yet
+	 * read, which are then marked read (they stay for heart, authphone and the counts).
+	 */
+	private static JsonObject unread(JsonObject news) {
+		JsonObject copy = new JsonObject();
+		for (Map.Entry<String, JsonElement> e : news.entrySet()) {
+			JsonArray list = new JsonArray();
+			for (JsonElement item : e.getValue().getAsJsonArray()) {
+				if (!item.getAsJsonObject().has("read")) {
+					list.add(item.deepCopy());
+					item.getAsJsonObject().addProperty("read", true);
+				}
+			}
+			copy.add(e.getKey(), list);
+		}
+		return copy;
 	}
 
 	/** heart: everything waiting for the user, or an empty result when there is nothing. */

@@ -1,0 +1,16 @@
+package com.gardenor.location.entity;
+
+/**
+ * Where a new version of the app can be downloaded.
+ */
+public class Update {
+	private String url;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}
