@@ -258,7 +258,7 @@ public class LocationServer {
 		}
 		JsonObject user = user("userkey", str(p, "userkey"));
 		if (user == null) {
-			return envelope(200, "请重新登录", cmd.equals("location") || cmd.equals("locus") ? new JsonArray() : JsonNull.INSTANCE);
+			return envelope(200, "请重新登录", none(cmd));
 		}
 		String userid = str(user, "userid");
 		if (cmd.equals("updateuser")) {
@@ -366,11 +366,11 @@ public class LocationServer {
 			t = find(mData.getAsJsonArray("terminals"), "imei", str(p, "imei"));
 		}
 		if (t == null) {
-			return envelope(3, "设备不存在", cmd.equals("location") || cmd.equals("locus") ? new JsonArray() : JsonNull.INSTANCE);
+			return envelope(3, "设备不存在", none(cmd));
 		}
 		JsonObject owner = find(t.getAsJsonArray("owners"), "userid", userid);
 		if (owner == null) {
-			return envelope(10, "没有权限", cmd.equals("location") || cmd.equals("locus") ? new JsonArray() : JsonNull.INSTANCE);
+			return envelope(10, "没有权限", none(cmd));
 		}
 		// 位置与轨迹
 		if (cmd.equals("location")) {
@@ -817,6 +817,13 @@ public class LocationServer {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** The result of a failed command: an empty list where the command answers a list. */
+	private static JsonElement none(String cmd) {
+		return LISTS.contains("," + cmd + ",") ? new JsonArray() : JsonNull.INSTANCE;
+	}
+
+	private static final String LISTS = ",location,locus,getfencinglist,querywhitelist,querywatcherlist,querysilence,terminallist,getownerlog,";
 
 	/** The envelope every answer has: code, desc, and result written last. */
 	private static String envelope(int code, String desc, JsonElement result) {
