@@ -21,6 +21,8 @@ public class StandIns {
 		ImServer.start();
 		try {
 			System.setProperty("ptacjyp.port", String.valueOf(SchoolServer.start().port()));
+			System.setProperty("ptacjyp.location.port", String.valueOf(LocationServer.start().port()));
+			System.setProperty("ptacjyp.location.imagePort", String.valueOf(LocationServer.get().imagePort()));
 		} catch (IOException e) {
 			throw new IllegalStateException("stand-in servers did not start", e);
 		}
