@@ -182,7 +182,7 @@ public class RichDemoActivity extends BaseActivity implements
 			// Every branch also requires RESULT_OK (-1), so any other nonzero result code falls
 			// through all of them.
 			if (resultCode == -1 && requestCode == AttachmentCode) {
-				String filePath = data
+				String filePath = data.getData() != null ? FileUtil.getPath2(this, data.getData()) : data
 						.getStringExtra(RichDemoActivity.EXTRA_FILE_CHOOSER);
 				if (filePath != null) {
 					toast("选择文件为: " + filePath);
@@ -347,6 +347,7 @@ public class RichDemoActivity extends BaseActivity implements
 		}
 
 		private void startChooseFileActivity() {
+			fileChooserIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
 		}
 	}
 
