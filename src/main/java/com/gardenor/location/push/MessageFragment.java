@@ -298,7 +298,7 @@ public class MessageFragment extends Fragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View retView = null;
-			CustomData customData = data.get(position);
+			final CustomData customData = data.get(position);
 			if (customData.type == 8) {
 				// Header rows are built fresh on every call and are never recycled for other
 				// headers.
@@ -352,6 +352,8 @@ public class MessageFragment extends Fragment {
 					viewHolder.lv_divider.setVisibility(View.VISIBLE);
 				}
 
+				viewHolder.ok_btn.setVisibility(View.GONE);
+				viewHolder.cancel_btn.setVisibility(View.GONE);
 				switch (customData.type) {
 				case 1:
 					viewHolder.title_tv.setText(getString(R.string.apply_result));
@@ -362,6 +364,21 @@ public class MessageFragment extends Fragment {
 					viewHolder.title_tv.setText(getString(R.string.follow_notice));
 					viewHolder.title_icon.setBackgroundResource(R.drawable.authphone_untreated);
 					viewHolder.right_image.setVisibility(View.GONE);
+					// A request not yet answered (isauth 0) offers approve and refuse.
+					if (customData.status == 0) {
+						viewHolder.ok_btn.setVisibility(View.VISIBLE);
+						viewHolder.cancel_btn.setVisibility(View.VISIBLE);
+						viewHolder.ok_btn.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								authPhone(customData, 1);
+							}
+						});
+						viewHolder.cancel_btn.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								authPhone(customData, 0);
+							}
+						});
+					}
 					break;
 				case 3:
 					viewHolder.title_tv.setText(getString(R.string.transfer_admin));

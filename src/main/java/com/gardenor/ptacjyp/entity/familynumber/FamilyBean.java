@@ -1,13 +1,11 @@
 package com.gardenor.ptacjyp.entity.familynumber;
 
-/**
- * One family number of the card: its place (idx 1 to 4), name and number.
- */
-public class FamilyBean {
+import com.gardenor.location.bean.param.ContactInfo;
 
-	private int idx;
-	private String phonename;
-	private String phonenumber;
+/**
+ * One family number of the card (idx 1 to 4, name, number), as queryfamily returns it.
+ */
+public class FamilyBean extends ContactInfo {
 
 	public String toString() {
 		return "FamilyBean [idx=" + idx + ", phonename=" + phonename + ", phonenumber=" + phonenumber + "]";

@@ -1,17 +1,11 @@
 package com.gardenor.ptacjyp.entity.sos;
 
+import com.gardenor.location.bean.param.ContactInfo;
+
 /**
- * One SOS number of the card: its place, name and number.
+ * One SOS (or monitor) number of the card, as querysos and querymonitornumber return it.
  */
-public class SosBean {
-
-	private int idx;
-	private String phonename;
-	private String phonenumber;
-
-	public String toString() {
-		return "SosBean [idx=" + idx + ", phonename=" + phonename + ", phonenumber=" + phonenumber + "]";
-	}
+public class SosBean extends ContactInfo {
 
 	public String getPhonenumber() {
 		return phonenumber;

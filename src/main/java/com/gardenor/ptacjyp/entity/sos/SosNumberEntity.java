@@ -1,9 +1,12 @@
 package com.gardenor.ptacjyp.entity.sos;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
- * Reply of querysos: {code, desc, result: {sos: [...]}}.
+ * Reply of querysos ({code, desc, result: {sos: [...]}}) and of querymonitornumber (result:
+ * {monitor: [...]}), read the same way.
  */
 public class SosNumberEntity {
 
@@ -25,6 +28,7 @@ public class SosNumberEntity {
 
 	public static class SosResult {
 
+		@SerializedName(value = "sos", alternate = { "monitor" })
 		private List<SosBean> sos;
 
 		public String toString() {

@@ -544,11 +544,9 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 						double lat2 = latLngList.get(1).latitude;
 						double lng2 = latLngList.get(1).longitude;
 						double range = GetDistance(lng1, lat1, lng2, lat2);
-						String lat = String.valueOf(latLngList.get(0).latitude)
-								.replace(".", "");
-						String lng = String.valueOf(latLngList.get(0).longitude)
-								.replace(".", "");
-						String strRange = String.valueOf(range);
+						String lat = String.valueOf(Math.round(latLngList.get(0).latitude * 1000000));
+						String lng = String.valueOf(Math.round(latLngList.get(0).longitude * 1000000));
+						String strRange = String.valueOf(Math.round(range));
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("cmd", "updatefencing");
 						map.put("userkey", mAccountPerference.userkey);
@@ -566,10 +564,8 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 					} else if (type == 3) {
 						for (int i = 0; i < latLngList.size(); i++) {
 							LatLng mLatLng = latLngList.get(i);
-							String strLat = String.valueOf(mLatLng.latitude)
-									.replace(".", "");
-							String strLng = String.valueOf(mLatLng.longitude)
-									.replace(".", "");
+							String strLat = String.valueOf(Math.round(mLatLng.latitude * 1000000));
+							String strLng = String.valueOf(Math.round(mLatLng.longitude * 1000000));
 							stringBuffer.append(strLat).append(",")
 									.append(strLng).append(";");
 						}
@@ -622,7 +618,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					Gson mGson = new Gson();
-					FencingEntity mFencingEntity = mGson.fromJson(json,
+					FencingEntity mFencingEntity = mGson.fromJson(sb.toString(),
 							FencingEntity.class);
 					int code = mFencingEntity.getCode();
 					if (code == 0) {
@@ -810,11 +806,9 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 						double lat2 = latLngList.get(1).latitude;
 						double lng2 = latLngList.get(1).longitude;
 						double range = GetDistance(lng1, lat1, lng2, lat2);
-						String lat = String.valueOf(latLngList.get(0).latitude)
-								.replace(".", "");
-						String lng = String.valueOf(latLngList.get(0).longitude)
-								.replace(".", "");
-						String strRange = String.valueOf(range);
+						String lat = String.valueOf(Math.round(latLngList.get(0).latitude * 1000000));
+						String lng = String.valueOf(Math.round(latLngList.get(0).longitude * 1000000));
+						String strRange = String.valueOf(Math.round(range));
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("cmd", "savefencing");
 						map.put("userkey", mAccountPerference.userkey);
@@ -830,10 +824,8 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 					} else if (type == 3) {
 						for (int i = 0; i < latLngList.size(); i++) {
 							LatLng mLatLng = latLngList.get(i);
-							String strLat = String.valueOf(mLatLng.latitude)
-									.replace(".", "");
-							String strLng = String.valueOf(mLatLng.longitude)
-									.replace(".", "");
+							String strLat = String.valueOf(Math.round(mLatLng.latitude * 1000000));
+							String strLng = String.valueOf(Math.round(mLatLng.longitude * 1000000));
 							stringBuffer.append(strLat).append(",")
 									.append(strLng).append(";");
 						}
@@ -885,7 +877,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 						}
 					}
 					Gson mGson = new Gson();
-					FencingEntity mFencingEntity = mGson.fromJson(json,
+					FencingEntity mFencingEntity = mGson.fromJson(sb.toString(),
 							FencingEntity.class);
 					int code = mFencingEntity.getCode();
 					if (code == 0) {
@@ -984,7 +976,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 		if (mPagerViewList != null) {
 			mPagerViewList.clear();
 		}
-		for (int i = 1; i < poiItems.size(); i++) {
+		for (int i = 0; i < poiItems.size(); i++) {
 			View mViewItem = getLayoutInflater().inflate(
 					R.layout.history_position_viewpager_itemview, null);
 			mPositionName = (TextView) mViewItem
@@ -1062,7 +1054,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 	public void changeState(int position, List<PoiItem> poiItems) {
 		mMarkerList = this.aMap.getMapScreenMarkers();
 		for (int i = 0; i < mMarkerList.size(); i++) {
-			if (position == (i + 1)) {
+			if (position == i) {
 				double lat = poiItems.get(i).getLatLonPoint().getLatitude();
 				double lng = poiItems.get(i).getLatLonPoint().getLongitude();
 				Marker marker = mMarkerList.get(i);

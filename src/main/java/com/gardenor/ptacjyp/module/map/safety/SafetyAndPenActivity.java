@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -92,10 +93,10 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
     private RadioGroup mRadioGroup;
 
     @InjectView(id = R.id.rb_safety)
-    private RadioGroup mSafetyBtn;
+    private RadioButton mSafetyBtn;
 
     @InjectView(id = R.id.rb_galvanizedwire)
-    private RadioGroup mPenBtn;
+    private RadioButton mPenBtn;
 
     @InjectView(id = R.id.safety_pen_pager_safety_tv)
     private TextView mTitleSafety;

@@ -75,6 +75,9 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				SosBean mBean = mBeans.get(0);
 				mSOSNumber.setText(mBean.getPhonenumber());
 				break;
+			case 4:
+				mListenNumber.setText(((List<SosBean>) msg.obj).get(0).getPhonenumber());
+				break;
 			}
 		}
 	};
@@ -97,6 +100,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 
 	private void querySOSAndListenNumber() {
 		querySos();
+		queryListen();
 	}
 	private void queryListen() {
 		new Thread(new Runnable() {
@@ -106,7 +110,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				mByte[3] = (byte) 0xDE;
 				int i = mByte[3] & 0xFF;
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("cmd", "querysos");
+				map.put("cmd", "querymonitornumber");
 				map.put("terminalid", mAccountPerference.terminalid);
 				map.put("userkey", mAccountPerference.userkey);
 				String json = MapUtil.map2Json(map);
@@ -148,9 +152,10 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					System.out.println("listen>>>>>code》》》》》"+code);
 					if(code == 0){
 						List<SosBean> mBeans = mSosNumberEntity.getResult().getSos();
+						if(mBeans == null || mBeans.size() == 0)return;
 						Message message = mHandler.obtainMessage();
 						message.obj = mBeans;
-						message.what = 3;
+						message.what = 4;
 						mHandler.sendMessage(message);
 					}else if(code == 500){
 						mHandler.sendEmptyMessage(1);

@@ -220,26 +220,26 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 					case 2:
 						String number = mBeans.get(0).getPhonenumber();
 						String number1 = mBeans.get(1).getPhonenumber();
-						mNumberOne.setText(number1);
-						mNumberTwo.setText(number);
+						mNumberOne.setText(number);
+						mNumberTwo.setText(number1);
 						break;
 					case 3:
 						String thress = mBeans.get(0).getPhonenumber();
 						String twos = mBeans.get(1).getPhonenumber();
 						String ones = mBeans.get(2).getPhonenumber();
-						mNumberOne.setText(ones);
+						mNumberOne.setText(thress);
 						mNumberTwo.setText(twos);
-						mNumberThree.setText(thress);
+						mNumberThree.setText(ones);
 						break;
 					case 4:
 						String first = mBeans.get(0).getPhonenumber();
 						String second = mBeans.get(1).getPhonenumber();
 						String third = mBeans.get(2).getPhonenumber();
 						String fourth = mBeans.get(3).getPhonenumber();
-						mNumberOne.setText(fourth);
-						mNumberTwo.setText(third);
-						mNumberThree.setText(second);
-						mNumberFour.setText(first);
+						mNumberOne.setText(first);
+						mNumberTwo.setText(second);
+						mNumberThree.setText(third);
+						mNumberFour.setText(fourth);
 						break;
 					}
 				}
@@ -269,7 +269,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 			String numTwo = mNumberTwo.getText().toString().trim();
 			String numThree = mNumberThree.getText().toString().trim();
 			String numFour = mNumberFour.getText().toString().trim();
-			Map<String, String> map = new HashMap<String, String>();
+			Map<String, String> map = new java.util.LinkedHashMap<String, String>();
 			if (StrUtil.isEmpty(numOne) && StrUtil.isEmpty(numTwo)
 					&& StrUtil.isEmpty(numThree) && StrUtil.isEmpty(numFour)) {
 				Toast.makeText(mContext, "不能空上传", Toast.LENGTH_SHORT).show();
@@ -325,6 +325,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 		Map<String, Object> jsonMap = new HashMap<String, Object>();
 		List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
 		Set<String> set = map.keySet();
+		i = 1;
 		for (String key : set) {
 			Map<String, Object> itemMap = new HashMap<String, Object>();
 			String phoneNum = map.get(key);
@@ -332,7 +333,6 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 			itemMap.put("phonename", key);
 			itemMap.put("phonenumber", phoneNum);
 			mList.add(itemMap);
-			i = i++;
 		}
 		jsonMap.put("cmd", "savefamily");
 		jsonMap.put("userkey", mAccountPerference.userkey);
