@@ -143,6 +143,8 @@ public class LoginNetManager {
 	 */
 	public void handleChackUserStateJkService(UserEntity mUserEntity) {
 		toSaveUserInfoOnPreferences(mUserEntity);
+		// A parent with a card: the card's news are polled from now on.
+		mApplication.startService(new Intent(mApplication, com.gardenor.location.service.InformationService.class));
 		try {
 			Log.i(TAG, "尝试连接箭扣服务器Anclientid>>>>" + mUserEntity.getAnclientid());
 			mApplication.toConnectJkServer(mUserEntity.getAnclientid());

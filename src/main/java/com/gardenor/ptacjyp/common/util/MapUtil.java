@@ -167,7 +167,7 @@ public class MapUtil {
                     if (sb.toString().endsWith(",")) {
                         sb.deleteCharAt(sb.length() - 1);
                     }
-                    sb.append("]");
+                    sb.append("],");
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "{}";
