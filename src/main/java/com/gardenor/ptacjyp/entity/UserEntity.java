@@ -46,6 +46,9 @@ public class UserEntity implements Serializable {
 	public String mLoginAccount;
 	public String mLoginPwd;
 
+	/** 老师的 id（通知、作业里的 appTeacher） */
+	public String teacherId;
+
 	public String getId() {
 		return id;
 	}
@@ -216,5 +219,8 @@ public class UserEntity implements Serializable {
 
 	public void setmLoginPwd(String mLoginPwd) {
 		this.mLoginPwd = mLoginPwd;
+	}
+	public String getTeacherId() {
+		return teacherId;
 	}
 }
