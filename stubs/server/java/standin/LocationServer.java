@@ -258,7 +258,7 @@ public class LocationServer {
 		}
 		JsonObject user = user("userkey", str(p, "userkey"));
 		if (user == null) {
-			return envelope(200, "请重新登录", cmd.equals("location") || cmd.equals("locus") ? new JsonArray() : JsonNull.INSTANCE);
+			return envelope(200, "请重新登录", none(cmd));
 		}
 		String userid = str(user, "userid");
 		if (cmd.equals("updateuser")) {
@@ -366,11 +366,11 @@ public class LocationServer {
 			t = find(mData.getAsJsonArray("terminals"), "imei", str(p, "imei"));
 		}
 		if (t == null) {
-			return envelope(3, "设备不存在", cmd.equals("location") || cmd.equals("locus") ? new JsonArray() : JsonNull.INSTANCE);
+			return envelope(3, "设备不存在", none(cmd));
 		}
 		JsonObject owner = find(t.getAsJsonArray("owners"), "userid", userid);
 		if (owner == null) {
-			return envelope(10, "没有权限", cmd.equals("location") || cmd.equals("locus") ? new JsonArray() : JsonNull.INSTANCE);
+			return envelope(10, "没有权限", none(cmd));
 		}
 		// 位置与轨迹
 		if (cmd.equals("location")) {
@@ -605,7 +605,7 @@ public class LocationServer {
 			return ok(JsonNull.INSTANCE);
 		}
 		if (cmd.equals("terminalread")) {
-			JsonObject result = t.getAsJsonObject("news").deepCopy();
+			JsonObject result = unread(t.getAsJsonObject("news"));
 			result.addProperty("userterminalname", str(t, "terminalname"));
 			result.addProperty("terminalid", str(t, "terminalid"));
 			return ok(result);
@@ -641,10 +641,30 @@ public class LocationServer {
 		}
 		JsonObject result = new JsonObject();
 		result.addProperty("terminalid", str(p, "terminalid"));
+		JsonObject unread = unread(news);
 		for (String key : new String[] { "authpass", "kickuser", "ownerchange", "authphone" }) {
-			result.add(key, news.getAsJsonArray(key).deepCopy());
+			result.add(key, unread.get(key));
 		}
 		return ok(result);
+	}
+
+	/**
+	 * terminalread and userread hand each piece of news over once: a copy of the news not yet
+	 * read, which are then marked read (they stay for heart, authphone and the counts).
+	 */
+	private static JsonObject unread(JsonObject news) {
+		JsonObject copy = new JsonObject();
+		for (Map.Entry<String, JsonElement> e : news.entrySet()) {
+			JsonArray list = new JsonArray();
+			for (JsonElement item : e.getValue().getAsJsonArray()) {
+				if (!item.getAsJsonObject().has("read")) {
+					list.add(item.deepCopy());
+					item.getAsJsonObject().addProperty("read", true);
+				}
+			}
+			copy.add(e.getKey(), list);
+		}
+		return copy;
 	}
 
 	/** heart: everything waiting for the user, or an empty result when there is nothing. */
@@ -817,6 +837,13 @@ public class LocationServer {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** The result of a failed command: an empty list where the command answers a list. */
+	private static JsonElement none(String cmd) {
+		return LISTS.contains("," + cmd + ",") ? new JsonArray() : JsonNull.INSTANCE;
+	}
+
+	private static final String LISTS = ",location,locus,getfencinglist,querywhitelist,querywatcherlist,querysilence,terminallist,getownerlog,";
 
 	/** The envelope every answer has: code, desc, and result written last. */
 	private static String envelope(int code, String desc, JsonElement result) {
