@@ -24,8 +24,14 @@ public class IocContainer {
 		return sShare;
 	}
 
-	/** May be called more than once; the last application wins. */
+	/**
+	 * May be called more than once; the last application wins. Another application is another
+	 * process (as each Robolectric test is): the singletons made for the last one go.
+	 */
 	public synchronized void initApplication(Application app) {
+		if (mApplication != app) {
+			mSingles.clear();
+		}
 		mApplication = app;
 	}
 

@@ -220,6 +220,7 @@ public class UserEntity implements Serializable {
 	public void setmLoginPwd(String mLoginPwd) {
 		this.mLoginPwd = mLoginPwd;
 	}
+
 	public String getTeacherId() {
 		return teacherId;
 	}
