@@ -1,5 +1,7 @@
 package standin;
 
+import java.io.IOException;
+
 /**
  * Starts the stand-in servers once (school API, IM/social service, location server) on free
  * ports of this machine and points the app's setting (HttpConfig, read through system
@@ -16,5 +18,13 @@ public class StandIns {
 		}
 		sStarted = true;
 		System.setProperty("ptacjyp.host", "127.0.0.1");
+		ImServer.start();
+		try {
+			System.setProperty("ptacjyp.port", String.valueOf(SchoolServer.start().port()));
+			System.setProperty("ptacjyp.location.port", String.valueOf(LocationServer.start().port()));
+			System.setProperty("ptacjyp.location.imagePort", String.valueOf(LocationServer.get().imagePort()));
+		} catch (IOException e) {
+			throw new IllegalStateException("stand-in servers did not start", e);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package jk.im.chat;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -591,8 +592,12 @@ public class ChatActivity extends BaseActivity {
 					mChatEntity.time = CommonUtils.getTimeForChinaTimeZone()
 									+ "";
 					Log.i(TAG, ">>>录制语音完成<<<文件储存路径" + mFileRecord.getAbsolutePath());
-					mServerChackDialog = dialoger.showProgressDialogInModel(
-							mContext, "语音发送中,请稍候~");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mServerChackDialog = dialoger.showProgressDialogInModel(
+									mContext, "语音发送中,请稍候~");
+						}
+					});
 					sendFIleTimeOutHandler.postDelayed(
 							new Runnable() {
 
@@ -1397,7 +1402,7 @@ public class ChatActivity extends BaseActivity {
 	 * 去服务器拉去公告
 	 */
 	private void getHistoryNoticeFromNet() {
-		String url = "http://203.0.113.10/jymis/appuser/getAdviceMs.do";
+		String url = HttpConfig.HOST_API_URL + "/appuser/getAdviceMs.do";
 		DhNet dhNet = new DhNet(url);
 
 		// 设置参数
@@ -1487,7 +1492,7 @@ public class ChatActivity extends BaseActivity {
 	 * 去服务器拉去作业
 	 */
 	private void getHistoryHomeworkFromNet() {
-		String url = "http://203.0.113.10/jymis/apphomework/parentQueryHomeworkForTeacherHistory.do";
+		String url = HttpConfig.HOST_API_URL + "/apphomework/parentQueryHomeworkForTeacherHistory.do";
 		DhNet dhNet = new DhNet(url);
 
 		// 设置参数

@@ -1,5 +1,6 @@
 package jk.im.circle;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.ActionBar.LayoutParams;
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,6 +42,7 @@ import com.gardenor.ptacjyp.entity.UserEntity;
 import com.gardenor.ptacjyp.module.download.CommonValue;
 import com.gardenor.ptacjyp.module.download.DownloadEntity;
 import com.gardenor.ptacjyp.module.download.DownloadService;
+import com.gardenor.ptacjyp.module.download.DownloadUtil;
 import com.gardenor.ptacjyp.module.person.info.OtherPersionInfoActivity;
 import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -182,7 +184,7 @@ public class CircleAdapter extends BaseAdapter implements CommonValue {
                 }
             });
             // The post's icon path is appended to a fixed server prefix before loading.
-            Object gloValue = fixer.fix("http://203.0.113.18"
+            Object gloValue = fixer.fix(HttpConfig.HOST_URL
                     + entity.getUserIcon(), "String");
             bindValue(position, vh.iv_circle_head_icon, gloValue,
                     fixer.imageOptions("String"));
@@ -318,7 +320,7 @@ public class CircleAdapter extends BaseAdapter implements CommonValue {
                         // If the MD5 check fails, DownloadService is started with operation code
                         // 3. The entity goes through the application field operation_entity, not
                         // the intent. Otherwise only a toast is shown.
-                        if (!MD5.checkMD5(downloadEntity, mDhDB)) {
+                        if (!DownloadUtil.checkMD5(downloadEntity, mDhDB)) {
                             Intent intent = new Intent(context,
                                     DownloadService.class);
                             mApp.operation_entity = downloadEntity;

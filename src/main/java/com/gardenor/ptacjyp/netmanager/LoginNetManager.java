@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.netmanager;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +60,7 @@ public class LoginNetManager {
 		if (showDialog) {
 			mServerChackDialog = dialoger.showProgressDialog(mContext, "连接服务器中,请稍候~");
 		}
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appuser/login.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appuser/login.do");
 		dhNet.addParam("loginId", mLoginAccount);
 		dhNet.addParam("pass", mLoginPwd);
 		dhNet.addParam("type", 1);
@@ -142,6 +143,8 @@ public class LoginNetManager {
 	 */
 	public void handleChackUserStateJkService(UserEntity mUserEntity) {
 		toSaveUserInfoOnPreferences(mUserEntity);
+		// A parent with a card: the card's news are polled from now on.
+		mApplication.startService(new Intent(mApplication, com.gardenor.location.service.InformationService.class));
 		try {
 			Log.i(TAG, "尝试连接箭扣服务器Anclientid>>>>" + mUserEntity.getAnclientid());
 			mApplication.toConnectJkServer(mUserEntity.getAnclientid());
@@ -179,7 +182,7 @@ public class LoginNetManager {
 		mAccountPerference.account = mApplication.mAccount;
 		mAccountPerference.load();
 
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appuser/getContacts.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appuser/getContacts.do");
 		dhNet.addParam("customerId", mApplication.mUserId);
 		NetTask task = new NetTask(mContext) {
 

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.test;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -181,7 +182,7 @@ public class RichDemoActivity extends BaseActivity implements
 			// Every branch also requires RESULT_OK (-1), so any other nonzero result code falls
 			// through all of them.
 			if (resultCode == -1 && requestCode == AttachmentCode) {
-				String filePath = data
+				String filePath = data.getData() != null ? FileUtil.getPath2(this, data.getData()) : data
 						.getStringExtra(RichDemoActivity.EXTRA_FILE_CHOOSER);
 				if (filePath != null) {
 					toast("选择文件为: " + filePath);
@@ -346,6 +347,7 @@ public class RichDemoActivity extends BaseActivity implements
 		}
 
 		private void startChooseFileActivity() {
+			fileChooserIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
 		}
 	}
 
@@ -452,7 +454,7 @@ public class RichDemoActivity extends BaseActivity implements
 		// in saveDemand ran on the plain text, not on this longer HTML.
 		content = Html.toHtml(eb);
 		Log.i("RichDemo", "富文本的转换content>>>" + title + content);
-		DhNet dhNet = new DhNet("http://203.0.113.18/jymis/appNotice/teacherSendNotice.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appNotice/teacherSendNotice.do");
 		dhNet.addParam("classGradeid", "31");
 		dhNet.addParam("content", content);
 		dhNet.addParam("title", title);

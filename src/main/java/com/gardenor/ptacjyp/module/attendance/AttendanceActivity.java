@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.attendance;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -113,7 +114,7 @@ public class AttendanceActivity extends BaseActivity {
 	 * 获取服务器数据
 	 */
 	private void getData(String date) {
-		DhNet dhNet = new DhNet("http://203.0.113.10/jymis/appattendance/appGetAttendance.do");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appattendance/appGetAttendance.do");
 		dhNet.addParam("id", mAccountPerference.studentId);
 		dhNet.addParam("date", date);
 		Log.i(TAG,
@@ -167,9 +168,9 @@ public class AttendanceActivity extends BaseActivity {
 		Calendar currentCalendar = Calendar.getInstance();
 		currentCalendar.setTime(calStartDate.getTime());
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-		final String dateString = format.format(calStartDate.getTime());
+		final String dateString = format.format(calSelected.getTime());
 		attendance_date.setText(dateString);	
-		getData(formatter.format(calStartDate.getTime()));
+		getData(formatter.format(calSelected.getTime()));
 		currentGridView = new CalendarGridView(mContext);
 		currentGridAdapter = new CalendarGridViewAdapter(this, currentCalendar);
 		currentGridView.setAdapter(currentGridAdapter);
@@ -276,6 +277,7 @@ public class AttendanceActivity extends BaseActivity {
 			calStartDate.setTimeInMillis(calSelected.getTimeInMillis());
 			calStartDate.setFirstDayOfWeek(iFirstDayOfWeek);
 		}
+		updateStartDateForWeek();
 		return this.calStartDate;
 	}
 

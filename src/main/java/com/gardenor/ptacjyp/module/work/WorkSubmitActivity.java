@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.work;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -177,7 +178,7 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 				toast("请填写留言或提交附件");
 				return;
 			}
-			// Re-enabled only in doInUI, once the server answers.
+			// Re-enabled once the server answers or the request fails.
 			mToSend.setClickable(false);// 防止数据提交完毕前，重复提交
 			toSubmitServer(mApplication.mParentId, mRichMsgEntity.getRichId(), fileUrls, content);
 		} else {
@@ -199,8 +200,8 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 		// Inserted images carry the server host in front of their relative URL so they can display
 		// in the editor. The host is stripped here so the submitted HTML holds only relative image
 		// paths.
-		content = content.replaceAll("http://203.0.113.18", "");
-		DhNet dhNet = new DhNet("http://203.0.113.18/jymis/apphomework/parentSubmitHomework.do");
+		content = content.replaceAll(HttpConfig.HOST_URL, "");
+		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/apphomework/parentSubmitHomework.do");
 		dhNet.addParam("parentId", parentId);
 		dhNet.addParam("homeworkId", homeworkId);
 		dhNet.addParam("fileUrl", fileUrls);
@@ -239,6 +240,10 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 			@Override
 			public void onErray(Response response) {
 				super.onErray(response);
+				mToSend.setClickable(true);
+				if (mServerChackDialog != null) {
+					mServerChackDialog.dismiss();
+				}
 			}
 		};
 		dhNet.useCache(CachePolicy.POLICY_NOCACHE);
@@ -417,7 +422,7 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 				// The image goes in at the cursor, wrapped in line breaks so it sits on its own
 				// line.
 				int startPosition = mContent.getSelectionStart();
-				eb.insert(startPosition, Html.fromHtml("<br/>" + "<img src=" + "'http://203.0.113.18" + imgUrl + "'/>" + "<br/>",
+				eb.insert(startPosition, Html.fromHtml("<br/>" + "<img src=" + "'" + HttpConfig.HOST_URL + imgUrl + "'/>" + "<br/>",
 						new URLImageParserUtil(mContent, null, mContext, mActivity), null));
 
 			} else {

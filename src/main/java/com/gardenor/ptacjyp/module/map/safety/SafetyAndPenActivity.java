@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.safety;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -91,10 +93,10 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
     private RadioGroup mRadioGroup;
 
     @InjectView(id = R.id.rb_safety)
-    private RadioGroup mSafetyBtn;
+    private RadioButton mSafetyBtn;
 
     @InjectView(id = R.id.rb_galvanizedwire)
-    private RadioGroup mPenBtn;
+    private RadioButton mPenBtn;
 
     @InjectView(id = R.id.safety_pen_pager_safety_tv)
     private TextView mTitleSafety;
@@ -191,7 +193,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     map.put("userkey", mAccountPerference.userkey);
                     map.put("terminalid", mAccountPerference.terminalid);
                     String json = MapUtil.map2Json(map);
-                    Socket socket = new Socket("203.0.113.10", 11645);
+                    Socket socket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
                     // 获取socket的输出流，用来向外放数据
                     DataOutputStream dao = new DataOutputStream(socket.getOutputStream());
                     byte[] bjson = json.getBytes("utf8");
@@ -1034,7 +1036,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     map.put("fencingid", fengcingId);
                     map.put("userid", mAccountPerference.userid);
                     String json = MapUtil.map2Json(map);
-                    Socket socket = new Socket("203.0.113.10", 11645);
+                    Socket socket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
                     // 获取socket的输出流，用来向外放数据
                     DataOutputStream dao = new DataOutputStream(socket.getOutputStream());
                     byte[] bjson = json.getBytes("utf8");

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.setting.apply;
 
+import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class SettingApplyAccountAct extends BaseActivity {
 		//检查手机号
         if(StrUtil.isEmpty(mPhone) || !StrUtil.isMobileNo(mPhone)){
         	Toast.makeText(mContext, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-        } else if (mRelationship.equals("与学生关系")) {
+        } else if (mRelationship.equals("与学生的关系")) {
         	Toast.makeText(mContext, "请选择与学生的关系", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(mApplyContent)) {
         	Toast.makeText(mContext, "请输入申请内容", Toast.LENGTH_SHORT).show();
@@ -184,7 +185,7 @@ public class SettingApplyAccountAct extends BaseActivity {
 	 * 申请账号服务
 	 */
 	public void accountApplication(String userid, final String mobile, String studentRelation, final String content, String relationshipIndex) {
-		DhNet net = new DhNet("http://203.0.113.18/jymis/appuser/accountPass.do");
+		DhNet net = new DhNet(HttpConfig.HOST_API_URL + "/appuser/accountPass.do");
 		net.addParam("userid", userid);
 		net.addParam("mobile", mobile);
 		net.addParam("studentRelation", studentRelation);
