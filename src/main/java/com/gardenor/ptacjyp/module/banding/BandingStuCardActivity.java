@@ -139,7 +139,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 				mUserEntity.setAdUserterminalid(mAddTerminalResult
 						.getUserterminalid());
 				Toast.makeText(mContext, "添加成功", Toast.LENGTH_SHORT).show();
-
+				mUserEntity.setAdType("1");
 				sendParmesService();
 
 				mLoginNetManager.handleChackUserStateJkService(mUserEntity);
@@ -632,6 +632,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mAccountPerference.load();
 		String isBinding = mAccountPerference.isBinding;
 		if (TextUtils.isEmpty(isBinding) || (!isBinding.equals("1"))) {
 			mAppApplication.todisconnectJkServer(mContext);

@@ -343,13 +343,13 @@ public class HistoryPositionActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUESTCODE && resultCode == RESULT_OK) {
 		if (mResultEntities != null) {
 			mResultEntities.clear();
 		}
 		latlngList.clear();
 		aMap.clear();
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUESTCODE && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 			mResultEntities = (List<ResultEntity>) bundle.getSerializable("bundle");
 			if (mResultEntities.size() >= 2) {
@@ -493,7 +493,7 @@ public class HistoryPositionActivity extends BaseActivity implements
 	public void changeState(int position) {
 		List<Marker> mMarkerList = aMap.getMapScreenMarkers();
 		for (int i = 0; i < mMarkerList.size(); i++) {
-			if (position - 1 == i) {
+			if (position == i) {
 				double lat = mResultEntities.get(i).getOrigilat() / 1E6;
 				double lng = mResultEntities.get(i).getOrigilng() / 1E6;
 				Converter converter = new Converter();

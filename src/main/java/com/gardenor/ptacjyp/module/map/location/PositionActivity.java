@@ -603,7 +603,6 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 		startPoint.offset(0, -100);
 		final LatLng startLatLng = proj.fromScreenLocation(startPoint);
 		final Interpolator interpolator = new BounceInterpolator();// 设置速率
-		mHandler.post(runnable);
 
 		// The runnable is kept in a field so onPause, onDestroy and message 0 can cancel the
 		// running frame loop through mHandler.removeCallbacks.
@@ -632,6 +631,7 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 				}
 			}
 		};
+		mHandler.post(runnable);
 	}
 
 	@Override
