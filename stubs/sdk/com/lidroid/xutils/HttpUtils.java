@@ -63,6 +63,7 @@ public class HttpUtils {
 						byte[] buf = new byte[8192];
 						int n;
 						long reported = 0;
+						long shown = -1;
 						while ((n = in.read(buf)) != -1) {
 							if (handler.isCancelled()) {
 								return;
@@ -72,14 +73,17 @@ public class HttpUtils {
 							long now = System.currentTimeMillis();
 							if (now - reported >= 300) {
 								reported = now;
+								shown = current;
 								handler.loading(total, current, false);
 							}
+						}
+						if (shown != current) {
+							handler.loading(total < 0 ? current : total, current, false);
 						}
 					} finally {
 						out.close();
 						in.close();
 					}
-					handler.loading(total < 0 ? current : total, current, false);
 					handler.success(new ResponseInfo<File>(file, code));
 				} catch (IOException e) {
 					handler.failure(new HttpException(e), String.valueOf(e.getMessage()));

@@ -16,6 +16,7 @@ public class HttpHandler<T> {
 	private final RequestCallBack<T> mCallBack;
 	/** set once the request has ended: success, failure or cancel; later reports are dropped */
 	private final AtomicBoolean mDone = new AtomicBoolean();
+	private volatile boolean mCancelled;
 	private volatile HttpURLConnection mConnection;
 
 	public HttpHandler(RequestCallBack<T> callBack) {
@@ -23,7 +24,7 @@ public class HttpHandler<T> {
 	}
 
 	public boolean isCancelled() {
-		return mDone.get();
+		return mCancelled;
 	}
 
 	public void setConnection(HttpURLConnection connection) {
@@ -33,6 +34,7 @@ public class HttpHandler<T> {
 	/** stops the request; the callback hears onCancelled unless it has already ended */
 	public void cancel() {
 		if (mDone.compareAndSet(false, true)) {
+			mCancelled = true;
 			HttpURLConnection c = mConnection;
 			if (c != null) {
 				c.disconnect();
@@ -59,7 +61,7 @@ public class HttpHandler<T> {
 		MAIN.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!mDone.get()) {
+				if (!mCancelled) {
 					mCallBack.onLoading(total, current, isUploading);
 				}
 			}
