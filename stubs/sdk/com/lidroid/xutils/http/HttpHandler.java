@@ -35,9 +35,15 @@ public class HttpHandler<T> {
 	public void cancel() {
 		if (mDone.compareAndSet(false, true)) {
 			mCancelled = true;
-			HttpURLConnection c = mConnection;
+			final HttpURLConnection c = mConnection;
 			if (c != null) {
-				c.disconnect();
+				// off the caller's thread: disconnect waits for a read in progress on the worker
+				new Thread("xutils-cancel") {
+					@Override
+					public void run() {
+						c.disconnect();
+					}
+				}.start();
 			}
 			MAIN.post(new Runnable() {
 				@Override

@@ -87,6 +87,7 @@ public class DownloadService extends Service  implements CommonValue {
 				for(DownloadEntity temp:new ArrayList<DownloadEntity>(downloadQueue)){
 					if(operation_entity.getMd5().equals(temp.getMd5())){
 						downloadQueue.remove(temp);
+						temp.setState(DOWNLOAD_STATE_PAUSE);
 						dhDB.update(temp);
 					}
 				}
