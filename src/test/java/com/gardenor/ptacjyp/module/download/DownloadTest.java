@@ -186,7 +186,15 @@ public class DownloadTest {
 			}
 		});
 
-		button(activity).performClick();
+		// my downloads shows it in progress; its pause button stops it
+		MyDownloadActivity downloads = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
+		DownloadDriver.layout(downloads.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		ListView running = (ListView) downloads.findViewById(R.id.downloadimg_lv);
+		assertEquals(1, running.getAdapter().getCount());
+		String shown = text(row(running, 0));
+		assertTrue(shown, shown.contains("file505.mp4") && shown.contains("下载速度：") && shown.contains("暂停"));
+		row(running, 0).findViewById(R.id.download_zhanting).performClick();
 		mDriver.deliver();
 		waitForLabel(activity, "已暂停");
 		assertEquals(1, rows(CommonValue.DOWNLOAD_STATE_PAUSE));
