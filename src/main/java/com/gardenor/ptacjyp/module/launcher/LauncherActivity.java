@@ -272,8 +272,8 @@ public class LauncherActivity extends BaseActivity {
 			// MainActivity.
 			switch(user_state){
 			case "ONLINE"://用户已经在线
-				mLoginNetManager.initContacterData(mContext);//初始化所有的联系人数据
 				mLoginNetManager.handleJkLogin(true);
+				mLoginNetManager.initContacterData(mContext);//初始化所有的联系人数据
 				
 				// Only ONLINE keeps the JumpFlag from the launching intent, defaulting to 0.
 				// SUCCESS keeps whatever the broadcast carried.

@@ -1,0 +1,141 @@
+package com.gardenor.ptacjyp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.gardenor.ptacjyp.config.AppConstant;
+import com.gardenor.ptacjyp.module.announce.AnnounceActivity;
+import com.gardenor.ptacjyp.module.error.DialogAccountKickActivity;
+import com.gardenor.ptacjyp.module.info.InfoNewActivity;
+import com.gardenor.ptacjyp.module.login.LoginActivityNew;
+import com.gardenor.ptacjyp.module.notice.NoticeListActivity;
+import com.gardenor.ptacjyp.module.work.WorkListActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.servers();
+	}
+
+	private static void userState(String state) {
+		Intent intent = new Intent("android.intent.action.eputaijyp.UserState");
+		intent.putExtra("user_state", state);
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aKickShowsTheKickedDialog() throws Exception {
+		assertEquals("ONLINE", TestSupport.login("13800138001", "abc123"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(main.isLogin);
+
+		userState("KICKLINE");
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(DialogAccountKickActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(!main.isLogin);
+
+		DialogAccountKickActivity dialog = Robolectric.buildActivity(DialogAccountKickActivity.class, next).setup().get();
+		dialog.findViewById(R.id.update_download_btn).performClick();
+		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void eachJumpFlagOpensItsScreen() {
+		int[] flags = { AppConstant.FLAG_BOUNDARY_JUMP_TO_NOTICE, AppConstant.FLAG_BOUNDARY_JUMP_TO_WORK,
+				AppConstant.FLAG_BOUNDARY_JUMP_TO_INFO, AppConstant.FLAG_BOUNDARY_JUMP_TO_ANNOUNCE };
+		Class<?>[] screens = { NoticeListActivity.class, WorkListActivity.class, InfoNewActivity.class, AnnounceActivity.class };
+		for (int i = 0; i < flags.length; i++) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+			intent.putExtra("JumpFlag", flags[i]);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		// a notification tapped while the main screen lives reaches it through onNewIntent
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		((RadioGroup) main.findViewById(R.id.rg_bottom_tab)).check(R.id.rb_bottom_tab_circle);
+		Intent notice = new Intent(main, MainActivity.class).putExtra("JumpFlag", AppConstant.FLAG_BOUNDARY_JUMP_TO_NOTICE);
+		controller.newIntent(notice);
+		assertEquals(NoticeListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		controller.newIntent(new Intent(main, MainActivity.class).putExtra("JumpFlag", AppConstant.FLAG_BOUNDARY_JUMP_TO_DEFAULT));
+		assertEquals(R.id.rb_bottom_tab_home, ((RadioGroup) main.findViewById(R.id.rg_bottom_tab)).getCheckedRadioButtonId());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void logsInFromTheMenuAndOutOnOffline() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(main.getString(R.string.act_main_tvUserName_default), text(main, R.id.tvUserName));
+		main.findViewById(R.id.btnMyNotices).performClick();
+		assertNull("the menu asks for login first", shadowOf(main).getNextStartedActivity());
+
+		main.findViewById(R.id.btnToLogin).performClick();
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivityNew.class.getName(), login.getComponent().getClassName());
+		ActivityController<LoginActivityNew> loginController = Robolectric.buildActivity(LoginActivityNew.class, login).setup();
+		final LoginActivityNew loginScreen = loginController.get();
+		((EditText) loginScreen.findViewById(R.id.et_login_account)).setText("13800138001");
+		((EditText) loginScreen.findViewById(R.id.et_login_pwd)).setText("abc123");
+		loginScreen.findViewById(R.id.btn_login_submit).performClick();
+		TestSupport.waitFor("the login screen to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return loginScreen.isFinishing();
+			}
+		});
+		loginController.pause().stop().destroy();
+		shadowOf(main).receiveResult(login, shadowOf(loginScreen).getResultCode(), null);
+		final MyApplication app = MyApplication.getInstance();
+		TestSupport.waitFor("the contacts", new Callable<Boolean>() {
+			public Boolean call() {
+				return !app.mContacters.isEmpty();
+			}
+		});
+
+		assertTrue(main.isLogin);
+		assertEquals("张丽", text(main, R.id.tvUserName));
+		assertEquals(View.GONE, main.findViewById(R.id.btnToLogin).getVisibility());
+		TestSupport.waitFor("the next classes", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.linearlayout_week).getVisibility() == View.VISIBLE;
+			}
+		});
+		main.findViewById(R.id.btnMyNotices).performClick();
+		assertEquals(NoticeListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// the settings screen logs out with an ordered OFFLINE
+		MyApplication.getInstance().toReleaseContacterDate();
+		new com.gardenor.ptacjyp.perference.AccountPerference().clearAll();
+		userState("OFFLINE");
+		assertTrue(!main.isLogin);
+		assertEquals(main.getString(R.string.act_main_tvUserName_default), text(main, R.id.tvUserName));
+		assertEquals("登录才能看到哦~", text(main, R.id.tv_schedule_error));
+	}
+}
