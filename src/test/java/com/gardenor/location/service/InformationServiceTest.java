@@ -1,0 +1,109 @@
+package com.gardenor.location.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.gardenor.location.db.DBManager;
+import com.gardenor.location.entity.CustodyLog;
+import com.gardenor.ptacjyp.R;
+import com.gardenor.ptacjyp.TestSupport;
+import com.gardenor.ptacjyp.module.login.LoginActivityNew;
+import com.gardenor.ptacjyp.perference.AccountPerference;
+import com.gardenor.ptacjyp.module.map.CardAccount;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** InformationService: polls heart and keeps the card's news in location.db. */
+@RunWith(RobolectricTestRunner.class)
+public class InformationServiceTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.servers();
+		CardAccount.loggedIn();
+	}
+
+	/** Logs in on the login screen; true once InformationService has been started. */
+	private static boolean loginStartsThePolling(String account) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		LoginActivityNew login = Robolectric.buildActivity(LoginActivityNew.class).setup().get();
+		((EditText) login.findViewById(R.id.et_login_account)).setText(account);
+		((EditText) login.findViewById(R.id.et_login_pwd)).setText("abc123");
+		login.findViewById(R.id.btn_login_submit).performClick();
+		final boolean[] started = new boolean[1];
+		// the login ends with the card's polling started, or with the screen to bind a card
+		TestSupport.waitFor("the login's outcome", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+					started[0] |= InformationService.class.getName().equals(i.getComponent().getClassName());
+				}
+				for (Intent i : shadowOf(app).getBroadcastIntents()) {
+					if ("android.intent.action.eputaijyp.UserBangedState".equals(i.getAction())) {
+						return true;
+					}
+				}
+				return started[0];
+			}
+		});
+		return started[0];
+	}
+
+	@Test
+	public void onlyAParentWithACardStartsThePollingOnLogin() throws Exception {
+		AccountPerference ap = new AccountPerference();
+		ap.load();
+		ap.terminalid = "";
+		ap.commit();
+		assertTrue(loginStartsThePolling("13800138001"));
+		ap.load();
+		assertEquals(CardAccount.TERMINALID, ap.terminalid);
+		assertEquals(false, loginStartsThePolling("13800138002"));
+	}
+
+	@Test
+	public void theHeartbeatStoresTheCardsNewsInTheCustodyLog() throws Exception {
+		synchronized (CardAccount.server()) {
+			JsonObject news = CardAccount.card().getAsJsonObject("news");
+			news.add("ischager", JsonParser.parseString("[{\"ischager\":true,\"time\":\"2025-12-17 07:10:00\"}]").getAsJsonArray());
+			news.add("islowbat", new JsonArray());
+			news.add("sosmsg", new JsonArray());
+			news.add("pushfencing", JsonParser.parseString("[{\"origilat\":23129100,\"origilng\":113327000,\"fencingid\":\"801\","
+					+ "\"fencingname\":\"家\",\"notice\":2,\"pushdesc\":\"李明离开了安全岛：家\",\"time\":\"2025-12-17 07:30:00\"}]").getAsJsonArray());
+		}
+		final Application app = RuntimeEnvironment.getApplication();
+		int before = CardAccount.server().received("heart").size();
+		ServiceController<InformationService> service = Robolectric.buildService(InformationService.class,
+				new Intent(app, InformationService.class)).create().startCommand(0, 1);
+		TestSupport.waitFor("the custody log", new Callable<Boolean>() {
+			public Boolean call() {
+				return DBManager.getInstance(app).getCustodyLogFromDB(true, CardAccount.TERMINALID).size() >= 2;
+			}
+		});
+		assertTrue(CardAccount.server().received("heart").size() > before);
+		assertEquals(CardAccount.USERID, CardAccount.server().last("heart").get("userid").getAsString());
+		List<CustodyLog> log = DBManager.getInstance(app).getCustodyLogFromDB(true, CardAccount.TERMINALID);
+		String all = "";
+		for (CustodyLog l : log) {
+			all += l.getContent() + "|";
+		}
+		assertTrue(all, all.contains("李明的设备正在充电") && all.contains("李明的设备离开家"));
+		service.destroy();
+	}
+}
