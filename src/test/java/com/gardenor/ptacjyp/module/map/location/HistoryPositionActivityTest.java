@@ -129,21 +129,31 @@ public class HistoryPositionActivityTest {
 		return ((List<ResultEntity>) f.get(screen)).get(i);
 	}
 
-	/** A custom range (the last week) goes back to the track screen, which draws it from its first point. */
-	@Test
-	public void aCustomRangeIsDrawn() throws Exception {
-		HistoryPositionActivity history = todaysTrack();
+	/** Asks the track screen for its time picker; answers the intent it starts. */
+	private static Intent pickTime(HistoryPositionActivity history) {
 		history.findViewById(R.id.bt_submit_history_path).performClick();
-		Intent asked = shadowOf(history).getNextStartedActivityForResult().intent;
-		final CurstomSelectTimeActivity picker = Robolectric.buildActivity(CurstomSelectTimeActivity.class, asked).setup()
-				.get();
-		picker.findViewById(R.id.tv_one_week).performClick();
+		return shadowOf(history).getNextStartedActivityForResult().intent;
+	}
+
+	/** Submits the picker's range and waits until it has answered and closed. */
+	private static void submit(final CurstomSelectTimeActivity picker) throws Exception {
 		picker.findViewById(R.id.bt_submit_select).performClick();
-		TestSupport.waitFor("the week's track", new Callable<Boolean>() {
+		TestSupport.waitFor("the picker's answer", new Callable<Boolean>() {
 			public Boolean call() {
 				return picker.isFinishing();
 			}
 		});
+	}
+
+	/** A custom range (the last week) goes back to the track screen, which draws it from its first point. */
+	@Test
+	public void aCustomRangeIsDrawn() throws Exception {
+		HistoryPositionActivity history = todaysTrack();
+		Intent asked = pickTime(history);
+		final CurstomSelectTimeActivity picker = Robolectric.buildActivity(CurstomSelectTimeActivity.class, asked).setup()
+				.get();
+		picker.findViewById(R.id.tv_one_week).performClick();
+		submit(picker);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		Intent result = shadowOf(picker).getResultIntent();
 		@SuppressWarnings("unchecked")
@@ -162,18 +172,12 @@ public class HistoryPositionActivityTest {
 	@Test
 	public void aRangeWithoutPointsKeepsTheTrack() throws Exception {
 		HistoryPositionActivity history = todaysTrack();
-		history.findViewById(R.id.bt_submit_history_path).performClick();
-		Intent asked = shadowOf(history).getNextStartedActivityForResult().intent;
+		Intent asked = pickTime(history);
 		final CurstomSelectTimeActivity picker = Robolectric.buildActivity(CurstomSelectTimeActivity.class, asked).setup()
 				.get();
 		((EditText) picker.findViewById(R.id.et_statr_time)).setText("2020-01-01 00:00");
 		((EditText) picker.findViewById(R.id.et_end_time)).setText("2020-01-02 00:00");
-		picker.findViewById(R.id.bt_submit_select).performClick();
-		TestSupport.waitFor("the picker's answer", new Callable<Boolean>() {
-			public Boolean call() {
-				return picker.isFinishing();
-			}
-		});
+		submit(picker);
 		assertEquals("该时间段没有位置信息", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
 
