@@ -62,6 +62,24 @@ public class LauncherActivityTest {
 		mApp.getSharedPreferences("app_launcher", Context.MODE_PRIVATE).edit().putBoolean("firststart", false).commit();
 	}
 
+	/** A later start with 13800138001 saved: the launcher logs in and opens the main screen. */
+	private Intent startWithSavedAccount(String password) throws Exception {
+		notFirstStart();
+		AccountPerference saved = new AccountPerference();
+		saved.account = "13800138001";
+		saved.password = password;
+		saved.commit();
+		final LauncherActivity launcher = launch();
+		TestSupport.waitFor("the launcher to open the main screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(launcher).peekNextStartedActivity() != null;
+			}
+		});
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
 	@Test
 	public void firstStartShowsTheGuideThenTheMainScreen() {
 		LauncherActivity launcher = launch();
@@ -96,21 +114,8 @@ public class LauncherActivityTest {
 
 	@Test
 	public void savedAccountLogsInByItselfAndOpensTheMainScreenWithContacts() throws Exception {
-		notFirstStart();
-		AccountPerference saved = new AccountPerference();
-		saved.account = "13800138001";
-		saved.password = "abc123";
-		saved.commit();
 		int logins = SchoolServer.get().received("appuser/login.do").size();
-
-		final LauncherActivity launcher = launch();
-		TestSupport.waitFor("the launcher to open the main screen", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(launcher).peekNextStartedActivity() != null;
-			}
-		});
-		Intent next = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = startWithSavedAccount("abc123");
 		assertEquals("ONLINE", next.getStringExtra("user_state"));
 		assertEquals(logins + 1, SchoolServer.get().received("appuser/login.do").size());
 		assertEquals("13800138001", SchoolServer.get().last("appuser/login.do").get("loginId"));
@@ -129,20 +134,7 @@ public class LauncherActivityTest {
 
 	@Test
 	public void aSavedAccountWhosePasswordNoLongerWorksIsForgotten() throws Exception {
-		notFirstStart();
-		AccountPerference saved = new AccountPerference();
-		saved.account = "13800138001";
-		saved.password = "old999";
-		saved.commit();
-
-		final LauncherActivity launcher = launch();
-		TestSupport.waitFor("the launcher to open the main screen", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(launcher).peekNextStartedActivity() != null;
-			}
-		});
-		Intent next = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = startWithSavedAccount("old999");
 		assertEquals("ERROR", next.getStringExtra("user_state"));
 		AccountPerference now = new AccountPerference();
 		now.load();
