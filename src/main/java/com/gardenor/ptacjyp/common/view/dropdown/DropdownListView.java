@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.gardenor.ptacjyp.R;
 
 /**
- * 下拉加载的ListView: 第一行可见时向下拉过一段距离并松手, 显示头部并回调 onRefresh,
+ * 下拉加载的ListView: 已在顶部时向下拉过一段距离并松手, 显示头部并回调 onRefresh,
  * 调用 onRefreshCompleteHeader 后隐藏头部. 头部占列表的第0行.
  */
 public class DropdownListView extends ListView {
@@ -51,7 +51,10 @@ public class DropdownListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mStartY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+			// 头部隐藏时高度为0, 第一条数据贴顶也算在顶部
+			boolean atTop = getFirstVisiblePosition() <= 1
+					&& (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+			mStartY = atTop ? ev.getY() : -1;
 			break;
 		case MotionEvent.ACTION_UP:
 			if (mStartY >= 0 && !isRefreshing && mRefreshListenerHeader != null
