@@ -53,6 +53,7 @@ public class MyDownloadActivity extends BaseActivity {
 			tab.setText(labels[i]);
 			tab.setButtonDrawable(android.R.color.transparent);
 			tab.setGravity(android.view.Gravity.CENTER);
+			tab.setTextColor(getResources().getColorStateList(R.color.clr_bottom_radio_txt_select));
 			mTopTab.addView(tab, new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
 		mTopTab.check(1);
