@@ -2,10 +2,8 @@ package com.gardenor.ptacjyp.module.launcher;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -17,6 +15,7 @@ import java.util.List;
 
 import net.duohuo.dhroid.activity.BaseActivity;
 import net.duohuo.dhroid.ioc.annotation.InjectView;
+import net.duohuo.dhroid.view.faceview.FaceVPAdapter;
 
 /**
  * 第一次启动的引导页：三张图与最后一页，最后一页的按钮进入主界面
@@ -52,29 +51,7 @@ public class GuideActivity extends BaseActivity {
 			mGroupDot.addView(dot);
 			mDots.add(dot);
 		}
-		mViewPager.setAdapter(new PagerAdapter() {
-
-			@Override
-			public int getCount() {
-				return mPages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(mPages.get(position));
-				return mPages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		mViewPager.setAdapter(new FaceVPAdapter(mPages));
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
