@@ -2,12 +2,10 @@ package com.gardenor.ptacjyp.common.view;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,6 +14,8 @@ import com.gardenor.ptacjyp.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import net.duohuo.dhroid.view.faceview.FaceVPAdapter;
 
 /**
  * 自动轮播的广告栏：每页一个ImageView，由回调设置图片与点击
@@ -34,7 +34,7 @@ public class AutoViewPager extends FrameLayout {
 
 	private ViewPager mViewPager;
 	private LinearLayout mPointsLayout;
-	private List<ImageView> mPages = new ArrayList<ImageView>();
+	private List<View> mPages = new ArrayList<View>();
 	private List<ImageView> mPoints = new ArrayList<ImageView>();
 	private boolean mHavaPoint = true;
 	private Handler mHandler = new Handler();
@@ -106,28 +106,7 @@ public class AutoViewPager extends FrameLayout {
 				mPoints.add(point);
 			}
 		}
-		mViewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return mPages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(mPages.get(position));
-				return mPages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		mViewPager.setAdapter(new FaceVPAdapter(mPages));
 		mHandler.postDelayed(mLoop, LOOP_TIME);
 	}
 
