@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardenor.ptacjyp.MyApplication;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
+import com.gardenor.ptacjyp.config.HttpConfig;
 import com.gardenor.ptacjyp.entity.ContacterEntity;
 import com.gardenor.ptacjyp.module.download.CommonValue;
 import com.gardenor.ptacjyp.module.download.DownloadService;
@@ -98,6 +100,9 @@ public class NoticeTest {
 		NoticeDetialActivity activity = Robolectric.buildActivity(NoticeDetialActivity.class, detail).setup().get();
 		assertEquals("秋游安排", ((TextView) activity.findViewById(R.id.tv_notice_title)).getText().toString());
 		assertTrue(((TextView) activity.findViewById(R.id.tv_notice_timer)).getText().toString().startsWith("2025年12月"));
+		String body = shadowOf((WebView) activity.findViewById(R.id.wv_notice_abstract)).getLastLoadDataWithBaseURL().data;
+		assertTrue(body.contains("下周三秋游"));
+		assertTrue(body.contains("src=\"" + HttpConfig.HOST_URL + "/upload/homework/h1.png\""));
 		final ViewGroup box = (ViewGroup) activity.findViewById(R.id.ll_rich_message);
 		TestSupport.waitFor("the attachment row", new Callable<Boolean>() {
 			@Override

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -164,6 +165,8 @@ public class WorkTest {
 		assertEquals("字迹工整，很好！", shown(activity, R.id.tv_work_grade_abstract).trim());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_already_submit).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.btn_to_uplode_homework).getVisibility());
+		assertTrue(html(activity, R.id.wv_homework_abstract).contains("抄写第一单元生字"));
+		assertTrue(html(activity, R.id.wv_submit_work_abstract).contains("已完成抄写"));
 		final View box = activity.findViewById(R.id.ll_homework_message);
 		TestSupport.waitFor("the attachment row", new Callable<Boolean>() {
 			@Override
@@ -311,6 +314,10 @@ public class WorkTest {
 				server.data().add("homework", all);
 			}
 		}
+	}
+
+	private static String html(Activity activity, int id) {
+		return shadowOf((WebView) activity.findViewById(id)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static String shown(Activity activity, int id) {
