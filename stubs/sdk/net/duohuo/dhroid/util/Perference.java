@@ -38,17 +38,17 @@ public class Perference {
 		return list;
 	}
 
-	/** Fills every public field with its stored value; a field never stored keeps its value. */
+	/** Fills every public field with its stored value; a field not stored gets a new instance's value. */
 	public synchronized void load() {
 		SharedPreferences sp = prefs();
+		Object fresh = fresh();
 		for (Field f : fields()) {
 			String key = f.getName();
-			if (!sp.contains(key)) {
-				continue;
-			}
 			Class<?> type = f.getType();
 			try {
-				if (type == String.class) {
+				if (!sp.contains(key)) {
+					f.set(this, f.get(fresh));
+				} else if (type == String.class) {
 					f.set(this, sp.getString(key, null));
 				} else if (type == boolean.class || type == Boolean.class) {
 					f.set(this, sp.getBoolean(key, false));
@@ -99,20 +99,23 @@ public class Perference {
 	/** Removes every stored value and gives the fields back the values of a new instance. */
 	public synchronized void clearAll() {
 		prefs().edit().clear().commit();
-		Object fresh;
-		try {
-			java.lang.reflect.Constructor<?> c = getClass().getDeclaredConstructor();
-			c.setAccessible(true);
-			fresh = c.newInstance();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		Object fresh = fresh();
 		for (Field f : fields()) {
 			try {
 				f.set(this, f.get(fresh));
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	private Object fresh() {
+		try {
+			java.lang.reflect.Constructor<?> c = getClass().getDeclaredConstructor();
+			c.setAccessible(true);
+			return c.newInstance();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -37,7 +37,6 @@ import java.util.concurrent.Callable;
 import jk.im.chat.entity.ChatEntity;
 import jk.im.room.entity.RoomEntity;
 
-import net.duohuo.dhroid.ioc.IocContainer;
 import net.duohuo.dhroid.util.FileUtil;
 
 import org.junit.After;
@@ -291,10 +290,7 @@ public class SettingTest {
 		prefs.load();
 		assertEquals(AccountPerference.DEF_ACCOUNT, prefs.getAccount());
 
-		// the next start (a new process: the injected singletons are made anew) goes to the main
-		// screen without logging in
-		IocContainer.getShare().initApplication(null);
-		IocContainer.getShare().initApplication(RuntimeEnvironment.getApplication());
+		// the next start in the same process goes to the main screen without logging in
 		RuntimeEnvironment.getApplication().getSharedPreferences("app_launcher", android.content.Context.MODE_PRIVATE)
 				.edit().putBoolean("firststart", false).commit();
 		int logins = SchoolServer.get().received("appuser/login.do").size();
