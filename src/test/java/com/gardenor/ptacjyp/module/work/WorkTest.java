@@ -258,38 +258,23 @@ public class WorkTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_to_uplode_homework).getVisibility());
 	}
 
-	/** A file the server refuses adds no row; a refused or failed submission says so or frees the send button. */
+	/**
+	 * After an accepted file, a file the server refuses adds no row (nor the last one again); a
+	 * refused or failed submission says so or frees the send button.
+	 */
 	@Test
 	public void failedUploadAndFailedSubmission() throws Exception {
-		ChatEntity homework = new ChatEntity();
-		homework.richId = "999";
-		homework.title = "不存在的作业";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkSubmitActivity.class);
-		intent.putExtra("mRichMsgEntity", homework);
-		final WorkSubmitActivity submit = Robolectric.buildActivity(WorkSubmitActivity.class, intent).setup().get();
-
-		File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "空.txt");
-		new FileOutputStream(empty).close();
-		submit.findViewById(R.id.add_work_file).performClick();
-		Intent chooser = shadowOf(submit).getNextStartedActivityForResult().intent;
-		shadowOf(submit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
-		TestSupport.waitFor("the upload failure", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "上传失败,请稍候再试".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertEquals(null, submit.findViewById(R.id.tv_accessory_name));
+		final WorkSubmitActivity submit = openSubmit("999");
+		pickFile(submit, file("一.txt", 10));
+		assertEquals(1, fileRows(submit));
+		pickFile(submit, file("空.txt", 0));
+		waitForToast("上传失败,请稍候再试");
+		assertEquals(1, fileRows(submit));
 
 		((EditText) submit.findViewById(R.id.et_SubmitContent)).setText("作业");
 		final View send = submit.findViewById(R.id.tv_towtext_title_right);
 		send.performClick();
-		TestSupport.waitFor("the refusal", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "提交作业失败,请稍候再试".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("提交作业失败,请稍候再试");
 		assertTrue(send.isClickable());
 
 		SchoolServer server = SchoolServer.get();
@@ -314,6 +299,86 @@ public class WorkTest {
 				server.data().add("homework", all);
 			}
 		}
+	}
+
+	/** At most four files, none over 3 MB; a removed file is not submitted. */
+	@Test
+	public void fileRules() throws Exception {
+		WorkSubmitActivity submit = openSubmit("999");
+		for (int i = 1; i <= 4; i++) {
+			pickFile(submit, file(i + ".txt", 10));
+		}
+		assertEquals(4, fileRows(submit));
+		pickFile(submit, file("5.txt", 10));
+		waitForToast("您已超出可传输附件数量");
+		assertEquals(4, fileRows(submit));
+		int uploads = SchoolServer.get().received("appuser/upImg.do").size();
+		pickFile(submit, file("大.txt", 3 * 1024 * 1024 + 1));
+		assertEquals("文件不能大于3M", ShadowToast.getTextOfLatestToast());
+		assertEquals(uploads, SchoolServer.get().received("appuser/upImg.do").size());
+
+		ViewGroup content = (ViewGroup) submit.findViewById(R.id.ll_submit_content);
+		content.findViewById(R.id.iv_delete_accessory).performClick();
+		assertEquals(3, fileRows(submit));
+		((EditText) submit.findViewById(R.id.et_SubmitContent)).setText("作业");
+		submit.findViewById(R.id.tv_towtext_title_right).performClick();
+		waitForToast("提交作业失败,请稍候再试");
+		assertEquals(3, SchoolServer.get().last("apphomework/parentSubmitHomework.do").get("fileUrl").split(", ").length);
+	}
+
+	/** The submit screen as the detail opens it, for the homework with this id. */
+	private static WorkSubmitActivity openSubmit(String homeworkId) {
+		ChatEntity homework = new ChatEntity();
+		homework.richId = homeworkId;
+		homework.title = "作业" + homeworkId;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkSubmitActivity.class);
+		intent.putExtra("mRichMsgEntity", homework);
+		return Robolectric.buildActivity(WorkSubmitActivity.class, intent).setup().get();
+	}
+
+	private static File file(String name, int size) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[size]);
+		out.close();
+		return file;
+	}
+
+	/** The parent picks the file in the file manager; waits for its row or for what the screen says. */
+	private static void pickFile(final WorkSubmitActivity submit, File file) throws Exception {
+		final int rows = fileRows(submit);
+		submit.findViewById(R.id.add_work_file).performClick();
+		Intent chooser = shadowOf(submit).getNextStartedActivityForResult().intent;
+		ShadowToast.reset();
+		shadowOf(submit).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		TestSupport.waitFor("the file's row or a toast", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return fileRows(submit) > rows || ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+	}
+
+	/** The visible file rows of the submit screen. */
+	private static int fileRows(WorkSubmitActivity submit) {
+		ViewGroup content = (ViewGroup) submit.findViewById(R.id.ll_submit_content);
+		int rows = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View child = content.getChildAt(i);
+			if (child.findViewById(R.id.tv_accessory_name) != null && child.getVisibility() == View.VISIBLE) {
+				rows++;
+			}
+		}
+		return rows;
+	}
+
+	private static void waitForToast(final String text) throws Exception {
+		TestSupport.waitFor(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	private static String html(Activity activity, int id) {
