@@ -919,7 +919,7 @@ public class ChatActivity extends BaseActivity {
 			mChatEntity.message = "[文件]";
 			mChatEntity.fileName = fileName;
 			mChatEntity.status = "sending";
-			mChatEntity.fileSize = FileUtil.formatFileSize((new File(currentFilePath).length()/1024));
+			mChatEntity.fileSize = FileUtil.formatFileSize((new File(currentFilePath).length()));
 			mChatEntity.voicePath = currentFilePath;
 			compressFile(new File(currentFilePath));// 上传文件
 		}

@@ -139,6 +139,7 @@ public class ChatMediaTest {
 		ImServer.Msg sentFile = lastTo(teacher, "file");
 		assertEquals("作业要求.txt", sentFile.customData.get("fileName"));
 		assertArrayEquals(doc, SocialServer.fileAt(sentFile.customData.get("fileUrl")));
+		assertEquals(doc.length + "B", ChatTest.last(chat).fileSize);
 
 		// hold to record, speak for more than a second, let go to send
 		chat.findViewById(R.id.ib_chat_voice_msg).performClick();
