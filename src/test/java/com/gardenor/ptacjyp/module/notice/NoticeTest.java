@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +20,7 @@ import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import com.gardenor.ptacjyp.entity.ContacterEntity;
+import com.gardenor.ptacjyp.entity.RichMsgEntity;
 import com.gardenor.ptacjyp.module.download.CommonValue;
 import com.gardenor.ptacjyp.module.download.DownloadService;
 import com.google.gson.JsonElement;
@@ -78,6 +82,34 @@ public class NoticeTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("notice", chat.getStringExtra("roomType"));
 		assertEquals("4002", ((ContacterEntity) chat.getSerializableExtra("toChatContacters")).getTeacherId());
+	}
+
+	/** A row swiped to the left shows its delete button, which removes the teacher's row and its stored notices. */
+	@Test
+	public void swipedRowDeletesTheTeacher() throws Exception {
+		TestSupport.login("13800138001", "abc123");
+		NoticeListActivity activity = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_notice_history);
+		TestSupport.waitFor("two teachers", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildCount() == 2;
+			}
+		});
+		View row = list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		int y = row.getTop() + row.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, y, 0));
+		View delete = row.findViewById(R.id.delete);
+		assertEquals(delete.getWidth(), row.getScrollX());
+		delete.performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		MyApplication app = MyApplication.getInstance();
+		assertEquals(0, app.mDhDB.queryList(RichMsgEntity.class, ":currentClientId=? AND :type=? AND :anClientId=?",
+				app.mAnClientId, "notice", "client13900139002").size());
 	}
 
 	/** The notice bubble opens the detail (title, time, body, attachment) and reports the notice read; the attachment downloads. */
@@ -163,7 +195,7 @@ public class NoticeTest {
 			}
 		});
 		for (int i = 0; i < 20; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_error_hint).getVisibility());
