@@ -768,8 +768,7 @@ public class LocationServer {
 	/** The card's current position: one item in the shape every reader of "location" takes. */
 	private static JsonObject position(JsonObject t) {
 		JsonObject pos = t.getAsJsonObject("position");
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MINUTE, -pos.get("minutesAgo").getAsInt());
+		Calendar c = minutesAgo(pos.get("minutesAgo").getAsInt());
 		String time = new SimpleDateFormat("yyyyMMddHHmmss").format(c.getTime());
 		JsonObject o = point(pos, time);
 		o.addProperty("terminalid", str(t, "terminalid"));
@@ -805,6 +804,26 @@ public class LocationServer {
 		return o;
 	}
 
+	/**
+	 * Now less the given minutes (under an hour); in the first hour of a day the minutes shrink
+	 * in proportion, so that what the data places "minutes ago" is still today, in the same order.
+	 */
+	private static Calendar minutesAgo(int minutes) {
+		Calendar c = Calendar.getInstance();
+		Calendar midnight = (Calendar) c.clone();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		long sinceMidnight = c.getTimeInMillis() - midnight.getTimeInMillis();
+		long ago = minutes * 60000L;
+		if (sinceMidnight < 3600000L) {
+			ago = ago * sinceMidnight / 3600000L;
+		}
+		c.setTimeInMillis(c.getTimeInMillis() - ago);
+		return c;
+	}
+
 	/** The track points between two "yyyyMMddHHmmss" times, oldest first. */
 	private static JsonArray track(JsonObject t, String begin, String end) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -814,7 +833,7 @@ public class LocationServer {
 			JsonObject src = e.getAsJsonObject();
 			Calendar c = Calendar.getInstance();
 			if (src.has("minutesAgo")) {
-				c.add(Calendar.MINUTE, -src.get("minutesAgo").getAsInt());
+				c = minutesAgo(src.get("minutesAgo").getAsInt());
 			} else {
 				String[] hms = str(src, "time").split(":");
 				c.add(Calendar.DAY_OF_MONTH, -src.get("daysAgo").getAsInt());
