@@ -196,7 +196,7 @@ public class SettingTest {
 		String version = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
 		assertEquals("版本：" + version, ((TextView) about.findViewById(R.id.act_about_app_version)).getText().toString());
-		assertEquals("家校通家长端", ((TextView) about.findViewById(R.id.act_about_app_name)).getText().toString());
+		assertEquals("家长端", ((TextView) about.findViewById(R.id.act_about_app_name)).getText().toString());
 	}
 
 	@Test
