@@ -281,6 +281,9 @@ public class LoginActivityNew extends BaseActivity implements KeyboradLinearLayo
 			Log.e(TAG, "接收到用户的绑定学生卡的状态信息>>>" + user_banged_state);
 			switch (user_banged_state) {
 			case "NO_BANG":
+				if (mLoginNetManager.mServerChackDialog != null) {
+					mLoginNetManager.mServerChackDialog.dismiss();
+				}
 				//跳转至绑定学生卡界面
 				Intent mIntent = new Intent(mContext, BandingStuCardActivity.class);
 				//传递用户数据

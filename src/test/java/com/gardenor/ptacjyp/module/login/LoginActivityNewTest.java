@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.LocationServer;
@@ -116,5 +117,7 @@ public class LoginActivityNewTest {
 		UserEntity user = (UserEntity) next.getSerializableExtra("user_info_entity");
 		assertEquals("13800138002", user.getmLoginAccount());
 		assertEquals("abc123", user.mLoginPwd);
+		// the login's progress dialog is gone
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
