@@ -186,8 +186,10 @@ public class DownloadService extends Service  implements CommonValue {
 				DownloadEntity e =  waitingQueue.get(waitingQueue.size()-1);
 				e.setSpeeds("等待WiFi连接,或取消仅WiFi下载");
 				dhDB.update(e);
-				//动态更新显示
-				DownloadUtil.setDownLoadListener(applcation, e, e.getControl());
+				//动态更新显示 (a download queued without a button has no control to update)
+				if (e.getControl() != null) {
+					DownloadUtil.setDownLoadListener(applcation, e, e.getControl());
+				}
 			}
 		}else{
 			// At most three run at once. The recursive call fills one slot per pass. For example,

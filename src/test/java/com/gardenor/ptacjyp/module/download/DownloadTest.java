@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.gardenor.ptacjyp.MyApplication;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
+import com.gardenor.ptacjyp.config.HttpConfig;
 import com.gardenor.ptacjyp.entity.ResourseEntity;
 import com.gardenor.ptacjyp.module.res.ResCenterDetailsActivity;
 import com.gardenor.ptacjyp.module.res.ResClassificationActivity;
@@ -231,6 +232,26 @@ public class DownloadTest {
 		mDriver.deliver();
 		waitForRows(CommonValue.DOWNLOAD_STATE_SUCCESS, 2);
 		assertArrayEquals(served("/upload/res/file502.doc"), Files.readAllBytes(downloaded("file502.doc").toPath()));
+	}
+
+	@Test
+	public void wifiOnlyHoldsADownloadQueuedWithoutAButton() throws Exception {
+		SettingeActivity settings = Robolectric.buildActivity(SettingeActivity.class).setup().get();
+		settings.findViewById(R.id.esb_wifi_switch).performClick();
+		network(ConnectivityManager.TYPE_MOBILE);
+
+		// as the circle's attachment and the update package are queued: no button to update
+		DownloadEntity entity = new DownloadEntity();
+		entity.setUrl(HttpConfig.HOST_URL + "/upload/res/file502.doc");
+		entity.setFileName("file502.doc");
+		MyApplication.getInstance().operation_entity = entity;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class);
+		intent.putExtra("OPERATION_CODE", 3);
+		RuntimeEnvironment.getApplication().startService(intent);
+		mDriver.deliver();
+		assertEquals("等待WiFi连接,或取消仅WiFi下载", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, MyApplication.getInstance().waitingQueue.size());
+		assertFalse(downloaded("file502.doc").exists());
 	}
 
 	@Test
