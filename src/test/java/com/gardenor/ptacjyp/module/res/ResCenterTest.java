@@ -284,12 +284,18 @@ public class ResCenterTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_resource_operator).getVisibility());
 		list.performItemClick(row(list, 0), 0, 0);
-		list.performItemClick(row(list, 1), 1, 0);
 		activity.findViewById(R.id.iv_resouece_local_delete).performClick();
 		assertFalse(pdf.exists());
-		assertFalse(txt.exists());
+		assertTrue(txt.exists());
 		assertTrue(doc.exists());
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
+
+		// select all, then delete: every file goes
+		activity.findViewById(R.id.bt_local_resource_select_all).performClick();
+		activity.findViewById(R.id.iv_resouece_local_delete).performClick();
+		assertFalse(txt.exists());
+		assertFalse(doc.exists());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

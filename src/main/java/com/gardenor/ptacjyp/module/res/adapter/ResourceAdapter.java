@@ -138,6 +138,7 @@ public class ResourceAdapter extends BaseAdapter {
 	public void configCheckMap(boolean bool){
 		for(int i = 0; i < mResources.size(); i++){
 			isCheckMap.put(i, bool);
+			mResources.get(i).setCanRemove(bool);
 		}
 	}
 	
