@@ -1,6 +1,7 @@
 package com.gardenor.ptacjyp.module.schedule.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -67,6 +68,12 @@ public class ScheduleActivityTest {
 		assertEquals("数学", text(tuesday1, R.id.coursename));
 		assertEquals(0xFFFEA948, ((ColorDrawable) tuesday1.getBackground()).getColor());
 		assertEquals("英语", text(cell(grid, 10), R.id.coursename));
+		// Monday's fourth period, a course the adapter does not colour, stays readable
+		View sport = cell(grid, 15);
+		assertEquals("体育", text(sport, R.id.coursename));
+		int behind = sport.getBackground() != null ? ((ColorDrawable) sport.getBackground()).getColor()
+				: ((ColorDrawable) grid.getBackground()).getColor();
+		assertNotEquals(behind, ((TextView) sport.findViewById(R.id.coursename)).getCurrentTextColor());
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_error_hint).getVisibility());
 		List<Map<String, String>> asked = SchoolServer.get().received("appschedule/findScheduleByloginId.do");
 		assertEquals("2001", asked.get(asked.size() - 1).get("loginId"));
