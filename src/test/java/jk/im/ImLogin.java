@@ -1,10 +1,14 @@
 package jk.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.arrownock.im.AnIM;
+import com.gardenor.ptacjyp.MainActivity;
 import com.gardenor.ptacjyp.MyApplication;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
@@ -53,8 +57,23 @@ public class ImLogin {
 
 	/** Logs the account in through LoginActivityNew and waits until IM is online. */
 	public static MyApplication login(final String account) throws Exception {
+		loginScreen(null, account);
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Taps the main screen's 登录 in the menu, logs in there and hands the login screen's result back. */
+	public static MyApplication fromMenu(MainActivity main, String account) throws Exception {
+		main.findViewById(R.id.btnToLogin).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivityNew.class.getName(), intent.getComponent().getClassName());
+		LoginActivityNew login = loginScreen(intent, account);
+		shadowOf(main).receiveResult(intent, shadowOf(login).getResultCode(), null);
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	private static LoginActivityNew loginScreen(Intent intent, final String account) throws Exception {
 		TestSupport.servers();
-		ActivityController<LoginActivityNew> controller = Robolectric.buildActivity(LoginActivityNew.class).setup();
+		ActivityController<LoginActivityNew> controller = Robolectric.buildActivity(LoginActivityNew.class, intent).setup();
 		final LoginActivityNew login = controller.get();
 		((EditText) login.findViewById(R.id.et_login_account)).setText(account);
 		((EditText) login.findViewById(R.id.et_login_pwd)).setText("abc123");
@@ -68,7 +87,7 @@ public class ImLogin {
 		});
 		// the finished login screen goes away, as it would on a device
 		controller.pause().stop().destroy();
-		return app;
+		return login;
 	}
 
 	/** Logs in and loads the contacts (getContacts.do), as the launcher does once IM is online. */

@@ -290,7 +290,6 @@ public class MainActivity extends BaseActivity {
 			showUserInfo();
 			LoginActivityNew.mLoginNetManager.initContacterData(this);
 			mHomeFragment.initSchedule(mAccountPerference.parentid);
-			mCircleFragment.updateUI();
 		}
 	}
 

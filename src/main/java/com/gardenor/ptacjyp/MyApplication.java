@@ -329,6 +329,7 @@ public class MyApplication extends Application {
 		// 根据中心联系人更新界面
 		if (MainActivity.mActivity!=null&&MainActivity.mActivity.mContactsFragment!=null) {
 			MainActivity.mActivity.mContactsFragment.updateUI();
+			MainActivity.mActivity.mCircleFragment.updateUI();
 		}
 	}
 	

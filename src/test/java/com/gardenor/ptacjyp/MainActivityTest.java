@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -17,11 +16,12 @@ import com.gardenor.ptacjyp.config.AppConstant;
 import com.gardenor.ptacjyp.module.announce.AnnounceActivity;
 import com.gardenor.ptacjyp.module.error.DialogAccountKickActivity;
 import com.gardenor.ptacjyp.module.info.InfoNewActivity;
-import com.gardenor.ptacjyp.module.login.LoginActivityNew;
 import com.gardenor.ptacjyp.module.notice.NoticeListActivity;
 import com.gardenor.ptacjyp.module.work.WorkListActivity;
 
 import java.util.concurrent.Callable;
+
+import jk.im.ImLogin;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,22 +97,7 @@ public class MainActivityTest {
 		main.findViewById(R.id.btnMyNotices).performClick();
 		assertNull("the menu asks for login first", shadowOf(main).getNextStartedActivity());
 
-		main.findViewById(R.id.btnToLogin).performClick();
-		Intent login = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginActivityNew.class.getName(), login.getComponent().getClassName());
-		ActivityController<LoginActivityNew> loginController = Robolectric.buildActivity(LoginActivityNew.class, login).setup();
-		final LoginActivityNew loginScreen = loginController.get();
-		((EditText) loginScreen.findViewById(R.id.et_login_account)).setText("13800138001");
-		((EditText) loginScreen.findViewById(R.id.et_login_pwd)).setText("abc123");
-		loginScreen.findViewById(R.id.btn_login_submit).performClick();
-		TestSupport.waitFor("the login screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return loginScreen.isFinishing();
-			}
-		});
-		loginController.pause().stop().destroy();
-		shadowOf(main).receiveResult(login, shadowOf(loginScreen).getResultCode(), null);
-		final MyApplication app = MyApplication.getInstance();
+		final MyApplication app = ImLogin.fromMenu(main, "13800138001");
 		TestSupport.waitFor("the contacts", new Callable<Boolean>() {
 			public Boolean call() {
 				return !app.mContacters.isEmpty();

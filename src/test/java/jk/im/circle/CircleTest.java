@@ -57,10 +57,10 @@ public class CircleTest {
 		TestSupport.servers();
 	}
 
-	/** The parent opens the circle tab and its first posts arrive. */
+	/** The parent logs in from the menu and opens the circle tab: its first posts arrive with no pull-down. */
 	private MyApplication openCircle() throws Exception {
-		MyApplication app = ImLogin.loginWithContacts(ImLogin.PARENT);
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MyApplication app = ImLogin.fromMenu(mMain, ImLogin.PARENT);
 		mMain.findViewById(R.id.rb_bottom_tab_circle).performClick();
 		mCircle = mMain.mCircleFragment;
 		TestSupport.waitFor("posts with comments", new Callable<Boolean>() {
