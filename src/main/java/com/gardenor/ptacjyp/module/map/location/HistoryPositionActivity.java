@@ -302,6 +302,7 @@ public class HistoryPositionActivity extends BaseActivity implements
 			if (null != mResultEntities) {
 				ChangeMapPage();
 				showAllMarker();
+				initViewItem();// 显示item 内容
 				initPagerAdapter(); // viewpagger适配器
 			} else {
 				ChangeMapPage();
@@ -608,9 +609,11 @@ public class HistoryPositionActivity extends BaseActivity implements
 				if (progDialog != null) {
 					progDialog.dismiss();
 					// 关闭进度框并刷新列表
-					mAdapter = new HistoryPositionListViewAdapter(
-							getApplicationContext(), mResultEntities);
-					mHistroyLv.setAdapter(mAdapter);
+					if (null != mResultEntities) {
+						mAdapter = new HistoryPositionListViewAdapter(
+								getApplicationContext(), mResultEntities);
+						mHistroyLv.setAdapter(mAdapter);
+					}
 				}
 				break;
 

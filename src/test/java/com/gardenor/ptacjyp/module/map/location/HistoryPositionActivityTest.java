@@ -24,12 +24,16 @@ import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
 import com.gardenor.ptacjyp.common.util.Converter;
 import com.gardenor.ptacjyp.entity.historylocation.ResultEntity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -83,7 +87,7 @@ public class HistoryPositionActivityTest {
 		return list;
 	}
 
-	/** Today's track: from midnight to now, its start on the map, the points listed with their addresses, the replay to the end. */
+	/** Today's track: from midnight to now, its start on the map, the points listed with their addresses, back on the map a page a point in the panel below the title, the replay to the end. */
 	@Test
 	public void todaysTrackIsShownListedAndReplayed() throws Exception {
 		HistoryPositionActivity screen = todaysTrack();
@@ -96,12 +100,52 @@ public class HistoryPositionActivityTest {
 		assertTrue(list.getAdapter().getCount() >= 2);
 
 		screen.findViewById(R.id.history_map).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.history_position_viewpager);
+		assertEquals(list.getAdapter().getCount(), pager.getAdapter().getCount());
+		assertTrue("the page panel below the title", screen.findViewById(R.id.history_position_layout_info).getTop()
+				>= screen.findViewById(R.id.history_position_title).getBottom());
 		screen.findViewById(R.id.iv_play_pause).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1500 * list.getAdapter().getCount() / 1000 + 5));
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.process_bar);
 		assertEquals(bar.getMax(), bar.getProgress());
 		assertFalse(map.getPolylines().isEmpty());
 		assertNotNull(CardFixture.titled(map, "终点"));
+	}
+
+	/** A day without points (the card's track has only yesterday's): the list opens empty. */
+	@Test
+	public void aDayWithoutPointsListsNone() throws Exception {
+		LocationServer server = LocationServer.get();
+		JsonObject card = server.terminal(CardFixture.TERMINALID);
+		JsonArray track = card.getAsJsonArray("track"), yesterdays = new JsonArray();
+		for (JsonElement point : track) {
+			if (!point.getAsJsonObject().has("minutesAgo")) {
+				yesterdays.add(point);
+			}
+		}
+		synchronized (server) {
+			card.add("track", yesterdays);
+		}
+		try {
+			final int asked = server.received("locus").size();
+			HistoryPositionActivity screen = Robolectric.buildActivity(HistoryPositionActivity.class).setup().get();
+			TestSupport.waitFor("the day's track asked", new Callable<Boolean>() {
+				public Boolean call() {
+					return LocationServer.get().received("locus").size() > asked;
+				}
+			});
+			screen.findViewById(R.id.history_list).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView list = (ListView) screen.findViewById(R.id.history_position_listview);
+			assertEquals(View.VISIBLE, list.getVisibility());
+			assertEquals(0, list.getChildCount());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			synchronized (server) {
+				card.add("track", track);
+			}
+		}
 	}
 
 	/** With every point on the map, page p of the point pager makes marker p jump (marker p-1 before the mend). */
