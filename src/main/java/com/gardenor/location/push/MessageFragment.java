@@ -1,7 +1,6 @@
 package com.gardenor.location.push;
 
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gardenor.location.bean.param.AuthPhoneParams;
+import com.gardenor.location.bean.param.DeleteOwnerLogParams;
 import com.gardenor.location.net.NetUtils;
 import com.gardenor.location.utils.DensityUtil;
 import com.gardenor.location.view.PullRefreshListView;
@@ -465,11 +465,8 @@ public class MessageFragment extends Fragment {
 					if (result == 0) {
 						Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT)
 								.show();
-						ContentResolver contentResolver = getActivity()
-								.getContentResolver();
-						contentResolver.delete(
-								MyContentProvider.AUTHPHONE_URI, "_id = ?",
-								new String[] { deleteItem._id });
+						((SendInfoActivity) getActivity()).delete(
+								MyContentProvider.AUTHPHONE_URI, deleteItem._id, deleteItem);
 						data.remove(deleteItem);
 						adapter.notifyDataSetChanged();
 					}
@@ -594,8 +591,15 @@ public class MessageFragment extends Fragment {
 									// 授权结果通知
 									uri = MyContentProvider.AUTHPASS_URI;
 								} else if (customData.type == 2) {
-									// 跟踪通知
-									uri = MyContentProvider.AUTHPHONE_URI;
+									// 跟踪通知: 先在服务器上删除, 成功后(1045)再移除这一行
+									((SendInfoActivity) getActivity()).showWaitDialog();
+									AccountPerference mAccountPerference = new AccountPerference();
+									mAccountPerference.load();
+									deleteItem = customData;
+									NetUtils.loadData(handler, new DeleteOwnerLogParams(
+											mAccountPerference.userkey, mAccountPerference.userid,
+											customData.logid), getActivity());
+									return false;
 								} else if (customData.type == 3) {
 									// 换主通知
 									uri = MyContentProvider.OWNERCHANGE_URI;

@@ -429,7 +429,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.viewpager_right:
-                if (mCurrentViewID != mSafetyPagerViewList.size() - 1) {
+                if (mCurrentViewID != pagerAdapter.getCount() - 1) {
                     mCurrentViewID++;
                     mViewPager.setCurrentItem(mCurrentViewID);
                 }
@@ -501,6 +501,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
             };
         }
         mViewPager.setAdapter(pagerAdapter);
+        mCurrentViewID = 0;
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -508,6 +509,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onPageSelected(int position) {
+                mCurrentViewID = position;
                 changeState(position);
             }
 

@@ -3,6 +3,7 @@ package com.gardenor.ptacjyp.module.map.safety;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +35,9 @@ public class SafetyAndPenActivityTest {
 		CardAccount.loggedIn();
 		CardAccount.set("fences", "[{\"fencingid\":\"801\",\"fencingname\":\"家s\",\"fencingtype\":1,\"fencingdesc\":\"23129100,113327000,500\",\"notice\":3},"
 				+ "{\"fencingid\":\"805\",\"fencingname\":\"外婆家s\",\"fencingtype\":1,\"fencingdesc\":\"23135000,113330000,300\",\"notice\":3},"
-				+ "{\"fencingid\":\"802\",\"fencingname\":\"学校f\",\"fencingtype\":3,\"fencingdesc\":\"23130000,113320000;23130000,113330000;23125000,113330000;23125000,113320000;\",\"notice\":3}]");
+				+ "{\"fencingid\":\"806\",\"fencingname\":\"公园f\",\"fencingtype\":1,\"fencingdesc\":\"23120000,113310000,200\",\"notice\":3},"
+				+ "{\"fencingid\":\"802\",\"fencingname\":\"学校f\",\"fencingtype\":3,\"fencingdesc\":\"23130000,113320000;23130000,113330000;23125000,113330000;23125000,113320000;\",\"notice\":3},"
+				+ "{\"fencingid\":\"807\",\"fencingname\":\"图书馆f\",\"fencingtype\":1,\"fencingdesc\":\"23140000,113340000,200\",\"notice\":3}]");
 	}
 
 	private static SafetyAndPenActivity open(int flag) {
@@ -95,16 +98,32 @@ public class SafetyAndPenActivityTest {
 		SafetyAndPenActivity screen = open(1);
 		ListView list = (ListView) screen.findViewById(R.id.safety_pen_pager_lv);
 		assertEquals(View.VISIBLE, list.getVisibility());
-		count(list, 1);
-		assertEquals("学校", name(list, 1));
+		count(list, 3);
+		assertEquals("学校", name(list, 2));
 
 		// a tap on the fence shows it alone on the map, its name under the map
-		list.getOnItemClickListener().onItemClick(list, null, 1, 0);
+		list.getOnItemClickListener().onItemClick(list, null, 2, 0);
 		AMap map = ((MapView) screen.findViewById(R.id.safety_pen_pager)).getMap();
 		assertEquals(1, map.getPolygons().size());
 		assertEquals(4, map.getPolygons().get(0).getPoints().size());
 		assertEquals(23.13, map.getPolygons().get(0).getPoints().get(0).latitude, 1e-6);
 		assertEquals(113.33, map.getPolygons().get(0).getPoints().get(1).longitude, 1e-6);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.safety_fencing_viewpager_layout).getVisibility());
+
+		// the arrows step from the fence shown: right to the last one (and no further), left back
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.safety_pen_pager_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		screen.findViewById(R.id.viewpager_right).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(23.14, map.getCircles().get(0).getCenter().latitude, 1e-6);
+		screen.findViewById(R.id.viewpager_right).performClick();
+		screen.findViewById(R.id.viewpager_left).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(1, map.getPolygons().size());
+		// back to the list, a tap on the first fence: the right arrow goes on to the second
+		screen.findViewById(R.id.safety_pen_pager_back).performClick();
+		list.getOnItemClickListener().onItemClick(list, null, 1, 0);
+		screen.findViewById(R.id.viewpager_right).performClick();
+		assertEquals(1, pager.getCurrentItem());
 	}
 }

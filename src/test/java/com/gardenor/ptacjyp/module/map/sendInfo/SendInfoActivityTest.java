@@ -76,6 +76,7 @@ public class SendInfoActivityTest {
 			add(news, "pushfencing", "{\"origilat\":23129100,\"origilng\":113327000,\"fencingid\":\"801\",\"fencingname\":\"家\",\"notice\":1,"
 					+ "\"pushdesc\":\"李明进入了安全岛：家\",\"time\":\"2025-12-16 09:20:" + n + "\"}");
 			add(user, "authphone", "{\"isauth\":false,\"phone\":\"13500135" + n + "1\",\"time\":\"2025-12-17 10:00:" + n + "\",\"imei\":\"868120000000001\",\"logid\":\"" + mLogid + "\"}");
+			add(user, "ownerlog", "{\"imei\":\"868120000000001\",\"terminalid\":\"7001\",\"logid\":\"" + mLogid + "\",\"status\":0,\"phone\":\"13500135" + n + "1\",\"time\":\"2025-12-17 10:00:" + n + "\"}");
 			add(user, "ownerchange", "{\"time\":\"2025-12-17 08:30:" + n + "\",\"imei\":\"868120000000001\"}");
 		}
 	}
@@ -108,6 +109,19 @@ public class SendInfoActivityTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 300, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 300, 0));
+	}
+
+	/** Pulls down once more and waits until the news fetched are stored. */
+	private static void pullAgain(ListView list) throws Exception {
+		final int before = CardAccount.server().received("getownerlog").size();
+		pull(list);
+		TestSupport.waitFor("refreshed", new Callable<Boolean>() {
+			public Boolean call() {
+				return CardAccount.server().received("getownerlog").size() > before;
+			}
+		});
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static SendInfoActivity refreshed() throws Exception {
@@ -151,15 +165,7 @@ public class SendInfoActivityTest {
 		assertEquals(0, count(MyContentProvider.AUTHPHONE_URI, "isread = 0"));
 
 		// pulling again brings nothing twice
-		final int before = CardAccount.server().received("getownerlog").size();
-		pull(list);
-		TestSupport.waitFor("refreshed", new Callable<Boolean>() {
-			public Boolean call() {
-				return CardAccount.server().received("getownerlog").size() > before;
-			}
-		});
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		pullAgain(list);
 		assertEquals(1, count(MyContentProvider.ISCHAGER_URI, null));
 		assertEquals(1, count(MyContentProvider.AUTHPHONE_URI, "logid = '" + mLogid + "'"));
 	}
@@ -182,6 +188,17 @@ public class SendInfoActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		// the other tab keeps its messages
 		assertEquals(2, count(MyContentProvider.AUTHPHONE_URI, null) + count(MyContentProvider.OWNERCHANGE_URI, null));
+
+		// the follow request (row 2 of the other tab) is deleted on the server too: a pull does not bring it back
+		screen.findViewById(R.id.security_userread_btn).performClick();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+		touchUp(ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn));
+		CardAccount.toast("操作成功");
+		assertEquals(mLogid, CardAccount.server().last("deleteownerlog").get("logid").getAsString());
+		assertEquals(0, CardAccount.server().data().getAsJsonObject("userNews").getAsJsonObject(CardAccount.USERID).getAsJsonArray("ownerlog").size());
+		pullAgain(list);
+		assertEquals(0, count(MyContentProvider.AUTHPHONE_URI, null));
+		assertTrue(rows(list), !rows(list).contains("跟踪通知") && rows(list).contains("管理员变更通知"));
 	}
 
 	private static void touchUp(View v) {
