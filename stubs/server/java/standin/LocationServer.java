@@ -648,18 +648,23 @@ public class LocationServer {
 		return ok(result);
 	}
 
-	/**
-	 * terminalread and userread hand each piece of news over once: a copy of the news not yet
-	 * read, which are then marked read (they stay for heart, authphone and the counts).
-	 */
 	private static JsonObject unread(JsonObject news) {
+		return unread(news, "read");
+	}
+
+	/**
+	 * terminalread, userread and heart hand each piece of news over once: a copy of the news
+	 * without the mark, which are then marked (read, or heard for heart; they stay for the other
+	 * mark, authphone and the counts).
+	 */
+	private static JsonObject unread(JsonObject news, String mark) {
 		JsonObject copy = new JsonObject();
 		for (Map.Entry<String, JsonElement> e : news.entrySet()) {
 			JsonArray list = new JsonArray();
 			for (JsonElement item : e.getValue().getAsJsonArray()) {
-				if (!item.getAsJsonObject().has("read")) {
+				if (!item.getAsJsonObject().has(mark)) {
 					list.add(item.deepCopy());
-					item.getAsJsonObject().addProperty("read", true);
+					item.getAsJsonObject().addProperty(mark, true);
 				}
 			}
 			copy.add(e.getKey(), list);
@@ -667,16 +672,16 @@ public class LocationServer {
 		return copy;
 	}
 
-	/** heart: everything waiting for the user, or an empty result when there is nothing. */
+	/** heart: what waits for the user and was not heard yet, or an empty result when there is nothing. */
 	private String heart(JsonObject user) {
-		JsonObject news = userNewsOf(str(user, "userid"));
+		JsonObject news = unread(userNewsOf(str(user, "userid")), "heard");
 		JsonArray pushmaps = new JsonArray();
 		for (JsonElement e : mData.getAsJsonArray("terminals")) {
 			JsonObject t = e.getAsJsonObject();
-			if (find(t.getAsJsonArray("owners"), "userid", str(user, "userid")) == null || newsCount(t) == 0) {
+			JsonObject n = find(t.getAsJsonArray("owners"), "userid", str(user, "userid")) == null ? null : unread(t.getAsJsonObject("news"), "heard");
+			if (n == null || latest(n).isEmpty()) {
 				continue;
 			}
-			JsonObject n = t.getAsJsonObject("news");
 			JsonObject map = new JsonObject();
 			map.addProperty("terminalid", str(t, "terminalid"));
 			map.addProperty("userterminalname", str(t, "terminalname"));

@@ -3,6 +3,7 @@ package com.gardenor.location.service;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 
 import com.gardenor.location.asyncytask.TcpAsyncTaskInformation;
 import com.gardenor.location.db.DBManager;
@@ -25,6 +27,8 @@ import com.gardenor.location.entity.PushMap;
 import com.gardenor.location.entity.Pushfencing;
 import com.gardenor.location.entity.SystemLog;
 import com.gardenor.location.entity.Termina;
+import com.gardenor.ptacjyp.R;
+import com.gardenor.ptacjyp.module.map.sendInfo.SendInfoActivity;
 import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.google.gson.GsonBuilder;
 
@@ -319,6 +323,16 @@ public class InformationService extends Service
 	
 	private void AddNotification(String strnotifi , Bundle bundle)
 	{
+		Intent intent = new Intent(this, SendInfoActivity.class);
+		intent.putExtras(bundle);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		builder.setSmallIcon(R.drawable.ic_launcher)
+				.setAutoCancel(true)
+				.setDefaults(mNeedSound ? Notification.DEFAULT_SOUND : 0)
+				.setContentText(strnotifi)
+				.setContentIntent(PendingIntent.getActivity(this, NOTIFYCATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		notification = builder.build();
+		notificationManager.notify(NOTIFYCATION_ID++, notification);
 	}
 
 	@SuppressLint("NewApi")

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.gardenor.location.db.DBManager;
 import com.gardenor.location.entity.CustodyLog;
+import com.gardenor.location.entity.Termina;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
 import com.gardenor.ptacjyp.module.login.LoginActivityNew;
 import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.gardenor.ptacjyp.module.map.CardAccount;
+import com.gardenor.ptacjyp.module.map.sendInfo.SendInfoActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,8 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
-/** InformationService: polls heart and keeps the card's news in location.db. */
+/** InformationService: polls heart, keeps the card's news in location.db and notifies it. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationServiceTest {
 
@@ -78,7 +84,7 @@ public class InformationServiceTest {
 	}
 
 	@Test
-	public void theHeartbeatStoresTheCardsNewsInTheCustodyLog() throws Exception {
+	public void theHeartbeatStoresAndNotifiesTheCardsNewsOnce() throws Exception {
 		synchronized (CardAccount.server()) {
 			JsonObject news = CardAccount.card().getAsJsonObject("news");
 			news.add("ischager", JsonParser.parseString("[{\"ischager\":true,\"time\":\"2025-12-17 07:10:00\"}]").getAsJsonArray());
@@ -104,6 +110,28 @@ public class InformationServiceTest {
 			all += l.getContent() + "|";
 		}
 		assertTrue(all, all.contains("李明的设备正在充电") && all.contains("李明的设备离开家"));
+		// each item is notified, and a tap opens the card's message center
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertEquals(2, nm.getAllNotifications().size());
+		String texts = "";
+		for (Notification n : nm.getAllNotifications()) {
+			texts += n.extras.getCharSequence(Notification.EXTRA_TEXT) + "|";
+		}
+		assertTrue(texts, texts.contains("李明的设备正在充电|") && texts.contains("李明的设备离开家|"));
+		nm.getAllNotifications().get(0).contentIntent.send();
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		assertEquals(SendInfoActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(CardAccount.TERMINALID, ((Termina) tap.getSerializableExtra("termina")).getTerminalid());
+		// the next heartbeat brings the same news neither as a notification nor as a custody row
+		shadowOf(app).clearBroadcastIntents();
+		service.startCommand(0, 2);
+		TestSupport.waitFor("the next heartbeat's answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return !shadowOf(app).getBroadcastIntents().isEmpty();
+			}
+		});
+		assertEquals(2, nm.getAllNotifications().size());
+		assertEquals(log.size(), DBManager.getInstance(app).getCustodyLogFromDB(true, CardAccount.TERMINALID).size());
 		service.destroy();
 	}
 }
