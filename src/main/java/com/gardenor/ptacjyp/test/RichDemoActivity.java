@@ -539,7 +539,7 @@ public class RichDemoActivity extends BaseActivity implements
 						// Runs the full save, so empty or oversized content still shows its prompt
 						// on exit.
 						saveDemand();
-						onDestroy();
+						finish();
 					}
 				})
 				.setNegativeButton("取消",

@@ -55,7 +55,9 @@ public class DemoScreensTest {
 			}
 		});
 		GridView page = (GridView) pager.getChildAt(0);
-		page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
+		View cell = page.getChildAt(0);
+		assertTrue("a face on screen", cell != null && cell.getWidth() > 0 && cell.getHeight() > 0);
+		page.performItemClick(cell, 0, 0);
 		EditText input = (EditText) activity.findViewById(R.id.et_input);
 		String face = "#[face/png/f_static_001.png]#";
 		assertEquals(face, input.getText().toString());
@@ -67,9 +69,9 @@ public class DemoScreensTest {
 
 		// the last cell of a page deletes: a character, then a whole face
 		int del = page.getAdapter().getCount() - 1;
-		page.performItemClick(page.getAdapter().getView(del, null, page), del, del);
+		page.performItemClick(page.getChildAt(del), del, del);
 		assertEquals(face, input.getText().toString());
-		page.performItemClick(page.getAdapter().getView(del, null, page), del, del);
+		page.performItemClick(page.getChildAt(del), del, del);
 		assertEquals("", input.getText().toString());
 	}
 

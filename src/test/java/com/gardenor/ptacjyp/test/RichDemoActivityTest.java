@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Html;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.gardenor.ptacjyp.R;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.SchoolServer;
 
@@ -78,5 +83,15 @@ public class RichDemoActivityTest {
 				return Html.toHtml(content.getText()).contains("<img src=\"http");
 			}
 		});
+	}
+
+	@Test
+	public void backAsksAndOkLeavesTheScreen() {
+		mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("退出", shadowOf(exit).getTitle());
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mActivity.isFinishing());
 	}
 }

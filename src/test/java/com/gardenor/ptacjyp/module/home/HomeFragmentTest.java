@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 import com.gardenor.ptacjyp.MainActivity;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
+import com.gardenor.ptacjyp.module.home.old.HomeFragmentTemp;
 import com.gardenor.ptacjyp.module.login.LoginActivityNew;
 import com.gardenor.ptacjyp.module.notice.NoticeListActivity;
+import com.gardenor.ptacjyp.module.schedule.ScheduleActivityNew;
 
 import java.util.concurrent.Callable;
 
@@ -74,5 +77,16 @@ public class HomeFragmentTest {
 		MainActivity loggedIn = Robolectric.buildActivity(MainActivity.class).setup().get();
 		loggedIn.findViewById(R.id.tv_notice_entrance).performClick();
 		assertEquals(NoticeListActivity.class.getName(), shadowOf(loggedIn).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theOldHomeOpensInTheMainScreenAndItsWeekPanelOpensTheSchedule() throws Exception {
+		assertEquals("ONLINE", TestSupport.login("13800138001", "abc123"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomeFragmentTemp home = new HomeFragmentTemp();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.fl_act_main_content, home).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.getView().findViewById(R.id.ll_week_label).performClick();
+		assertEquals(ScheduleActivityNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
