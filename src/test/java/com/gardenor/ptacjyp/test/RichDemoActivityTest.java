@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.SchoolServer;
+import standin.SocialServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RichDemoActivityTest {
@@ -67,10 +69,11 @@ public class RichDemoActivityTest {
 	@Test
 	public void aPickedImageIsUploadedAndShownInTheText() throws Exception {
 		File png = new File(mActivity.getCacheDir(), "pick.png");
-		FileOutputStream out = new FileOutputStream(png);
-		out.write(android.util.Base64.decode(
+		byte[] bytes = android.util.Base64.decode(
 				"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAYAAAAf8/9hAAAAGUlEQVR42mMwTjvznxLMMGrAqAGjBgwXAwAH1mQfRxfYEgAAAABJRU5ErkJggg==",
-				android.util.Base64.DEFAULT));
+				android.util.Base64.DEFAULT);
+		FileOutputStream out = new FileOutputStream(png);
+		out.write(bytes);
 		out.close();
 		mActivity.findViewById(R.id.insertimg).performClick();
 		Intent pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
@@ -83,6 +86,10 @@ public class RichDemoActivityTest {
 				return Html.toHtml(content.getText()).contains("<img src=\"http");
 			}
 		});
+		// the picked file's bytes are what the file service holds at the image's address
+		String html = Html.toHtml(content.getText());
+		int src = html.indexOf("<img src=\"") + 10;
+		assertArrayEquals(bytes, SocialServer.fileAt(html.substring(src, html.indexOf('"', src))));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.gardenor.ptacjyp.TestSupport;
 import com.gardenor.ptacjyp.entity.ContacterEntity;
 import com.gardenor.ptacjyp.module.person.editinfo.EditPersonActivity;
 import com.gardenor.ptacjyp.module.person.info.OtherPersionInfoActivity;
+import com.gardenor.ptacjyp.module.person.info.PhotoHelper;
 import com.gardenor.ptacjyp.perference.AccountPerference;
 
 import java.io.File;
@@ -121,6 +123,9 @@ public class PersonTest {
 			}
 		});
 		assertEquals("下载过的资源(2)", resLabel.getText().toString());
+		// the teacher's photos, newest first
+		assertEquals(View.GONE, activity.findViewById(R.id.pb_loadImage).getVisibility());
+		assertEquals("photo_204", PhotoHelper.getAllPhoto(MyApplication.getInstance().mDhDB, "user13900139001").get(0).photoId);
 		assertEquals("1101", SchoolServer.get().last("appres/findResByCustomerId.do").get("customerId"));
 
 		activity.findViewById(R.id.tv_to_call).performClick();

@@ -3,6 +3,7 @@ package com.gardenor.ptacjyp.module.work;
 import static com.gardenor.ptacjyp.module.notice.NoticeTest.openHistory;
 import static com.gardenor.ptacjyp.module.notice.NoticeTest.tapBubble;
 import static com.gardenor.ptacjyp.module.notice.NoticeTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -245,6 +246,7 @@ public class WorkTest {
 		assertTrue(sent.get("content").contains("src=\"/upload/img/"));
 		assertFalse(sent.get("content").contains("http://"));
 		assertTrue(sent.get("fileUrl").startsWith("/upload/img/") && sent.get("fileUrl").endsWith(".txt"));
+		assertArrayEquals("草原".getBytes("UTF-8"), SchoolServer.get().file(sent.get("fileUrl")));
 		assertEquals(Activity.RESULT_OK, shadowOf(submit).getResultCode());
 
 		shadowOf(detail).receiveResult(submitIntent, Activity.RESULT_OK, null);
