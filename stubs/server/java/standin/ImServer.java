@@ -269,14 +269,6 @@ public class ImServer {
 		pushToChannel(channel, payload(type, title, alert));
 	}
 
-	/** Like {@link #push(String, String, String, String)}, to the devices bound to a client id. */
-	public static void pushToClient(String clientId, String type, String title, String alert) {
-		JsonObject payload = payload(type, title, alert);
-		synchronized (LOCK) {
-			pushToBound(clientId, payload);
-		}
-	}
-
 	/** Sends the payload to every enabled device registered on the channel. */
 	public static void pushToChannel(String channel, JsonObject payload) {
 		start();

@@ -53,8 +53,6 @@ public class AMap {
 
 	public interface CancelableCallback {
 		void onFinish();
-
-		void onCancel();
 	}
 
 	private static final float MIN_ZOOM = 3, MAX_ZOOM = 19;

@@ -17,10 +17,6 @@ public class MapView extends FrameLayout {
 	private final AMap mMap = new AMap(this);
 	private View mWindow;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

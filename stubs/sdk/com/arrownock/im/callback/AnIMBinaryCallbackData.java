@@ -12,8 +12,4 @@ public class AnIMBinaryCallbackData extends AnIMMessage {
 			Map<String, String> customData, Set<String> parties, long timestamp) {
 		super(msgId, from, null, content, fileType, customData, parties, timestamp);
 	}
-
-	public Set<String> getParties() {
-		return mParties;
-	}
 }

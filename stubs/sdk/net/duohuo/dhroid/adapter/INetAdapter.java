@@ -6,7 +6,6 @@ public interface INetAdapter {
 
 	/** Told when a page has been loaded into the adapter. */
 	interface LoadSuccessCallBack {
-		void callBack(Object response);
 	}
 
 	String getTag();

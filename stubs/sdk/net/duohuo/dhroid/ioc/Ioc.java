@@ -9,10 +9,6 @@ public class Ioc {
 		IocContainer.getShare().initApplication(app);
 	}
 
-	public static Application getApplication() {
-		return IocContainer.getShare().getApplication();
-	}
-
 	/** Binds impl; to(iface) names what it answers for, unbound it answers for itself. */
 	public static Instance bind(Class<?> impl) {
 		Instance instance = new Instance(impl);

@@ -4,7 +4,6 @@
 package net.duohuo.dhroid.ioc;
 
 import android.app.Application;
-import android.content.Context;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -37,10 +36,6 @@ public class IocContainer {
 
 	public synchronized Application getApplication() {
 		return mApplication;
-	}
-
-	public Context getApplicationContext() {
-		return getApplication();
 	}
 
 	synchronized void bind(Class<?> key, Instance instance) {

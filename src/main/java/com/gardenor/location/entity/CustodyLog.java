@@ -14,10 +14,6 @@ public class CustodyLog {
 	private String terminalid;
 	private String time;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -6,10 +6,6 @@ package com.gardenor.location.entity;
 public class Update {
 	private String url;
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}

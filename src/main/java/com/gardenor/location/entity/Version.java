@@ -8,24 +8,12 @@ public class Version {
 	private String desc;
 	private Update update;
 
-	public int getCode() {
-		return code;
-	}
-
 	public void setCode(int code) {
 		this.code = code;
 	}
 
-	public String getDesc() {
-		return desc;
-	}
-
 	public void setDesc(String desc) {
 		this.desc = desc;
-	}
-
-	public Update getUpdate() {
-		return update;
 	}
 
 	public void setUpdate(Update update) {

@@ -11,8 +11,4 @@ public class FeedbackEntity {
 	public List<String> getTypeName() {
 		return typeName;
 	}
-
-	public void setTypeName(List<String> typeName) {
-		this.typeName = typeName;
-	}
 }

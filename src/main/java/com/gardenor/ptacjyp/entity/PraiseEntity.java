@@ -26,8 +26,4 @@ public class PraiseEntity {
 	public String getUserId() {
 		return userId;
 	}
-
-	public String getResId() {
-		return resId;
-	}
 }

@@ -66,16 +66,8 @@ public class ResourseEntity implements Serializable {
 		return size;
 	}
 
-	public void setSize(String size) {
-		this.size = size;
-	}
-
 	public String getRightCount() {
 		return rightCount;
-	}
-
-	public void setRightCount(String rightCount) {
-		this.rightCount = rightCount;
 	}
 
 	public String getIcon() {
@@ -96,10 +88,6 @@ public class ResourseEntity implements Serializable {
 
 	public List<ResourseEntity> getList() {
 		return list;
-	}
-
-	public void setList(List<ResourseEntity> list) {
-		this.list = list;
 	}
 
 	@Override

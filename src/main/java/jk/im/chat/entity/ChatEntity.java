@@ -163,14 +163,6 @@ public class ChatEntity implements Serializable, Comparable<ChatEntity> {
 	@NoColumn
 	public byte[] binary;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public String getMessageId() {
 		return messageId;
 	}
@@ -291,10 +283,6 @@ public class ChatEntity implements Serializable, Comparable<ChatEntity> {
 		this.realName = realName;
 	}
 
-	public String getNickName() {
-		return nickName;
-	}
-
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
 	}
@@ -303,52 +291,24 @@ public class ChatEntity implements Serializable, Comparable<ChatEntity> {
 		return richId;
 	}
 
-	public void setRichId(String richId) {
-		this.richId = richId;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getIsSubmit() {
 		return isSubmit;
-	}
-
-	public void setIsSubmit(String isSubmit) {
-		this.isSubmit = isSubmit;
 	}
 
 	public String getDocUrls() {
 		return docUrls;
 	}
 
-	public void setDocUrls(String docUrls) {
-		this.docUrls = docUrls;
-	}
-
-	public String getHomeworkStateType() {
-		return homeworkStateType;
-	}
-
 	public void setHomeworkStateType(String homeworkStateType) {
 		this.homeworkStateType = homeworkStateType;
-	}
-
-	public boolean isIncome() {
-		return income;
 	}
 
 	public void setIncome(boolean income) {
@@ -357,10 +317,6 @@ public class ChatEntity implements Serializable, Comparable<ChatEntity> {
 
 	public byte[] getBinary() {
 		return binary;
-	}
-
-	public void setBinary(byte[] binary) {
-		this.binary = binary;
 	}
 
 	/**

@@ -22,11 +22,6 @@ public class PhotoView extends ImageView {
 
 	private GestureDetector mGestureDetector;
 
-	public PhotoView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -16,16 +16,8 @@ public class JKAndroidEntity implements Serializable {
 		return alert;
 	}
 
-	public void setAlert(String alert) {
-		this.alert = alert;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	@Override

@@ -37,40 +37,20 @@ public class PushEntity implements Serializable {
 		return android;
 	}
 
-	public void setAndroid(JKAndroidEntity android) {
-		this.android = android;
-	}
-
 	public String getMsg_type() {
 		return msg_type;
-	}
-
-	public void setMsg_type(String msg_type) {
-		this.msg_type = msg_type;
 	}
 
 	public String getFrom() {
 		return from;
 	}
 
-	public void setFrom(String from) {
-		this.from = from;
-	}
-
 	public String getType() {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getCreateTime() {
 		return createTime;
-	}
-
-	public void setCreateTime(String createTime) {
-		this.createTime = createTime;
 	}
 
 	@Override

@@ -103,10 +103,6 @@ public class RoomEntity implements Serializable {
 		this.groupId = groupId;
 	}
 
-	public String getLastAnId() {
-		return lastAnId;
-	}
-
 	public void setLastAnId(String lastAnId) {
 		this.lastAnId = lastAnId;
 	}
@@ -135,24 +131,12 @@ public class RoomEntity implements Serializable {
 		this.roomType = roomType;
 	}
 
-	public String getRealnames() {
-		return realnames;
-	}
-
 	public void setRealnames(String realnames) {
 		this.realnames = realnames;
 	}
 
-	public String getUpdateTime() {
-		return updateTime;
-	}
-
 	public void setUpdateTime(String updateTime) {
 		this.updateTime = updateTime;
-	}
-
-	public String getLastMessageId() {
-		return lastMessageId;
 	}
 
 	public void setLastMessageId(String lastMessageId) {

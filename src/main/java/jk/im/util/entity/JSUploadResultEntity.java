@@ -21,23 +21,7 @@ public class JSUploadResultEntity implements Serializable {
 		return msgCode;
 	}
 
-	public void setMsgCode(String msgCode) {
-		this.msgCode = msgCode;
-	}
-
-	public String getFileName() {
-		return fileName;
-	}
-
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
-	}
-
 	public String getFeedbackType() {
 		return FeedbackType;
-	}
-
-	public void setFeedbackType(String feedbackType) {
-		FeedbackType = feedbackType;
 	}
 }

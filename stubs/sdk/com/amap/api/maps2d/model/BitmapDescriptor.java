@@ -11,13 +11,4 @@ public class BitmapDescriptor {
 		mBitmap = bitmap;
 		mResId = resId;
 	}
-
-	/** the drawable resource it was made from, 0 if none */
-	public int getResId() {
-		return mResId;
-	}
-
-	public Bitmap getBitmap() {
-		return mBitmap;
-	}
 }

@@ -44,14 +44,6 @@ public class Marker {
 		return mSnippet;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return mIcon;
-	}
-
-	public void showInfoWindow() {
-		mMap.showInfoWindow(this);
-	}
-
 	public void hideInfoWindow() {
 		mMap.hideInfoWindow(this);
 	}
@@ -61,10 +53,6 @@ public class Marker {
 	}
 
 	public void destroy() {
-		mMap.removeMarker(this);
-	}
-
-	public void remove() {
 		mMap.removeMarker(this);
 	}
 }

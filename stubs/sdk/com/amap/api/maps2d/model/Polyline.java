@@ -10,8 +10,4 @@ public class Polyline {
 	public Polyline(PolylineOptions options) {
 		mPoints = new ArrayList<LatLng>(options.mPoints);
 	}
-
-	public List<LatLng> getPoints() {
-		return mPoints;
-	}
 }

@@ -14,10 +14,6 @@ public class PoiItem {
 		mSnippet = snippet;
 	}
 
-	public String getPoiId() {
-		return mId;
-	}
-
 	public LatLonPoint getLatLonPoint() {
 		return mPoint;
 	}

@@ -17,12 +17,4 @@ public class RegeocodeQuery {
 	public LatLonPoint getPoint() {
 		return mPoint;
 	}
-
-	public float getRadius() {
-		return mRadius;
-	}
-
-	public String getLatLonType() {
-		return mLatLonType;
-	}
 }

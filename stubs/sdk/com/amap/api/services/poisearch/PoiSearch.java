@@ -39,21 +39,9 @@ public class PoiSearch {
 			return mQueryString;
 		}
 
-		public String getCategory() {
-			return mCategory;
-		}
-
-		public String getCity() {
-			return mCity;
-		}
-
 		/** kept only: every page answers all the places found */
 		public void setPageNum(int pageNum) {
 			mPageNum = pageNum;
-		}
-
-		public int getPageNum() {
-			return mPageNum;
 		}
 	}
 

@@ -49,11 +49,6 @@ public class AutoViewPager extends FrameLayout {
 		}
 	};
 
-	public AutoViewPager(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AutoViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

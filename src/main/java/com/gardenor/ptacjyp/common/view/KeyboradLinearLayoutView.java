@@ -15,10 +15,6 @@ public class KeyboradLinearLayoutView extends LinearLayout {
 
 	private KeyBordStateListener mListener;
 
-	public KeyboradLinearLayoutView(Context context) {
-		super(context);
-	}
-
 	public KeyboradLinearLayoutView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -13,15 +13,7 @@ public class JSFeedbackEntity {
 		return msgCode;
 	}
 
-	public void setMsgCode(String msgCode) {
-		this.msgCode = msgCode;
-	}
-
 	public FeedbackEntity getFeedbackType() {
 		return feedbackType;
-	}
-
-	public void setFeedbackType(FeedbackEntity feedbackType) {
-		this.feedbackType = feedbackType;
 	}
 }

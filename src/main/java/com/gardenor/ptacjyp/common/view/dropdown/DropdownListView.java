@@ -25,10 +25,6 @@ public class DropdownListView extends ListView {
 	private float mStartY = -1;
 	private int mPullDistance;
 
-	public DropdownListView(Context context) {
-		this(context, null);
-	}
-
 	public DropdownListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		View head = LayoutInflater.from(context).inflate(R.layout.widget_dropdown_lv_head, this, false);

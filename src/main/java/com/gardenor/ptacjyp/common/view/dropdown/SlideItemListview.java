@@ -15,10 +15,6 @@ public class SlideItemListview extends ListView {
 
 	private SlideView mFocusedItemView;
 
-	public SlideItemListview(Context context) {
-		super(context);
-	}
-
 	public SlideItemListview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

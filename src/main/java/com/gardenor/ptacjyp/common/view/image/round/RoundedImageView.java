@@ -33,10 +33,6 @@ public class RoundedImageView extends ImageView {
 
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public RoundedImageView(Context context) {
-		super(context);
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

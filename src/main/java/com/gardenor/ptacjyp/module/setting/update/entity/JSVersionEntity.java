@@ -7,15 +7,7 @@ public class JSVersionEntity {
 	public String msgCode;
 	public VersionEntity edition;
 
-	public String getMsgCode() {
-		return msgCode;
-	}
-
 	public VersionEntity getEdition() {
 		return edition;
-	}
-
-	public void setEdition(VersionEntity edition) {
-		this.edition = edition;
 	}
 }
