@@ -72,7 +72,7 @@ public class NotificationReceiverTest {
 			RoomEntity room = app.mDhDB.queryFrist(RoomEntity.class, ":currentClientId=? AND :roomType=?",
 					ImLogin.PARENT_CLIENT, kind[0]);
 			assertNotNull(room);
-			assertEquals("内容" + kind[0], room.getLastMessage());
+			assertEquals("内容" + kind[0], room.lastMessage);
 			assertEquals(1, room.getUnReadCount());
 		}
 	}

@@ -64,7 +64,7 @@ public class RoomHelperTest {
 		RoomHelper.saveRoomNoCount(db, room("ROOMTYPE_CLIENT", withTeacher, null, "我发的"));
 
 		assertEquals(2, find(db, "ROOMTYPE_CLIENT", withTeacher).getUnReadCount());
-		assertEquals("我发的", find(db, "ROOMTYPE_CLIENT", withTeacher).getLastMessage());
+		assertEquals("我发的", find(db, "ROOMTYPE_CLIENT", withTeacher).lastMessage);
 		assertEquals(1, find(db, "ROOMTYPE_CLIENT", withOther).getUnReadCount());
 		assertEquals(1, find(db, "ROOMTYPE_GROUP", "group_class601").getUnReadCount());
 

@@ -107,10 +107,6 @@ public class RoomEntity implements Serializable {
 		this.lastAnId = lastAnId;
 	}
 
-	public String getLastMessage() {
-		return lastMessage;
-	}
-
 	public void setLastMessage(String lastMessage) {
 		this.lastMessage = lastMessage;
 	}
