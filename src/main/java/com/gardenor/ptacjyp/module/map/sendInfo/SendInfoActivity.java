@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gardenor.location.bean.param.DeleteOwnerLogParams;
 import com.gardenor.location.bean.result.GetOwnerLogResult;
 import com.gardenor.location.net.NetUtils;
 import com.gardenor.location.push.IMainService;
@@ -370,10 +371,17 @@ public class SendInfoActivity extends BaseActivity implements View.OnClickListen
 		if (!list.isEmpty()) {
 			List<CustomData> loopList = new ArrayList<CustomData>();
 			loopList.addAll(list);
+			int requests = 0;
 			for (CustomData data : loopList) {
 				Uri uri = null;
 				if (data.type == 1) {
 					uri = MyContentProvider.AUTHPASS_URI;
+				}else if (data.type == 2 && data.status == 0) {
+					// 未答复的跟踪请求在服务器上删除, 1045 数完回复后再清空
+					NetUtils.loadData(handler, new DeleteOwnerLogParams(mAccountPerference.userkey,
+							mAccountPerference.userid, data.logid), this);
+					requests++;
+					continue;
 				}else if (data.type == 2) {
 					uri = MyContentProvider.AUTHPHONE_URI;
 				}else if (data.type == 3) {
@@ -398,6 +406,13 @@ public class SendInfoActivity extends BaseActivity implements View.OnClickListen
 					rightData.clear();
 					currentFragment.refresh(rightData);
 				}
+			}
+			if (requests > 0) {
+				progressDialog = new ProgressDialog(this);
+				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+				progressDialog.setMax(requests);
+				progressDialog.setMessage("正在删除第1项");
+				progressDialog.show();
 			}
 		}
 	}

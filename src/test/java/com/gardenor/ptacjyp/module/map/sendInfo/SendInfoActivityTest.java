@@ -201,6 +201,36 @@ public class SendInfoActivityTest {
 		assertTrue(rows(list), !rows(list).contains("跟踪通知") && rows(list).contains("管理员变更通知"));
 	}
 
+	@Test
+	public void clearingTheUserTabDeletesItsUnansweredFollowRequestsOnTheServer() throws Exception {
+		final String second = "48" + mLogid.substring(2);
+		synchronized (CardAccount.server()) {
+			JsonObject user = CardAccount.server().data().getAsJsonObject("userNews").getAsJsonObject(CardAccount.USERID);
+			add(user, "authphone", "{\"isauth\":false,\"phone\":\"13600136001\",\"time\":\"2025-12-17 10:05:00\",\"imei\":\"868120000000001\",\"logid\":\"" + second + "\"}");
+			add(user, "ownerlog", "{\"imei\":\"868120000000001\",\"terminalid\":\"7001\",\"logid\":\"" + second + "\",\"status\":0,\"phone\":\"13600136001\",\"time\":\"2025-12-17 10:05:00\"}");
+		}
+		SendInfoActivity screen = refreshed();
+		screen.findViewById(R.id.security_userread_btn).performClick();
+		ListView list = list(screen);
+		final int before = CardAccount.server().received("deleteownerlog").size();
+		screen.findViewById(R.id.iv_SimpleSearch).performClick();
+		touchUp(ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn));
+		final android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor("both requests deleted", new Callable<Boolean>() {
+			public Boolean call() {
+				return CardAccount.server().received("deleteownerlog").size() == before + 2 && !progress.isShowing();
+			}
+		});
+		java.util.Set<String> sent = new java.util.HashSet<String>();
+		for (JsonObject p : CardAccount.server().received("deleteownerlog").subList(before, before + 2)) {
+			sent.add(p.get("logid").getAsString());
+		}
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(mLogid, second)), sent);
+		pullAgain(list);
+		assertEquals(0, count(MyContentProvider.AUTHPHONE_URI, null) + count(MyContentProvider.OWNERCHANGE_URI, null));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
 	private static void touchUp(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
