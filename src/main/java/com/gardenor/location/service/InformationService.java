@@ -13,6 +13,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.gardenor.location.asyncytask.TcpAsyncTaskInformation;
 import com.gardenor.location.db.DBManager;
 import com.gardenor.location.entity.Authpass;
@@ -23,11 +28,13 @@ import com.gardenor.location.entity.GuardianShipLog.GuardianShipLogResult.AuthPa
 import com.gardenor.location.entity.GuardianShipLog.GuardianShipLogResult.AuthPhone;
 import com.gardenor.location.entity.GuardianShipLog.GuardianShipLogResult.PushMaps;
 import com.gardenor.location.entity.GuardianShipLog.GuardianShipLogResult.PushMaps.PushFencing;
+import com.gardenor.location.entity.GuardianShipLog.GuardianShipLogResult.PushMaps.Sosmsg;
 import com.gardenor.location.entity.PushMap;
 import com.gardenor.location.entity.Pushfencing;
 import com.gardenor.location.entity.SystemLog;
 import com.gardenor.location.entity.Termina;
 import com.gardenor.ptacjyp.R;
+import com.gardenor.ptacjyp.common.util.Converter;
 import com.gardenor.ptacjyp.module.map.sendInfo.SendInfoActivity;
 import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.google.gson.GsonBuilder;
@@ -300,9 +307,6 @@ public class InformationService extends Service
 			{
 				custodyLog = new CustodyLog();
 				custodyLog.setTerminalname(pm.getUserterminalname());     //userterminalname
-				String location = "购物公园";  //此处需要解析,string-jsosobject-orgi...
-				content = (pm.getUserterminalname() + "在" + location + "地址紧急呼叫你");
-				custodyLog.setContent(content);
 				custodyLog.setTerminalid(pm.getTerminalid());   //terminalid
 				custodyLog.setTime(pm.getTime());
 				custodyLogList.add(custodyLog);
@@ -312,7 +316,7 @@ public class InformationService extends Service
 				termina.setTerminalid(pm.getTerminalid());
 				bundle.putSerializable("termina", termina);
 				
-				AddNotification(content, bundle);
+				AddSosNotification(pm.getUserterminalname(), pm.getSosmsg(), bundle);
 			}
 		}
 		// The whole list is saved in one call after the loop, including when no entry produced
@@ -333,6 +337,34 @@ public class InformationService extends Service
 				.setContentIntent(PendingIntent.getActivity(this, NOTIFYCATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		notification = builder.build();
 		notificationManager.notify(NOTIFYCATION_ID++, notification);
+	}
+
+	/**
+	 * The SOS point (WGS-84, in millionths of a degree) is converted for the map and reverse-geocoded
+	 * as the message detail does; the notification names its address once it arrives, or the point
+	 * itself when none is found.
+	 */
+	private void AddSosNotification(final String terminalname, Sosmsg sos, final Bundle bundle)
+	{
+		final Converter.Point point = new Converter().getEncryPoint(sos.getOrigilng() / 1000000.0, sos.getOrigilat() / 1000000.0);
+		GeocodeSearch geocoderSearch = new GeocodeSearch(getApplicationContext());
+		geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(new LatLonPoint(point.getY(), point.getX()), 200, "autonavi"));
+		geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener()
+		{
+			@Override
+			public void onRegeocodeSearched(RegeocodeResult result, int rCode)
+			{
+				String location = rCode == 0 && result != null && result.getRegeocodeAddress() != null
+						&& result.getRegeocodeAddress().getFormatAddress() != null
+						? result.getRegeocodeAddress().getFormatAddress() : point.getY() + "," + point.getX();
+				AddNotification(terminalname + "在" + location + "地址紧急呼叫你", bundle);
+			}
+
+			@Override
+			public void onGeocodeSearched(GeocodeResult result, int rCode)
+			{
+			}
+		});
 	}
 
 	@SuppressLint("NewApi")

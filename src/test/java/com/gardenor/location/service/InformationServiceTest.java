@@ -89,7 +89,9 @@ public class InformationServiceTest {
 			JsonObject news = CardAccount.card().getAsJsonObject("news");
 			news.add("ischager", JsonParser.parseString("[{\"ischager\":true,\"time\":\"2025-12-17 07:10:00\"}]").getAsJsonArray());
 			news.add("islowbat", new JsonArray());
-			news.add("sosmsg", new JsonArray());
+			// an SOS at the card's place (WGS-84), which on the map lies at the civic centre
+			news.add("sosmsg", JsonParser.parseString("[{\"origilat\":22545900,\"origilng\":114052900,\"pushdesc\":\"李明在公交站求救\","
+					+ "\"time\":\"2025-12-17 07:40:00\"}]").getAsJsonArray());
 			news.add("pushfencing", JsonParser.parseString("[{\"origilat\":23129100,\"origilng\":113327000,\"fencingid\":\"801\","
 					+ "\"fencingname\":\"家\",\"notice\":2,\"pushdesc\":\"李明离开了安全岛：家\",\"time\":\"2025-12-17 07:30:00\"}]").getAsJsonArray());
 		}
@@ -99,7 +101,7 @@ public class InformationServiceTest {
 				new Intent(app, InformationService.class)).create().startCommand(0, 1);
 		TestSupport.waitFor("the custody log", new Callable<Boolean>() {
 			public Boolean call() {
-				return DBManager.getInstance(app).getCustodyLogFromDB(true, CardAccount.TERMINALID).size() >= 2;
+				return DBManager.getInstance(app).getCustodyLogFromDB(true, CardAccount.TERMINALID).size() >= 3;
 			}
 		});
 		assertTrue(CardAccount.server().received("heart").size() > before);
@@ -110,14 +112,19 @@ public class InformationServiceTest {
 			all += l.getContent() + "|";
 		}
 		assertTrue(all, all.contains("李明的设备正在充电") && all.contains("李明的设备离开家"));
-		// each item is notified, and a tap opens the card's message center
-		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-		assertEquals(2, nm.getAllNotifications().size());
+		// each item is notified, the SOS with its place's address, and a tap opens the card's message center
+		final ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		TestSupport.waitFor("the SOS's address", new Callable<Boolean>() {
+			public Boolean call() {
+				return nm.getAllNotifications().size() == 3;
+			}
+		});
 		String texts = "";
 		for (Notification n : nm.getAllNotifications()) {
 			texts += n.extras.getCharSequence(Notification.EXTRA_TEXT) + "|";
 		}
-		assertTrue(texts, texts.contains("李明的设备正在充电|") && texts.contains("李明的设备离开家|"));
+		assertTrue(texts, texts.contains("李明的设备正在充电|") && texts.contains("李明的设备离开家|")
+				&& texts.contains("李明在广东省深圳市福田区福中三路市民中心地址紧急呼叫你|"));
 		nm.getAllNotifications().get(0).contentIntent.send();
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(SendInfoActivity.class.getName(), tap.getComponent().getClassName());
@@ -130,7 +137,7 @@ public class InformationServiceTest {
 				return !shadowOf(app).getBroadcastIntents().isEmpty();
 			}
 		});
-		assertEquals(2, nm.getAllNotifications().size());
+		assertEquals(3, nm.getAllNotifications().size());
 		assertEquals(log.size(), DBManager.getInstance(app).getCustodyLogFromDB(true, CardAccount.TERMINALID).size());
 		service.destroy();
 	}
