@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.gardenor.ptacjyp.netmanager.LoginNetManager;
+import com.gardenor.ptacjyp.perference.AccountPerference;
 
 import java.util.concurrent.Callable;
 
@@ -22,6 +23,14 @@ public class TestSupport {
 	/** Starts the stand-in servers (once) and points the app's setting at them. */
 	public static void servers() {
 		StandIns.start();
+	}
+
+	/** The stored preferences of the account logged in now. */
+	public static AccountPerference saved() {
+		AccountPerference prefs = new AccountPerference();
+		prefs.account = MyApplication.getInstance().mAccount;
+		prefs.load();
+		return prefs;
 	}
 
 	/** Idles the main looper until the condition holds; fails after ten seconds. */

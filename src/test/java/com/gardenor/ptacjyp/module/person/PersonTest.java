@@ -22,7 +22,6 @@ import com.gardenor.ptacjyp.entity.ContacterEntity;
 import com.gardenor.ptacjyp.module.person.editinfo.EditPersonActivity;
 import com.gardenor.ptacjyp.module.person.info.OtherPersionInfoActivity;
 import com.gardenor.ptacjyp.module.person.info.PhotoHelper;
-import com.gardenor.ptacjyp.perference.AccountPerference;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,13 +48,6 @@ public class PersonTest {
 	public void setUp() throws Exception {
 		TestSupport.servers();
 		TestSupport.login("13800138001", "abc123");
-	}
-
-	private static AccountPerference saved() {
-		AccountPerference prefs = new AccountPerference();
-		prefs.account = MyApplication.getInstance().mAccount;
-		prefs.load();
-		return prefs;
 	}
 
 	@Test
@@ -86,13 +78,13 @@ public class PersonTest {
 			@Override
 			public Boolean call() {
 				return SchoolServer.get().last("appuser/updateUserImg.do") != null
-						&& saved().image.equals(SchoolServer.get().user("13800138001").get("image").getAsString());
+						&& TestSupport.saved().image.equals(SchoolServer.get().user("13800138001").get("image").getAsString());
 			}
 		});
 		Map<String, String> sent = SchoolServer.get().last("appuser/updateUserImg.do");
 		assertEquals("1001", sent.get("id"));
 		assertTrue(Integer.parseInt(sent.get("file:img")) > 0);
-		assertNotNull(SchoolServer.get().file(saved().image));
+		assertNotNull(SchoolServer.get().file(TestSupport.saved().image));
 	}
 
 	private static ContacterEntity teacher() {

@@ -91,13 +91,6 @@ public class SettingTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static AccountPerference saved() {
-		AccountPerference prefs = new AccountPerference();
-		prefs.account = MyApplication.getInstance().mAccount;
-		prefs.load();
-		return prefs;
-	}
-
 	@Test
 	public void changePasswordChecksTheFormThenTheServerAndSavesTheNewOne() throws Exception {
 		SettingEditPasswordAct activity = Robolectric.buildActivity(SettingEditPasswordAct.class).setup().get();
@@ -126,7 +119,7 @@ public class SettingTest {
 			waitForToast("修改成功");
 			assertTrue(activity.isFinishing());
 			assertEquals("abc456", SchoolServer.get().user("13800138001").get("password").getAsString());
-			assertEquals("abc456", saved().password);
+			assertEquals("abc456", TestSupport.saved().password);
 		} finally {
 			synchronized (SchoolServer.get()) {
 				SchoolServer.get().user("13800138001").addProperty("password", "abc123");
