@@ -174,7 +174,7 @@ public class ResCenterTest {
 		waitFor("the praise saved", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return rightCount("501") == before + 1;
+				return rightCount("501") == before + 1 && ShadowToast.showedToast("点赞成功");
 			}
 		});
 		activity.findViewById(R.id.Praise).performClick();
@@ -182,7 +182,7 @@ public class ResCenterTest {
 		waitFor("the praise taken back", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return rightCount("501") == before;
+				return rightCount("501") == before && ShadowToast.showedToast("已取消点赞");
 			}
 		});
 		assertEquals("-1", SchoolServer.get().last("appres/saveResPraise.do").get("state"));
