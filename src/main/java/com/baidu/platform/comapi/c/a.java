@@ -9,7 +9,7 @@ public class a
 {
   static d helper = null;
   private static Handler handler = null;
-  private static a instance = null;
+  private static volatile a instance = null;
   private com.baidu.platform.comjni.map.radar.a radar = null;
 
   private boolean initRadar() {
@@ -30,8 +30,9 @@ public class a
       synchronized (a.class)
       {
         if (instance == null) {
-          instance = new a();
-          instance.initRadar();
+          a local = new a();
+          local.initRadar();
+          instance = local;
         }
       }
     }
@@ -57,7 +58,7 @@ public class a
     if ((paramString != null) && (!paramString.equals(""))) {
       Bundle localBundle = new Bundle();
       localBundle.putString("user_id", paramString);
-      res = this.radar.b(localBundle);
+      res = (this.radar != null) && this.radar.b(localBundle);
     }
     return res;
   }
@@ -77,7 +78,7 @@ public class a
       localBundle.putInt("sortby", paramInt4);
       localBundle.putInt("sortrule", paramInt5);
       localBundle.putString("time_interval", paramString2);
-      res = this.radar.c(localBundle);
+      res = (this.radar != null) && this.radar.c(localBundle);
     }
     return res;
   }
@@ -91,7 +92,7 @@ public class a
       localBundle.putDouble("locx", paramLatLng.longitude);
       localBundle.putDouble("locy", paramLatLng.latitude);
       localBundle.putString("comments", paramString2);
-      res = this.radar.a(localBundle);
+      res = (this.radar != null) && this.radar.a(localBundle);
     }
     return res;
   }
@@ -102,7 +103,7 @@ public class a
   }
 
   public String c() {
-    return this.radar.a(30002);
+    return (this.radar != null) ? this.radar.a(30002) : null;
   }
 
   public void d()
