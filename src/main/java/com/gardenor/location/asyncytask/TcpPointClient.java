@@ -1,6 +1,7 @@
 package com.gardenor.location.asyncytask;
 
 import com.gardenor.ptacjyp.config.HttpConfig;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -10,8 +11,9 @@ import java.net.UnknownHostException;
 public class TcpPointClient {
 	public static String SocketClient(String jsonString) {
 		String resStr = null;
+		Socket s = null;
 		try {
-			Socket s = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
+			s = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 			DataOutputStream dao = new DataOutputStream(s.getOutputStream());
 			byte[] bjson = jsonString.getBytes("utf8");// 内容
 			int len = bjson.length;// 长度
@@ -28,16 +30,16 @@ public class TcpPointClient {
 			DataInputStream dis = new DataInputStream(s.getInputStream());
 			byte[] b = new byte[1024 * 10];// 开辟内存空间
 			byte[] belngth = new byte[4];// 长度头
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int lens = 0;
-			dis.read(belngth);
+			dis.readFully(belngth);
 			int totlelen = ((belngth[0] & 0xff) << 24)
 					| ((belngth[1] & 0xff) << 16) | ((belngth[2] & 0xff) << 8)
 					| (belngth[3] & 0xff);
 			int acttotlelen = 0;
 			while ((lens = dis.read(b)) != -1) {
 				acttotlelen = acttotlelen + lens;
-				sb.append(new String(b, 0, lens));
+				sb.write(b, 0, lens);
 				if (acttotlelen == totlelen) {
 					break;
 				}
@@ -45,11 +47,19 @@ public class TcpPointClient {
 			dis.close();
 			dao.close();
 			s.close();
-			resStr = sb.toString();
+			resStr = sb.toString("utf8");
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return resStr;
 	}
