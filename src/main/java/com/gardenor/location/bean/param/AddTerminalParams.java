@@ -25,8 +25,8 @@ public class AddTerminalParams extends Params {
 		.append("\":\"").append(userid).append("\",\"")
 		.append("channel").append("\":\"").append(accountSystem)
 		.append("\",\"").append("terminalname").append("\":\"")
-		.append(terminalname).append("\",\"").append("mobile")
-		.append("\":\"").append(mobile).append("\"");
+		.append(jsonEscape(terminalname)).append("\",\"").append("mobile")
+		.append("\":\"").append(jsonEscape(mobile)).append("\"");
     }
 
     @Override

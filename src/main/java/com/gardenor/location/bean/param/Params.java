@@ -24,4 +24,22 @@ public abstract class Params {
 
 	protected abstract void serialize();
 
+	/** Escapes a value for a JSON string: quote, backslash and control characters. */
+	public static String jsonEscape(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 }
