@@ -31,7 +31,7 @@ public class ChangeTerminalOwnerParams extends Params {
     protected void serialize() {
 	builder.append("\"").append("imei").append("\":\"").append(imei)
 		.append("\",\"").append("username").append("\":\"")
-		.append(username).append("\",\"").append("channel")
+		.append(jsonEscape(username)).append("\",\"").append("channel")
 		.append("\":\"").append(accountSystem).append("\",\"")
 		.append("userkey").append("\":\"").append(userkey)
 		.append("\",\"").append("userid").append("\":\"")
