@@ -13,9 +13,9 @@ public class LoginParams extends Params {
 
 	protected void serialize() {
 		builder.append("\"").append("username").append("\":\"")
-				.append(username).append("\",\"").append("channel")
+				.append(jsonEscape(username)).append("\",\"").append("channel")
 				.append("\":\"").append(accountSystem).append("\",\"")
-				.append("userpwd").append("\":\"").append(userpwd).append("\"");
+				.append("userpwd").append("\":\"").append(jsonEscape(userpwd)).append("\"");
 	}
 
 	@Override
