@@ -34,7 +34,10 @@ public class SaveFamilyParams extends Params {
 					.append("\",\"").append("phonenumber").append("\":\"")
 					.append(u.phone).append("\"},");
 		}
-		builder.deleteCharAt(builder.length() - 1).append("]");
+		if (family.length > 0) {
+			builder.deleteCharAt(builder.length() - 1);
+		}
+		builder.append("]");
 	}
 
 }
