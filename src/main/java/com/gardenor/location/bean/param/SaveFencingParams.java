@@ -30,8 +30,8 @@ public class SaveFencingParams extends Params {
 		builder.append("\"").append("userkey").append("\":\"").append(userkey)
 				.append("\",\"").append("terminalid").append("\":\"")
 				.append(terminalid).append("\",\"").append("fencingdesc")
-				.append("\":\"").append(fencingdesc).append("\",\"")
-				.append("fencingname").append("\":\"").append(fencingname)
+				.append("\":\"").append(jsonEscape(fencingdesc)).append("\",\"")
+				.append("fencingname").append("\":\"").append(jsonEscape(fencingname))
 				.append("\",\"").append("fencingtype").append("\":")
 				.append(fencingtype).append(",\"").append("notice")
 				.append("\":").append(notice);
