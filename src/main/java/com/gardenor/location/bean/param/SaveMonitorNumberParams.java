@@ -35,7 +35,10 @@ public class SaveMonitorNumberParams extends Params {
 					.append("phonenumber").append("\":\"").append(u.phone)
 					.append("\"},");
 		}
-		builder.deleteCharAt(builder.length() - 1).append("]");
+		if (monitor.length > 0) {
+			builder.deleteCharAt(builder.length() - 1);
+		}
+		builder.append("]");
 	}
 
 }
