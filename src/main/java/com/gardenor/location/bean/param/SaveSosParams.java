@@ -35,7 +35,10 @@ public class SaveSosParams extends Params {
 					.append("phonenumber").append("\":\"").append(u.phone)
 					.append("\"},");
 		}
-		builder.deleteCharAt(builder.length() - 1).append("]");
+		if (index > 1) {
+			builder.deleteCharAt(builder.length() - 1);
+		}
+		builder.append("]");
 	}
 
 }
