@@ -39,8 +39,17 @@ public class LocationResult implements Parcelable
 	public boolean equals(Object o)
 	{
 		if (o instanceof LocationResult)
-			return terminalid.equals(((LocationResult) o).terminalid);
+		{
+			String other = ((LocationResult) o).terminalid;
+			return terminalid == null ? other == null : terminalid.equals(other);
+		}
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return terminalid == null ? 0 : terminalid.hashCode();
 	}
 
 	@Override
