@@ -45,6 +45,7 @@ public class CancelDBManager {
 	    	// check and the insert or update together, so two addRecord calls cannot both insert
 	    	// the same pair.
 	    	mLock.lock();
+	    	try {
 	        if (db != null) { 
 	        	boolean hasRecord = this.hasRecord(json, type);
 	        	if(hasRecord){
@@ -59,7 +60,9 @@ public class CancelDBManager {
 		            }  
 				}
 	        }  
-	        mLock.unlock();
+	    	} finally {
+	    		mLock.unlock();
+	    	}
 	    }
 	    /**
 	     *判断是否有该记录 
