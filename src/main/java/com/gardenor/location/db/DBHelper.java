@@ -44,6 +44,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS authpasstable");
 		db.execSQL("DROP TABLE IF EXISTS authphonetable");
 		db.execSQL("DROP TABLE IF EXISTS cancel");
+		db.execSQL("DROP TABLE IF EXISTS custody_log");
+		db.execSQL("DROP TABLE IF EXISTS system_log");
+		db.execSQL("DROP TABLE IF EXISTS new_message");
 		onCreate(db);
 	}
 
