@@ -274,6 +274,7 @@ public class DBManager {
 						state,terminalid	
 				});
 			}
+			c.close();
 			db.setTransactionSuccessful();
 		} finally{
 			db.endTransaction();
@@ -336,7 +337,9 @@ public class DBManager {
 		Cursor c = db.query("new_message", null, null, null, null, null, null);
 		while (c.moveToNext()){}
 		// Counts rows for all terminals, whatever their state value.
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 	public boolean getHaveNewMessage(){
