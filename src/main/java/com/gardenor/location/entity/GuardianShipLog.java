@@ -85,9 +85,18 @@ public class GuardianShipLog {
 		 ArrayList<AuthPhone> authphone;
 		 ArrayList<AuthPass> authpass;
 		 ArrayList<PushMaps> pushmaps;
+		 UserMsgs usermsgs;
+		 
+		 public class UserMsgs{
+			 ArrayList<AuthPhone> authphone;
+			 ArrayList<AuthPass> authpass;
+		 }
 		
 		
 		public ArrayList<AuthPass> getAuthpass() {
+			if (authpass == null && usermsgs != null) {
+				return usermsgs.authpass;
+			}
 			return authpass;
 		}
 
@@ -96,6 +105,9 @@ public class GuardianShipLog {
 		}
 
 		public ArrayList<AuthPhone> getAuthphone() {
+			if (authphone == null && usermsgs != null) {
+				return usermsgs.authphone;
+			}
 			return authphone;
 		}
 
