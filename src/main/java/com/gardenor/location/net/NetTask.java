@@ -7,8 +7,10 @@ import com.gardenor.location.bean.param.Params;
 import com.gardenor.location.utils.ConstantsUrl;
 import com.gardenor.location.utils.GardenorLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.Socket;
 
@@ -34,9 +36,10 @@ public class NetTask implements Runnable{
     public void run() {
         if(!checkIsDestroy()){
             String result = null ;
+            Socket socket = null ;
             GardenorLog.i("联网参数:"+params.getParams());
             try {
-                Socket socket = new Socket(ConstantsUrl.IP,ConstantsUrl.PORT) ;
+                socket = new Socket(ConstantsUrl.IP,ConstantsUrl.PORT) ;
                 socket.setSoTimeout(15*1000);
                 DataOutputStream dao = new DataOutputStream(socket.getOutputStream()) ;
                 byte[] bjson = params.getParams().getBytes("UTF-8");
@@ -53,25 +56,33 @@ public class NetTask implements Runnable{
                 DataInputStream dis = new DataInputStream(socket.getInputStream());
                 byte[] buffer = new byte[1024 * 100];
                 byte[] belngth = new byte[4];
-                StringBuffer sb = new StringBuffer();
-                dis.read(belngth);
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                dis.readFully(belngth);
                 int totlelen = (belngth[0]&0xff)<<24|(belngth[1]&0xff)<<16|(belngth[2]&0xff)<<8|belngth[3]&0xff;
                 int acttotlelen = 0;
                 int lens ;
                 while((lens = dis.read(buffer)) != -1){
                     acttotlelen += lens;
-                    sb.append(new String(buffer,0,lens));
+                    sb.write(buffer,0,lens);
                     if(acttotlelen == totlelen){
                         break;
                     }
                 }
-                result = sb.toString();
+                result = sb.toString("UTF-8");
                 GardenorLog.i("返回结果:"+result);
                 dis.close();;
                 dao.close();
                 socket.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if(socket != null){
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             Handler handler = reference.get();
             if(handler != null){
