@@ -154,6 +154,7 @@ public class MessageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		lv = new PullRefreshListView(getActivity());
+		handler.isDestroy = false;
 		lv.setCanRefresh(true);
 		lv.setDividerHeight(0);
 		lv.setPullRefreshListener(new PullRefreshListener() {
@@ -457,6 +458,9 @@ public class MessageFragment extends Fragment {
 				lv.onRefreshComplete(dateStr);
 				break;
 			case 1045:
+				if (getActivity() == null) {
+					break;
+				}
 				((SendInfoActivity) getActivity()).dissmissWaitDialog();
 				String response = (String) msg.obj;
 				// A null response is treated as a network failure.
@@ -476,6 +480,9 @@ public class MessageFragment extends Fragment {
 				}
 				break;
 			case 1035:
+				if (getActivity() == null) {
+					break;
+				}
 				((SendInfoActivity) getActivity()).dissmissWaitDialog();
 				String response2 = (String) msg.obj;
 				if (response2 != null) {
