@@ -158,43 +158,44 @@ public class MyContentProvider extends ContentProvider {
 	}
 
 	/**
-	 * Observers are notified inside the switch, before any row of the batch is written.
+	 * Observers are notified once the batch has been committed.
 	 */
 	public int bulkInsert(Uri uri, ContentValues[] values) {
 		int count = 0;
 		int code = matcher.match(uri);
 		String table = null;
+		boolean notifyObservers = false;
 		switch (code) {
 		case 1:
 			table = "authpass";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
+			notifyObservers = true;
 			break;
 		case 2:
 			table = "authphone";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
+			notifyObservers = true;
 			break;
 		case 3:
 			table = "ownerchange";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
+			notifyObservers = true;
 			break;
 		case 4:
 			table = "ischager";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
+			notifyObservers = true;
 			break;
 		case 5:
 			table = "islowbat";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
+			notifyObservers = true;
 			break;
 		case 6:
 			table = "pushfencing";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
+			notifyObservers = true;
 			break;
 		case 8:
 			table = "kickuser";
 			break;
 		case 7:
 			table = "sosmsg";
-			getContext().getContentResolver().notifyChange(MSG_URI, null);
+			notifyObservers = true;
 			break;
 		default:
 			break;
@@ -218,6 +219,9 @@ public class MyContentProvider extends ContentProvider {
 				db.endTransaction();
 			}
 			count = values.length;
+			if (notifyObservers && count > 0) {
+				getContext().getContentResolver().notifyChange(MSG_URI, null);
+			}
 		}
 		return count;
 	}
