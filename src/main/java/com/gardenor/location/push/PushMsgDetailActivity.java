@@ -83,6 +83,9 @@ public class PushMsgDetailActivity extends BaseActivity implements
 	private MyHandler handler = new MyHandler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			if (isDestroy) {
+				return;
+			}
 			switch (msg.what) {
 			case 1010:
 				String jsonStr = (String) msg.obj;
@@ -341,8 +344,8 @@ public class PushMsgDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
-		// Lets code holding this handler tell that the screen is gone; handleMessage itself does
-		// not check the flag.
+		// Lets code holding this handler tell that the screen is gone; handleMessage drops
+		// messages once the flag is set.
 		handler.isDestroy = true;
 	}
 
