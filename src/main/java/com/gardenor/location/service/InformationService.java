@@ -489,7 +489,7 @@ public class InformationService extends Service
 					pushMap.setLowbat(jsonObject2.getBoolean("lowbat"));
 
 					String Sosstr = jsonObject2.getString("sosmsg");
-					if (Sosstr != null)
+					if (!jsonObject2.isNull("sosmsg"))
 					{
 						JSONObject jsonObject3 = new JSONObject(Sosstr);
 						pushMap.setOrigilat(jsonObject3.getInt("origilat"));
