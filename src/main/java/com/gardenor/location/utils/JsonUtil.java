@@ -311,6 +311,7 @@ public class JsonUtil {
 			t.setRelation(object.optString("relation"));
 			t.setExpire(object.optString("expire"));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return t;
 	}
@@ -327,6 +328,7 @@ public class JsonUtil {
             t.setRelation(object.optString("relation"));
             t.setExpire(object.optString("expire"));
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return t;
     }
