@@ -127,14 +127,20 @@ public class MainActivity extends BaseActivity {
 		isLogin = mAccountPerference.isLoginSuccess;
 		WeatherUtil.initWeather();
 
-		mHomeFragment = new HomeFragment();
-		mContacts = new ContactsFragment();
-		mCircleFragment = new SpaceFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fl_act_main_content, mHomeFragment)
-				.add(R.id.fl_act_main_content, mContacts)
-				.add(R.id.fl_act_main_content, mCircleFragment)
-				.hide(mContacts).hide(mCircleFragment).commit();
+		if (savedInstanceState != null) {
+			mHomeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
+			mContacts = (ContactsFragment) getSupportFragmentManager().findFragmentByTag("contacts");
+			mCircleFragment = (SpaceFragment) getSupportFragmentManager().findFragmentByTag("circle");
+		} else {
+			mHomeFragment = new HomeFragment();
+			mContacts = new ContactsFragment();
+			mCircleFragment = new SpaceFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fl_act_main_content, mHomeFragment, "home")
+					.add(R.id.fl_act_main_content, mContacts, "contacts")
+					.add(R.id.fl_act_main_content, mCircleFragment, "circle")
+					.hide(mContacts).hide(mCircleFragment).commit();
+		}
 		mBottomTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override

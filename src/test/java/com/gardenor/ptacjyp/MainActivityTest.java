@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.gardenor.ptacjyp.config.AppConstant;
 import com.gardenor.ptacjyp.module.announce.AnnounceActivity;
 import com.gardenor.ptacjyp.module.error.DialogAccountKickActivity;
+import com.gardenor.ptacjyp.module.home.HomeFragment;
 import com.gardenor.ptacjyp.module.info.InfoNewActivity;
 import com.gardenor.ptacjyp.module.notice.NoticeListActivity;
 import com.gardenor.ptacjyp.module.work.WorkListActivity;
@@ -88,6 +90,21 @@ public class MainActivityTest {
 		controller.newIntent(new Intent(main, MainActivity.class).putExtra("JumpFlag", AppConstant.FLAG_BOUNDARY_JUMP_TO_DEFAULT));
 		assertEquals(R.id.rb_bottom_tab_home, ((RadioGroup) main.findViewById(R.id.rg_bottom_tab)).getCheckedRadioButtonId());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRecreatedMainScreenKeepsOneSetOfPagesAndItsTab() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		((RadioGroup) controller.get().findViewById(R.id.rg_bottom_tab)).check(R.id.rb_bottom_tab_circle);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = controller.get();
+		assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+		((RadioGroup) main.findViewById(R.id.rg_bottom_tab)).check(R.id.rb_bottom_tab_home);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+			assertEquals(page instanceof HomeFragment, page.isVisible());
+		}
 	}
 
 	@Test
