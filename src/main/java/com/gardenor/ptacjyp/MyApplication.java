@@ -31,7 +31,9 @@ import com.gardenor.ptacjyp.entity.position.PositionEntity;
 import com.gardenor.ptacjyp.entity.position.ResultEntity;
 import com.gardenor.ptacjyp.module.download.DownloadEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -448,7 +450,8 @@ public class MyApplication extends Application {
 					byte[] b = new byte[1024*100];
 					byte[] belngth = new byte[4];
 					StringBuffer sb = new StringBuffer();
-					dis.read(belngth);
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					dis.readFully(belngth);
 			    	int totlelen = (belngth[0] & 0xFF) << 24 |  (belngth[1] & 0xFF) << 16 
 	                | (belngth[2] & 0xFF) << 8  | (belngth[3] & 0xFF);
 			    	int acttotlelen = 0;
@@ -458,14 +461,18 @@ public class MyApplication extends Application {
 					    	break;
 					    }
 			    		acttotlelen += lens;
-				    	sb.append(new String(b,0,lens));
+				    	bos.write(b,0,lens);
 				    	if(acttotlelen == totlelen ){
 				    		break;
 				    	}
 			    	}
 			        
+			        sb.append(new String(bos.toByteArray(), "utf8"));
 			        Gson mGson = new Gson();
 					PositionEntity mPositionEntity = mGson.fromJson(sb.toString(), PositionEntity.class);
+					if(mPositionEntity == null){
+						return;
+					}
 					code = mPositionEntity.getCode();
 					if(code == 0){
 						if(mPositionEntity.getResult() != null){
@@ -489,6 +496,16 @@ public class MyApplication extends Application {
 					e.printStackTrace();
 					
 					EaLogUtil.i(getApplicationContext(), e.getMessage());
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+				} finally {
+					if(mSocket != null){
+						try {
+							mSocket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 	 		}
 		}).start();
