@@ -8,6 +8,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.PolygonOptions;
 import com.amap.api.services.core.LatLonPoint;
+import com.gardenor.location.bean.param.Params;
 
 import java.util.List;
 import java.util.Map;
@@ -133,7 +134,7 @@ public class MapUtil {
      */
     public static String map2Json(Map<String, Object> map) {
         // Pairs are written in the map's own iteration order. A value is written only for String,
-        // Integer, Map and List.
+        // Number, Boolean, null, Map and List.
         Set<String> skey = map.keySet();
         StringBuffer sb = new StringBuffer();
         sb.append("{");
@@ -141,7 +142,7 @@ public class MapUtil {
             sb.append("\"" + key + "\":");
             Object multiSon = map.get(key);
             if (multiSon instanceof String) {
-                sb.append("\"" + (String) multiSon + "\",");
+                sb.append("\"" + Params.jsonEscape((String) multiSon) + "\",");
             } else if (multiSon instanceof Integer) {
                 sb.append((int) multiSon + ",");
             } else if (multiSon instanceof Map) {
@@ -172,6 +173,8 @@ public class MapUtil {
                     e.printStackTrace();
                     return "{}";
                 }
+            } else if (multiSon == null || multiSon instanceof Boolean || multiSon instanceof Number) {
+                sb.append(multiSon + ",");
             }
         }
         // Drops the trailing comma, so an empty map gives "{}".

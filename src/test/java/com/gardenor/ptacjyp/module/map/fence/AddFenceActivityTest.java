@@ -120,6 +120,17 @@ public class AddFenceActivityTest {
 	}
 
 	@Test
+	public void aNameWithQuotesIsSavedAsTyped() throws Exception {
+		AddFenceActivity screen = add("SAFETY");
+		MapView mapView = (MapView) screen.findViewById(R.id.add_fence_map);
+		tap(mapView, 100, 100);
+		tap(mapView, 160, 100);
+		save(screen, "\"家\"");
+		CardAccount.toast("保存成功");
+		assertEquals("\"家\"s", CardAccount.server().last("savefencing").get("fencingname").getAsString());
+	}
+
+	@Test
 	public void aRefusedSaveIsReportedAsAFailure() throws Exception {
 		AccountPerference ap = new AccountPerference();
 		ap.load();
