@@ -245,7 +245,9 @@ public class ContacterEntity implements Serializable,
 		// Group entries ("群") go first and "#" entries last. Both operands are checked, so the
 		// rule applies whichever object is the receiver. sortLetters must be non-null on both
 		// objects or this throws NullPointerException. The field defaults to "" here.
-		if (this.getSortLetters().equals("群")
+		if (this.getSortLetters().equals(another.getSortLetters())) {
+			return 0;
+		} else if (this.getSortLetters().equals("群")
 				|| another.getSortLetters().equals("#")) {
 			return -1;
 		} else if (this.getSortLetters().equals("#")
@@ -272,10 +274,8 @@ public class ContacterEntity implements Serializable,
 	@Override
 	public int hashCode() {
 		int hash = 37;
-		// userid must parse as a decimal int, or null and non-numeric text throw
-		// NumberFormatException. Equal userids give equal hashes, which matches equals. Example:
-		// userid "5" gives 17 * 5 + 37 = 122.
-		hash = 17 * Integer.parseInt(userid) + hash;
+		// A null userid hashes as 0. Equal userids give equal hashes, which matches equals.
+		hash = 17 * (userid == null ? 0 : userid.hashCode()) + hash;
 		return hash;
 	}
 
