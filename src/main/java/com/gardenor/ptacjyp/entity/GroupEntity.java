@@ -58,7 +58,9 @@ public class GroupEntity  implements Serializable,Comparable<GroupEntity>{
 	@Override
 	public int compareTo(GroupEntity another) {
 		 //根据首字母排序，"群"在最前，"#"在最后
-        if(this.getSortLetters().equals("群") || another.getSortLetters().equals("#")) {   
+        if(this.getSortLetters().equals(another.getSortLetters())) {
+            return 0;
+        }else if(this.getSortLetters().equals("群") || another.getSortLetters().equals("#")) {   
             return -1;   
         }else if(this.getSortLetters().equals("#")|| another.getSortLetters().equals("群")){   
             return 1;   
