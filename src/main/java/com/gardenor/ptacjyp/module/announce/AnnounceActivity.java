@@ -201,14 +201,14 @@ public class AnnounceActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("AnnounceActivity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
 	public void onPause() {
 		super.onPause();
 
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("AnnounceActivity");
 		MobclickAgent.onPause(this);
 	}
 }
