@@ -204,6 +204,7 @@ public class AttendanceActivity extends BaseActivity {
 					else {
 						// 回复点击之前的背景颜色
 						currentGridAdapter.viewList.get(i).setEnabled(true);
+						currentGridAdapter.viewList.get(i).setBackgroundResource(0);
 
 					}
 

@@ -1,6 +1,8 @@
 package com.gardenor.ptacjyp.module.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -126,5 +128,16 @@ public class AttendanceActivityTest {
 		waitForRecords(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
 		assertEquals(View.GONE, mActivity.findViewById(R.id.tv_attendance).getVisibility());
 		assertTrue(cellDate(other).equals(((TextView) mActivity.findViewById(R.id.tv_date)).getText().toString()));
+	}
+
+	@Test
+	public void aTapOnAnotherDayClearsTheEarlierSelection() throws Exception {
+		int today = ((CalendarGridViewAdapter) mGrid.getAdapter()).POSITION;
+		int first = today == 0 ? 1 : 0;
+		int second = today == 6 ? 5 : 6;
+		mGrid.performItemClick(mGrid.getChildAt(first), first, first);
+		mGrid.performItemClick(mGrid.getChildAt(second), second, second);
+		assertNull(mGrid.getChildAt(first).getBackground());
+		assertNotNull(mGrid.getChildAt(second).getBackground());
 	}
 }
