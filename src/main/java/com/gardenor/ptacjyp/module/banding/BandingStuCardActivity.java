@@ -30,6 +30,7 @@ import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -169,6 +170,9 @@ public class BandingStuCardActivity extends BaseActivity implements
 				Toast.makeText(mContext, "您已注册过", Toast.LENGTH_SHORT).show();
 				mHandler.sendEmptyMessage(1);
 				break;
+			case 10:
+				Toast.makeText(mContext, "网络连接失败，请重试", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -217,6 +221,16 @@ public class BandingStuCardActivity extends BaseActivity implements
 		finish();
 	}
 
+	private static void closeSocket(Socket socket) {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -252,8 +266,9 @@ public class BandingStuCardActivity extends BaseActivity implements
 				map.put("cmd", "getvalidcode");
 				map.put("phone", phone);
 				String json = MapUtil.map2Json(map);
+				Socket mSocket = null;
 				try {
-					Socket mSocket = new Socket(HttpConfig.HOST,
+					mSocket = new Socket(HttpConfig.HOST,
 							HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
@@ -279,6 +294,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 					byte[] readBuffer = new byte[102400];
 					byte[] lengthBytes = new byte[4];
 	                StringBuffer sb = new StringBuffer();
+	                ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	              //首先读前4個確定數據長度
             	    dis.read(lengthBytes);
             	    int tLen = (0xFF & lengthBytes[0]) << 24 | (0xFF & lengthBytes[1]) << 16 |
@@ -289,16 +305,20 @@ public class BandingStuCardActivity extends BaseActivity implements
             	    while((readLen=dis.read(readBuffer))!=-1)
             	    {
             	    	readLenCount+=readLen;
-            	    	sb.append(new String(readBuffer,0, readLen));
+            	    	bos.write(readBuffer,0, readLen);
             	    	if(readLenCount==tLen)
             	    	{
             	    		break;
             	    	}
             	    }
+            	    sb.append(new String(bos.toByteArray(), "utf8"));
             	    
 					Gson mGson = new Gson();
 					VaildcodeEntity mVaildcodeEntity = mGson.fromJson(
 							sb.toString(), VaildcodeEntity.class);
+					if (null == mVaildcodeEntity) {
+						return;
+					}
 					int code = mVaildcodeEntity.getCode();
 					if (code == 0) {
 						// 在UI线程中更新数据
@@ -311,6 +331,8 @@ public class BandingStuCardActivity extends BaseActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeSocket(mSocket);
 				}
 
 			}
@@ -334,8 +356,9 @@ public class BandingStuCardActivity extends BaseActivity implements
 				map.put("validcode", vaildcode);
 				map.put("userpwd", pwdLogin);
 				String json = MapUtil.map2Json(map);
+				Socket mSocket = null;
 				try {
-					Socket mSocket = new Socket(HttpConfig.HOST,
+					mSocket = new Socket(HttpConfig.HOST,
 							HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
@@ -395,8 +418,12 @@ public class BandingStuCardActivity extends BaseActivity implements
 					System.out.println("注册数据>>>>>>>" + sb.toString());
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(10);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(10);
+				} finally {
+					closeSocket(mSocket);
 				}
 
 			}
@@ -415,8 +442,9 @@ public class BandingStuCardActivity extends BaseActivity implements
 				map.put("username", loginPhone);
 				map.put("userpwd", loginPwd);
 				String json = MapUtil.map2Json(map);
+				Socket mSocket = null;
 				try {
-					Socket mSocket = new Socket(HttpConfig.HOST,
+					mSocket = new Socket(HttpConfig.HOST,
 							HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
@@ -478,6 +506,8 @@ public class BandingStuCardActivity extends BaseActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeSocket(mSocket);
 				}
 
 			}
@@ -500,8 +530,9 @@ public class BandingStuCardActivity extends BaseActivity implements
 				map.put("terminalname", nick);
 				map.put("mobile", moblie);
 				String json = MapUtil.map2Json(map);
+				Socket mSocket = null;
 				try {
-					Socket mSocket = new Socket(HttpConfig.HOST,
+					mSocket = new Socket(HttpConfig.HOST,
 							HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
@@ -570,8 +601,12 @@ public class BandingStuCardActivity extends BaseActivity implements
 					System.out.println("添加终端数据>>>>>>>" + sb.toString());
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(10);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(10);
+				} finally {
+					closeSocket(mSocket);
 				}
 
 			}
@@ -651,14 +686,14 @@ public class BandingStuCardActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("BandingStuCardActivity");
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("BandingStuCardActivity");
 		MobclickAgent.onPause(this);
 	}
 }
