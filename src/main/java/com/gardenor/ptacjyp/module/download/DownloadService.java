@@ -120,10 +120,12 @@ public class DownloadService extends Service  implements CommonValue {
 				}
 				downloadQueue.remove(operation_entity);
 				waitingQueue.remove(operation_entity);
-				File mFile = new File(operation_entity.getPath());
-				if(mFile.exists() && mFile.isFile()){
-					mFile.delete();
-				}	
+				if(operation_entity.getPath() != null){
+					File mFile = new File(operation_entity.getPath());
+					if(mFile.exists() && mFile.isFile()){
+						mFile.delete();
+					}
+				}
 				dhDB.delete(operation_entity);
 				break;
 			default:
@@ -149,9 +151,14 @@ public class DownloadService extends Service  implements CommonValue {
 	// 暂停下载中的所有任务
 	private void allPause(){
 		if(downloadQueue != null && waitingQueue != null){
-			// Only stops the handlers; the in-memory queues are left as they are.
-			for(int i =0; i<downloadQueue.size();i++){
-				DownloadMgr downloadMgr = downloadQueue.get(i).getDownloadMgr();
+			// Waiting tasks are paused and taken out first, so the cancel callbacks find nothing to start.
+			for(DownloadEntity temp : waitingQueue){
+				temp.setState(DOWNLOAD_STATE_PAUSE);
+				temp.setSpeeds("暂停中");
+			}
+			waitingQueue.clear();
+			for(DownloadEntity temp : new ArrayList<DownloadEntity>(downloadQueue)){
+				DownloadMgr downloadMgr = temp.getDownloadMgr();
 				if(downloadMgr!= null){
 					downloadMgr.stopDownload();
 				}

@@ -211,6 +211,30 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void stoppingTheServicePausesWaitingDownloadsToo() throws Exception {
+		SchoolServer.get().holdFiles(true);
+		String[] files = {"file501.ppt", "file502.doc", "file503.mp3", "file504.pdf", "file505.mp4"};
+		for (String name : files) {
+			DownloadEntity entity = new DownloadEntity();
+			entity.setUrl(HttpConfig.HOST_URL + "/upload/res/" + name);
+			entity.setFileName(name);
+			MyApplication.getInstance().operation_entity = entity;
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class);
+			intent.putExtra("OPERATION_CODE", 3);
+			RuntimeEnvironment.getApplication().startService(intent);
+			mDriver.deliver();
+		}
+		assertEquals(3, MyApplication.getInstance().downloadQueue.size());
+		assertEquals(2, MyApplication.getInstance().waitingQueue.size());
+
+		mDriver.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MyApplication.getInstance().downloadQueue.isEmpty());
+		assertTrue(MyApplication.getInstance().waitingQueue.isEmpty());
+		assertEquals(5, rows(CommonValue.DOWNLOAD_STATE_PAUSE));
+	}
+
+	@Test
 	public void wifiOnlyHoldsDownloadsUntilWifi() throws Exception {
 		SettingeActivity settings = Robolectric.buildActivity(SettingeActivity.class).setup().get();
 		settings.findViewById(R.id.esb_wifi_switch).performClick();
