@@ -43,8 +43,10 @@ public class MyDownloadActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_download_frame);
 		mModuleTitle.setText("我的下载");
-		mDownloadedFragment = new DownloadedFragment();
-		mDownloadingFragment = new DownloadingFragment();
+		Fragment downloaded = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_my_download_content + ":1");
+		Fragment downloading = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_my_download_content + ":0");
+		mDownloadedFragment = downloaded != null ? (DownloadedFragment) downloaded : new DownloadedFragment();
+		mDownloadingFragment = downloading != null ? (DownloadingFragment) downloading : new DownloadingFragment();
 
 		String[] labels = getResources().getStringArray(R.array.my_download_top_bar_labels);
 		for (int i = 0; i < labels.length; i++) {
