@@ -120,16 +120,18 @@ public class DownLoadingAdpater extends BaseAdapter implements
 		int[] imgId = new int[]{R.drawable.act_work_download,R.drawable.avi_resource_down,
 				R.drawable.pdf_resource_down,R.drawable.ppt_resource_down,
 				R.drawable.rar_resource_down,R.drawable.txt_resource_down};
+		boolean matched = false;
 		for (int i = 0; i < type.length; i++) {
 			// Suffix matching ignores case. If several suffixes match, the last one in the table
 			// wins.
 			if (entity.getFileName().toUpperCase().endsWith(type[i])) {
 				ViewUtil.bindView(holder.fileImage, imgId[i]);
+				matched = true;
 			}
 		}
 		
 		//默认显示
-		if (holder.fileImage.getDrawable() == null) {
+		if (!matched) {
 			ViewUtil.bindView(holder.fileImage,R.drawable.iv_icon_app);
 		}
 
