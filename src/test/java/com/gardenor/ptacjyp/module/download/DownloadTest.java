@@ -328,4 +328,22 @@ public class DownloadTest {
 		assertFalse(downloaded("file504.pdf").exists());
 		assertTrue(downloaded("file501.ppt").exists());
 	}
+
+	@Test
+	public void openingAFinishedDownloadWhoseFileIsGoneDropsItsRow() throws Exception {
+		ResCenterDetailsActivity activity = details("504");
+		button(activity).performClick();
+		mDriver.deliver();
+		waitForLabel(activity, "打开资源");
+		assertTrue(downloaded("file504.pdf").delete());
+
+		MyDownloadActivity downloads = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
+		DownloadDriver.layout(downloads.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView done = (ListView) downloads.findViewById(R.id.downloaded_lv);
+		assertEquals(1, done.getAdapter().getCount());
+		row(done, 0).findViewById(R.id.downloaded_dakai).performClick();
+		assertEquals("文件不存在，请重新下载", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, done.getAdapter().getCount());
+	}
 }

@@ -171,6 +171,7 @@ public class DownloadedFragment extends Fragment implements CommonValue {
 			int[] imgId = new int[]{R.drawable.act_work_download,R.drawable.avi_resource_down,
 					R.drawable.pdf_resource_down,R.drawable.ppt_resource_down,
 					R.drawable.rar_resource_down,R.drawable.txt_resource_down};
+			holder.iv_fileImage.setImageDrawable(null);
 			for (int i = 0; i < type.length; i++) {
 				if (entity.getFileName().toUpperCase().endsWith(type[i])) {
 					ViewUtil.bindView(holder.iv_fileImage, imgId[i]);
@@ -200,7 +201,7 @@ public class DownloadedFragment extends Fragment implements CommonValue {
 							// asked to download it again.
 							MyApplication.getInstance().mDhDB.delete(entity);
 							Toast.makeText(mContext, "文件不存在，请重新下载", 0).show();
-							adapter.notifyDataSetChanged();
+							update();
 						}
 					}
 				});
@@ -216,7 +217,7 @@ public class DownloadedFragment extends Fragment implements CommonValue {
 								entity.getPath())) {
 							MyApplication.getInstance().mDhDB.delete(entity);
 							Toast.makeText(mContext, "文件不存在，请重新下载", 0).show();
-							adapter.notifyDataSetChanged();
+							update();
 						}
 					}
 				});
