@@ -15,12 +15,16 @@ import com.amap.api.services.core.MapData;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LocationManagerProxy {
 	public static final int WEATHER_TYPE_LIVE = 1;
 	public static final int WEATHER_TYPE_FORECAST = 2;
 	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
 	private final LocationManager mManager;
 	private final Handler mMain = new Handler(Looper.getMainLooper());
+	private final List<LocationListener> mRelays = new ArrayList<LocationListener>();
 
 	private LocationManagerProxy(Context context) {
 		mManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -63,6 +67,7 @@ public class LocationManagerProxy {
 				listener.onProviderDisabled(provider);
 			}
 		};
+		mRelays.add(relay);
 		Location last = null;
 		for (String name : PROVIDERS) {
 			try {
@@ -102,5 +107,14 @@ public class LocationManagerProxy {
 				}
 			}
 		});
+	}
+
+	/** Stops this proxy's location requests and drops its answers not yet delivered. */
+	public void destroy() {
+		mMain.removeCallbacksAndMessages(null);
+		for (LocationListener relay : mRelays) {
+			mManager.removeUpdates(relay);
+		}
+		mRelays.clear();
 	}
 }

@@ -289,6 +289,7 @@ public class HomeFragment extends Fragment implements AMapLocalWeatherListener {
 		NetTask task = new NetTask(mContext) {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
+				mPbRes.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(response.result)) {
 					Gson gson = new Gson();
 					HomeResourceBean bean = gson.fromJson(response.result,
@@ -303,6 +304,8 @@ public class HomeFragment extends Fragment implements AMapLocalWeatherListener {
 							tv_error_hint.setVisibility(View.VISIBLE);
 						}
 					}
+				} else if (resourceAdapter.getCount() == 0) {
+					tv_error_hint.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -482,5 +485,14 @@ public class HomeFragment extends Fragment implements AMapLocalWeatherListener {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("MainScreen");
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.destroy();
+			mLocationManagerProxy = null;
+		}
+		super.onDestroy();
 	}
 }
