@@ -177,9 +177,10 @@ public class HomeFragmentTemp extends Fragment implements AMapLocalWeatherListen
 
                     List<ClassInfoEntity> list = jsClassInfoEntity.getList();
 
-                    // This expects at least two entries in the list, and each begin and end string
-                    // at least five characters long. For example, "08:00:00" is cut to "08:00",
-                    // giving "08:00 - 08:45".
+                    // Each row is filled only if the list has an entry for it. Each begin and end
+                    // string is expected to be at least five characters long. For example,
+                    // "08:00:00" is cut to "08:00", giving "08:00 - 08:45".
+                    if (list.size() > 0) {
                     ClassInfoEntity classInfo1 = list.get(0);
                     tv_week_label_1.setText(weekMap.get(classInfo1.getCdate()));
                     // The text reads as the course name followed by the period number, e.g. "数学
@@ -187,12 +188,15 @@ public class HomeFragmentTemp extends Fragment implements AMapLocalWeatherListen
                     tv_week_course_1.setText(classInfo1.getCoursename() + " 第" + classInfo1.getFestival() + "节");
                     tv_week_time_1.setText(classInfo1.getBegin().substring(0, 5) + " - "
                             + classInfo1.getEnd().substring(0, 5));
+                    }
 
+                    if (list.size() > 1) {
                     ClassInfoEntity classInfo2 = list.get(1);
                     tv_week_label_2.setText(weekMap.get(classInfo2.getCdate()));
                     tv_week_course_2.setText(classInfo2.getCoursename() + " 第" + classInfo2.getFestival() + "节");
                     tv_week_time_2.setText(classInfo2.getBegin().substring(0, 5) + " - "
                             + classInfo2.getEnd().substring(0, 5));
+                    }
                 } else {
                     toast("未获取到最新课程");
                 }
