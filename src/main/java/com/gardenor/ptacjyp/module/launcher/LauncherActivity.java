@@ -58,6 +58,8 @@ public class LauncherActivity extends BaseActivity {
 	
 	/**网络连接工具类引用*/
 	private LoginNetManager mLoginNetManager;
+	/**延迟启动任务所用的Handler*/
+	private final Handler mLaunchHandler = new Handler();
 	
 	/**用户状态广播器接收器*/
 	private UserStateBroadcastReceiver mUserStateReciver;
@@ -115,7 +117,7 @@ public class LauncherActivity extends BaseActivity {
 	private void toRunLancherThread(){
 		
 		preferences = getSharedPreferences("app_launcher", Context.MODE_PRIVATE);
-		new Handler().postDelayed(new Runnable() {  
+		mLaunchHandler.postDelayed(new Runnable() {  
 			@Override 
 			public void run() {  
 				
@@ -180,10 +182,15 @@ public class LauncherActivity extends BaseActivity {
 	
 
 	@Override
-	public void onResume() {
-		// Each resume registers the receivers again and posts a new delayed launch. onStop
-		// unregisters them.
+	protected void onStart() {
+		super.onStart();
 		initReciver();
+	}
+
+	@Override
+	public void onResume() {
+		// Each resume posts a new delayed launch. The receivers are registered in onStart and
+		// onStop unregisters them.
 		toRunLancherThread();
 		MobclickAgent.onPageStart("SplashScreen"); //统计页面
 		//如果不调用此方法，不能保存或发送缓存在本地的页面流程数据
@@ -216,6 +223,7 @@ public class LauncherActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mLaunchHandler.removeCallbacksAndMessages(null);
 		MobclickAgent.onPageEnd("SplashScreen");//统计结束
 		//保存或发送缓存在本地的页面流程数据
 		MobclickAgent.onPause(this);
