@@ -49,7 +49,7 @@ public class LessonActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); //统计页面
+		MobclickAgent.onPageStart("LessonActivity"); //统计页面
 		//如果不调用此方法，不能保存或发送缓存在本地的页面流程数据
 		MobclickAgent.onResume(this);
 	}
@@ -57,7 +57,7 @@ public class LessonActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");//统计结束
+		MobclickAgent.onPageEnd("LessonActivity");//统计结束
 		//保存或发送缓存在本地的页面流程数据
 		MobclickAgent.onPause(this);
 	}
