@@ -313,6 +313,14 @@ public class FindPasswordActivity extends BaseActivity{
 		MobclickAgent.onPageEnd("SplashScreen");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	/*定义一个倒计时的内部类*/
 	class TimeCount extends CountDownTimer {
@@ -325,6 +333,7 @@ public class FindPasswordActivity extends BaseActivity{
 			mToCheckNum.setClickable(true); 
 			mUserAccount.setEnabled(true); 
 			mUserAccount.setFocusable(true);
+			mUserAccount.setFocusableInTouchMode(true);
 			mCheckNum.setClickable(true);
 		}   
 		@Override

@@ -2,6 +2,7 @@ package com.gardenor.ptacjyp.module.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -57,5 +59,17 @@ public class FindPasswordActivityTest {
 		} finally {
 			SchoolServer.get().user(mobile).addProperty("password", "abc123");
 		}
+	}
+
+	@Test
+	public void thePhoneFieldTakesTouchesAgainAfterTheCountdown() throws Exception {
+		TestSupport.servers();
+		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		EditText phone = (EditText) find.findViewById(R.id.et_find_pw_phone);
+		phone.setText("13900139001");
+		find.findViewById(R.id.btn_get_verification_code).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(phone.isEnabled());
+		assertTrue(phone.isFocusableInTouchMode());
 	}
 }
