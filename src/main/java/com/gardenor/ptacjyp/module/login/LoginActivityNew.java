@@ -255,6 +255,14 @@ public class LoginActivityNew extends BaseActivity implements KeyboradLinearLayo
 
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		try {
