@@ -29,6 +29,7 @@ import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.Serializable;
@@ -115,6 +116,11 @@ public class CurstomSelectTimeActivity extends BaseActivity implements
 				Toast.makeText(CurstomSelectTimeActivity.this, "该时间段没有位置信息",
 						Toast.LENGTH_SHORT).show();
 				finish();
+				break;
+
+			case 2:
+				Toast.makeText(CurstomSelectTimeActivity.this, "获取位置信息失败，请稍后重试",
+						Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -215,7 +221,7 @@ public class CurstomSelectTimeActivity extends BaseActivity implements
 
 			timePicker.setIs24HourView(true);
 			timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-			timePicker.setCurrentMinute(12);
+			timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 
 			if (v.getId() == R.id.et_statr_time) {
 
@@ -446,31 +452,36 @@ public class CurstomSelectTimeActivity extends BaseActivity implements
 					byte[] b2 = new byte[1024 * 100];
 					byte[] belngth = new byte[4];
 					StringBuffer sb = new StringBuffer();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					int acttotlelen = 0;
-					dis.read(belngth);
+					dis.readFully(belngth);
 					int totlelen = (belngth[0] & 0xff) << 24
 							| (belngth[1] & 0xff) << 16
 							| (belngth[2] & 0xff) << 8 | belngth[3] & 0xff;
 
 					while ((lens = dis.read(b2)) != -1) {
 						acttotlelen += lens;
-						msg0 = new String(b2, 0, lens);
-						sb.append(msg0);
+						bos.write(b2, 0, lens);
 
 						if (acttotlelen == totlelen) {
 							break;
 						}
 					}
+					sb.append(new String(bos.toByteArray(), "utf8"));
 					System.out.println(sb.toString());
 					Gson mGson = new Gson();
 					mHistoryLocationEntity = mGson.fromJson(sb.toString(),
 							HistoryLocationEntity.class);
 
+					if (mHistoryLocationEntity == null) {
+						mHandler.sendEmptyMessage(2);
+						return;
+					}
 					final int code = mHistoryLocationEntity.getCode();
 					MapUtil.showErrerInfo(code);
 					if (code == 0) {
 
-						if (mHistoryLocationEntity != null
+						if (mHistoryLocationEntity.getResult() != null
 								&& mHistoryLocationEntity.getResult().size() != 0) {
 
 							mResultEntities = mHistoryLocationEntity
@@ -493,6 +504,14 @@ public class CurstomSelectTimeActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					System.out.println("异常：" + e.getMessage());
+					mHandler.sendEmptyMessage(2);
+				} finally {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 			}
 		}).start();
