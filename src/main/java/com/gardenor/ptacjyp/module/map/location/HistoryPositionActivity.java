@@ -61,6 +61,7 @@ import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
@@ -244,10 +245,10 @@ public class HistoryPositionActivity extends BaseActivity implements
 			for (int i = 0; i < mMarkerList.size(); i++) {
 				if (mMarkerList.get(i).getPosition().equals(marker.getPosition())) {
 					mMarkerList.remove(i);
-				} else {
-					mMarkerList.add(marker);
+					break;
 				}
 			}
+			mMarkerList.add(marker);
 		}
 	}
 
@@ -492,14 +493,14 @@ public class HistoryPositionActivity extends BaseActivity implements
 	 * @param position viewpager位置
 	 */
 	public void changeState(int position) {
-		List<Marker> mMarkerList = aMap.getMapScreenMarkers();
+		List<Marker> mMarkerList = this.mMarkerList;
+		double lat = mResultEntities.get(position).getOrigilat() / 1E6;
+		double lng = mResultEntities.get(position).getOrigilng() / 1E6;
+		Converter converter = new Converter();
+		Converter.Point point = converter.getEncryPoint(lng, lat);// 纠偏后经纬度
+		LatLng mLocation = new LatLng(point.getY(), point.getX());
 		for (int i = 0; i < mMarkerList.size(); i++) {
-			if (position == i) {
-				double lat = mResultEntities.get(i).getOrigilat() / 1E6;
-				double lng = mResultEntities.get(i).getOrigilng() / 1E6;
-				Converter converter = new Converter();
-				Converter.Point point = converter.getEncryPoint(lng, lat);// 纠偏后经纬度
-				LatLng mLocation = new LatLng(point.getY(), point.getX());
+			if (mMarkerList.get(i).getPosition().equals(mLocation)) {
 				Marker marker = mMarkerList.get(i);
 				jumpPoint(marker, mLocation);
 			}
@@ -554,6 +555,7 @@ public class HistoryPositionActivity extends BaseActivity implements
 					byte[] belngth = new byte[4];// 读取返回数据的长度
 					// 读取服务器返回数据
 					StringBuffer sb = new StringBuffer();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					int lens = 0, acttotlelen = 0;
 					dis.read(belngth);
 					int i2 = belngth[0] & 0xFF;
@@ -563,11 +565,12 @@ public class HistoryPositionActivity extends BaseActivity implements
 					int totlelen = i2 << 24 | i3 << 16 | i4 << 8 | i5;
 					while ((lens = dis.read(b2)) != -1) {
 						acttotlelen += lens;
-						sb.append(new String(b2, 0, lens));
+						bos.write(b2, 0, lens);
 						if (acttotlelen == totlelen) {
 							break;
 						}
 					}
+					sb.append(new String(bos.toByteArray(), "utf8"));
 					System.out.println(sb.toString());
 					Gson mGson = new Gson();
 					mHistoryLocationEntity = mGson.fromJson(sb.toString(),
@@ -587,9 +590,18 @@ public class HistoryPositionActivity extends BaseActivity implements
 						} else {
 							mHandler.sendEmptyMessage(4);
 						}
+					} else {
+						mHandler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
 					mHandler.sendEmptyMessage(5);
+				} finally {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 			}
 		}).start();
