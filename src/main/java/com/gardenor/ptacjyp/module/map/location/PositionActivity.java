@@ -461,10 +461,10 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 			break;
 		// 按钮+
 		case R.id.position_add:
-			// Odd counts show the safety and fence popup and even counts hide it. The count starts
-			// at 1, so the first tap shows it. VALUE_I is static, so the parity carries over to
-			// new instances of this page.
-			if (VALUE_I % 2 == 0) {
+			// A visible safety and fence popup is hidden, otherwise it is shown. VALUE_I still
+			// counts the taps and is static, so the count carries over to new instances of this
+			// page.
+			if (mPopWidnowLayout.getVisibility() == View.VISIBLE) {
 				mPopWidnowLayout.setVisibility(View.GONE);
 			} else {
 				mPopWidnowLayout.setVisibility(View.VISIBLE);
@@ -679,7 +679,6 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 					if (result != null && result.getRegeocodeAddress() != null
 							&& result.getRegeocodeAddress().getFormatAddress() != null) {
 						addressName = result.getRegeocodeAddress().getFormatAddress() + "附近";
-						mHandler.sendEmptyMessage(0); // 发送消息修改UI界面
 
 						// The formatted address plus the "附近" suffix reaches the handler as
 						// message 0, which then builds the student marker.

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -104,5 +105,21 @@ public class PositionActivityTest {
 		assertTrue(Math.abs(before.latitude - there.latitude) > 1e-3);
 		assertEquals(there.latitude, parent.getPosition().latitude, 1e-4);
 		assertEquals(there.longitude, parent.getPosition().longitude, 1e-4);
+	}
+
+	/** The + button opens the safety and fence menu again after a tap on the map has closed it. */
+	@Test
+	public void plusReopensTheMenuAfterTheMapClosedIt() throws Exception {
+		PositionActivity screen = Robolectric.buildActivity(PositionActivity.class).setup().get();
+		MapView mapView = (MapView) screen.findViewById(R.id.position_mapview);
+		View menu = screen.findViewById(R.id.position_safety_pen_bg);
+		screen.findViewById(R.id.position_add).performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		long now = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals(View.GONE, menu.getVisibility());
+		screen.findViewById(R.id.position_add).performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
 	}
 }
