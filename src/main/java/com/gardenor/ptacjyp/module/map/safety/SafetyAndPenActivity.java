@@ -49,6 +49,7 @@ import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
@@ -145,6 +146,8 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
 
     private boolean isNetWork;
 
+    private DropdownListView mRefreshingList;
+
     private int mCurrentViewID = 0;
 
     @Inject
@@ -182,6 +185,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Socket socket = null;
                 try {
                     byte[] testb = new byte[4];
                     testb[3] = (byte) (222);
@@ -193,7 +197,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     map.put("userkey", mAccountPerference.userkey);
                     map.put("terminalid", mAccountPerference.terminalid);
                     String json = MapUtil.map2Json(map);
-                    Socket socket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
+                    socket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
                     // 获取socket的输出流，用来向外放数据
                     DataOutputStream dao = new DataOutputStream(socket.getOutputStream());
                     byte[] bjson = json.getBytes("utf8");
@@ -219,13 +223,15 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
 
                     int lens;
                     int acttotlelen = 0;
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     do {
                         if ((lens = dis.read(b2)) == -1) {
                             break;
                         }
                         acttotlelen = acttotlelen + lens;
-                        sb.append(new String(b2, 0, lens));
+                        bos.write(b2, 0, lens);
                     } while (acttotlelen != totlelen);
+                    sb.append(new String(bos.toByteArray(), "utf8"));
                     System.out.println("获取电子围栏>>>>>>" + sb.toString());
 
                     Gson mGson = new Gson();
@@ -233,20 +239,27 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     int code = mFencingEntity.getCode();
                     if (code == 0) {
                         if (mFencingEntity.getResult() != null && mFencingEntity.getResult().size() != 0) {
-                            mFencingResultEntities.clear();
-                            mFencingResultEntities.addAll(mFencingEntity.getResult());
-                            mHandler.sendEmptyMessage(0);
+                            mHandler.obtainMessage(0, mFencingEntity.getResult()).sendToTarget();
                         } else {
                             mHandler.sendEmptyMessage(5);
                         }
                     } else if (code == 498) {
                         isNetWork = false;
                         mHandler.sendEmptyMessage(4);
+                    } else {
+                        mHandler.sendEmptyMessage(6);
                     }
                     return;
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(4);
                     EaLogUtil.e(getApplicationContext(), e.getMessage());
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }).start();
@@ -258,6 +271,8 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    mFencingResultEntities.clear();
+                    mFencingResultEntities.addAll((List<FencingResultEntity>) msg.obj);
                     mSafety.clear();
                     mFencing.clear();
                     for (int i = 0; i < mFencingResultEntities.size(); i++) {
@@ -271,6 +286,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     }
                     penListViewAdapter.notifyDataSetChanged();
                     mSafetyListViewAdapter.notifyDataSetChanged();
+                    completeRefresh(true);
                     break;
                 case 1:
                     initViewPagerItem();
@@ -288,6 +304,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(SafetyAndPenActivity.this, "连接异常，请检查网络", Toast.LENGTH_SHORT).show();
                     isNetWork = false;
                     Toast.makeText(SafetyAndPenActivity.this, "连接异常，请检查网络", Toast.LENGTH_SHORT).show();
+                    completeRefresh(false);
                     break;
                 case 5:
                     Toast.makeText(SafetyAndPenActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
@@ -296,6 +313,10 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     penListViewAdapter.notifyDataSetChanged();
                     mSafetyListViewAdapter.notifyDataSetChanged();
                     Toast.makeText(SafetyAndPenActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
+                    completeRefresh(false);
+                    break;
+                case 6:
+                    completeRefresh(false);
                     break;
             }
 
@@ -654,32 +675,35 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    private void completeRefresh(boolean showTip) {
+        if (mRefreshingList == null) {
+            return;
+        }
+        List<FencingResultEntity> data = mRefreshingList == mSafetyListView ? mSafety : mFencing;
+        mRefreshingList.onRefreshCompleteHeader();
+        mRefreshingList = null;
+        if (showTip) {
+            Toast.makeText(getApplicationContext(), data.size() == 0 ? "没有数据" : "数据已更新", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     @Override
     public void onRefresh() {
+        isNetWork = NetworkUtils.isNetworkAvailable();
         if (R.id.rb_safety == mRadioGroup.getCheckedRadioButtonId()) {
             if (isNetWork) {
+                mRefreshingList = mSafetyListView;
                 requestFencing();
-                if (mSafety == null || mSafety.size() == 0) {
-                    mSafetyListView.onRefreshCompleteHeader();
-                    Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
-                } else {
-                    mSafetyListView.onRefreshCompleteHeader();
-                    Toast.makeText(getApplicationContext(), "数据已更新", Toast.LENGTH_SHORT).show();
-                }
             } else {
+                mSafetyListView.onRefreshCompleteHeader();
                 Toast.makeText(getApplicationContext(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         } else if (R.id.rb_galvanizedwire == mRadioGroup.getCheckedRadioButtonId()) {
             if (isNetWork) {
+                mRefreshingList = mDropListView;
                 requestFencing();
-                if (mFencing == null || mFencing.size() == 0) {
-                    mDropListView.onRefreshCompleteHeader();
-                    Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
-                } else {
-                    mDropListView.onRefreshCompleteHeader();
-                    Toast.makeText(getApplicationContext(), "数据已更新", Toast.LENGTH_SHORT).show();
-                }
             } else {
+                mDropListView.onRefreshCompleteHeader();
                 Toast.makeText(getApplicationContext(), "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
@@ -1025,6 +1049,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Socket socket = null;
                 try {
                     byte[] testb = new byte[4];
                     testb[3] = (byte) (222);
@@ -1038,7 +1063,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     map.put("fencingid", fengcingId);
                     map.put("userid", mAccountPerference.userid);
                     String json = MapUtil.map2Json(map);
-                    Socket socket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
+                    socket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
                     // 获取socket的输出流，用来向外放数据
                     DataOutputStream dao = new DataOutputStream(socket.getOutputStream());
                     byte[] bjson = json.getBytes("utf8");
@@ -1081,7 +1106,15 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                         mHandler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
+                    mHandler.sendEmptyMessage(3);
                     EaLogUtil.i(getApplicationContext(), e.getMessage());
+                } finally {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }).start();

@@ -126,4 +126,18 @@ public class SafetyAndPenActivityTest {
 		screen.findViewById(R.id.viewpager_right).performClick();
 		assertEquals(1, pager.getCurrentItem());
 	}
+
+	/** A pull on the list waits for the server's answer: an island added meanwhile is listed and the toast says the data was updated. */
+	@Test
+	public void aPullListsWhatTheServerHasNow() throws Exception {
+		CardAccount.set("fences", "[]");
+		SafetyAndPenActivity screen = open(0);
+		ListView list = (ListView) screen.findViewById(R.id.safety_pager_lv);
+		CardAccount.toast("没有数据");
+		CardAccount.set("fences", "[{\"fencingid\":\"801\",\"fencingname\":\"家s\",\"fencingtype\":1,\"fencingdesc\":\"23129100,113327000,500\",\"notice\":3}]");
+		screen.onRefresh();
+		count(list, 1);
+		assertEquals("家", name(list, 1));
+		CardAccount.toast("数据已更新");
+	}
 }
