@@ -182,7 +182,6 @@ public class SendInfoActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			mConn = null;
 		}
 
 		@Override
@@ -329,7 +328,7 @@ public class SendInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		getContentResolver().unregisterContentObserver(observer);
-		if (mService != null) {
+		if (mConn != null) {
 			unbindService(mConn);
 		}
 		handler.isDestroy = true;
