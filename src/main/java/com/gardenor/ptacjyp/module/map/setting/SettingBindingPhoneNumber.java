@@ -21,8 +21,10 @@ import com.gardenor.ptacjyp.entity.sos.SosNumberEntity;
 import com.gardenor.ptacjyp.entity.uploadwhitelist.UploadwhiteList;
 import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -114,8 +116,9 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				map.put("terminalid", mAccountPerference.terminalid);
 				map.put("userkey", mAccountPerference.userkey);
 				String json = MapUtil.map2Json(map);
+				Socket mSocket = null;
 				try {
-					Socket mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
+					mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
 					int len = bJson.length;
@@ -133,10 +136,11 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					byte[] b2 = new byte[1024 * 100];
 					byte[] belngth = new byte[4];
 					StringBuffer sb = new StringBuffer();
-					dis.read(belngth);
+					dis.readFully(belngth);
 					int totlelen = ((belngth[0] & 0xFF) << 24)
 							| ((belngth[1] & 0xFF) << 16)
 							| ((belngth[2] & 0xFF) << 8) | (belngth[3] & 0xFF);
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					int acttotlelen = 0;
 					do {
 						lens = dis.read(b2);
@@ -144,10 +148,12 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 							break;
 						}
 						acttotlelen += lens;
-						sb.append(new String(b2, 0, lens));
+						bos.write(b2, 0, lens);
 					} while (acttotlelen != totlelen);
+					sb.append(new String(bos.toByteArray(), "utf8"));
 					Gson mGson = new Gson();
 					SosNumberEntity mSosNumberEntity = mGson.fromJson(sb.toString(), SosNumberEntity.class);
+					if(mSosNumberEntity == null)return;
 					int code = mSosNumberEntity.getCode();
 					System.out.println("listen>>>>>code》》》》》"+code);
 					if(code == 0){
@@ -164,7 +170,11 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} 
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+				} finally {
+					closeSocket(mSocket);
+				}
 			}
 		}).start();
 	}
@@ -181,8 +191,9 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				map.put("terminalid", mAccountPerference.terminalid);
 				map.put("userkey", mAccountPerference.userkey);
 				String json = MapUtil.map2Json(map);
+				Socket mSocket = null;
 				try {
-					Socket mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
+					mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
 					int len = bJson.length;
@@ -200,7 +211,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					byte[] b2 = new byte[1024 * 100];
 					byte[] belngth = new byte[4];
 					StringBuffer sb = new StringBuffer();
-					dis.read(belngth);
+					dis.readFully(belngth);
 					int totlelen = ((belngth[0] & 0xFF) << 24)
 							| ((belngth[1] & 0xFF) << 16)
 							| ((belngth[2] & 0xFF) << 8) | (belngth[3] & 0xFF);
@@ -215,6 +226,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					} while (acttotlelen != totlelen);
 					Gson mGson = new Gson();
 					SosNumberEntity mSosNumberEntity = mGson.fromJson(sb.toString(), SosNumberEntity.class);
+					if(mSosNumberEntity == null)return;
 					int code = mSosNumberEntity.getCode();
 					if(code == 0){
 						List<SosBean> mBeans = mSosNumberEntity.getResult().getSos();
@@ -230,7 +242,11 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} 
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+				} finally {
+					closeSocket(mSocket);
+				}
 			}
 		}).start();
 	}
@@ -243,6 +259,17 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 
 	public void toBack(View v) {
 		finish();
+	}
+
+	private void closeSocket(Socket socket) {
+		if (socket == null) {
+			return;
+		}
+		try {
+			socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -300,8 +327,9 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				map.put("userkey", mAccountPerference.userkey);
 				map.put("sos", mList);
 				String json = MapUtil.map2Json(map);
+				Socket mSocket = null;
 				try {
-					Socket mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
+					mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
 					int len = bJson.length;
@@ -319,7 +347,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					byte[] b2 = new byte[1024 * 100];
 					byte[] belngth = new byte[4];
 					StringBuffer sb = new StringBuffer();
-					dis.read(belngth);
+					dis.readFully(belngth);
 					int totlelen = ((belngth[0] & 0xFF) << 24)
 							| ((belngth[1] & 0xFF) << 16)
 							| ((belngth[2] & 0xFF) << 8) | (belngth[3] & 0xFF);
@@ -334,6 +362,10 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					} while (acttotlelen != totlelen);
 					Gson mGson = new Gson();
 					UploadwhiteList mUploadwhiteList = mGson.fromJson(sb.toString(), UploadwhiteList.class);
+					if(mUploadwhiteList == null){
+						mHandler.sendEmptyMessage(1);
+						return;
+					}
 					int code = mUploadwhiteList.getCode();
 					System.out.println("code》》》》》"+code);
 					if(code == 0){
@@ -343,9 +375,16 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					}
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
-				} 
+					mHandler.sendEmptyMessage(1);
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
+				} finally {
+					closeSocket(mSocket);
+				}
 			}
 		}).start();
 	}
@@ -369,8 +408,9 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				map.put("userid", mAccountPerference.userid);
 				map.put("userkey", mAccountPerference.userkey);
 				String json = MapUtil.map2Json(map);
+				Socket mSocket = null;
 				try {
-					Socket mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
+					mSocket = new Socket(HttpConfig.HOST,HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
 					int len = bJson.length;
@@ -388,7 +428,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					byte[] b2 = new byte[1024 * 100];
 					byte[] belngth = new byte[4];
 					StringBuffer sb = new StringBuffer();
-					dis.read(belngth);
+					dis.readFully(belngth);
 					int totlelen = ((belngth[0] & 0xFF) << 24)
 							| ((belngth[1] & 0xFF) << 16)
 							| ((belngth[2] & 0xFF) << 8) | (belngth[3] & 0xFF);
@@ -403,7 +443,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					} while (acttotlelen != totlelen);
 					Gson mGson = new Gson();
 					UploadwhiteList mUploadwhiteList = mGson.fromJson(sb.toString(), UploadwhiteList.class);
-					int code = mUploadwhiteList.getCode();
+					int code = mUploadwhiteList != null ? mUploadwhiteList.getCode() : 500;
 					System.out.println("code》》》》》"+code);
 					if(code == 0){
 						mHandler.sendEmptyMessage(0);
@@ -414,9 +454,16 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					}
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
-				} 
+					mHandler.sendEmptyMessage(1);
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
+				} finally {
+					closeSocket(mSocket);
+				}
 			}
 		}).start();
 	}
