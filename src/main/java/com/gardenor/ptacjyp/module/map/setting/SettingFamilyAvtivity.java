@@ -24,6 +24,7 @@ import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -125,8 +126,9 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 
 					String json = MapUtil.map2Json(map);
 					// 主线程中不能做网络访问的操作,需要另起子线程
+					Socket mSocket = null;
 					try {
-						Socket mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
+						mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 						DataOutputStream dao = new DataOutputStream(
 								mSocket.getOutputStream());
 						// 将请求数据转成字节数据
@@ -158,7 +160,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 						byte[] readBuf = new byte[1024 * 100];
 						// 先取出包头的四个字节的长度
 						byte[] belngth = new byte[4];
-						StringBuffer sb = new StringBuffer();
+						ByteArrayOutputStream sb = new ByteArrayOutputStream();
 						dis.read(belngth);
 						// 获取长度
 						int totlelen = (belngth[0] & 0xFF) << 24
@@ -172,13 +174,13 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 							if (lens == -1)
 								break;
 							acttotlelen += lens;
-							// 将字节转成字符
-							sb.append(new String(readBuf, 0, lens));
+							// 先缓存字节，读完后再统一转成字符
+							sb.write(readBuf, 0, lens);
 						} while (acttotlelen != totlelen);
 						Gson mGson = new Gson();
 						FamilyNumberEntity mFamilyNumberEntity = mGson.fromJson(
-								sb.toString(), FamilyNumberEntity.class);
-						if (mFamilyNumberEntity.getCode() == 0) {
+								sb.toString("utf8"), FamilyNumberEntity.class);
+						if (mFamilyNumberEntity != null && mFamilyNumberEntity.getCode() == 0) {
 							/**
 							 * 获取服务器返回的List<FamilyBean>,在通过Handler通知主线程修改UI
 							 */
@@ -196,6 +198,14 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (mSocket != null) {
+							try {
+								mSocket.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}).start();
@@ -363,8 +373,9 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 				mByte[3] = (byte) 222;
 				int i = mByte[3] & 0xFF;
 
+				Socket mSocket = null;
 				try {
-					Socket mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
+					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					// 将请求数据转成字节数据
@@ -414,7 +425,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 					Gson mGson = new Gson();
 					UploadwhiteList mWhiteList = mGson.fromJson(sb.toString(),
 							UploadwhiteList.class);
-					int code = mWhiteList.getCode();
+					int code = mWhiteList != null ? mWhiteList.getCode() : 500;
 					System.out.println("code》》》》》" + code);
 					if (code == 0) {
 						mHandler.sendEmptyMessage(0);
@@ -424,8 +435,18 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 						mHandler.sendEmptyMessage(2);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
+				} finally {
+					if (mSocket != null) {
+						try {
+							mSocket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			};
 		}).start();
