@@ -32,6 +32,7 @@ import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -147,7 +148,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				map.put("userkey", mAccountPerference.userkey);
 				map.put("terminalid", mAccountPerference.terminalid);
 				json = MapUtil.map2Json(map);
-				Socket mSocket;
+				Socket mSocket = null;
 				try {
 					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
@@ -171,32 +172,34 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					int totlelen = 0x00000000;// 总长度
 					int acttotlelen = 0;// 已读到长度
 					StringBuffer sb = new StringBuffer();// 数据body
-					dis.read(headerBytes);
+					ByteArrayOutputStream bodyBytes = new ByteArrayOutputStream();
+					dis.readFully(headerBytes);
 					totlelen = ((headerBytes[0] & 0xff) << 24)
 							| ((headerBytes[1] & 0xff) << 16)
 							| ((headerBytes[2] & 0xff) << 8)
 							| ((headerBytes[3] & 0xff));
 					while ((lens = dis.read(readBuffer)) != -1) {
 						acttotlelen += lens;
-						sb.append(new String(readBuffer, 0, lens));
+						bodyBytes.write(readBuffer, 0, lens);
 						if (acttotlelen == totlelen) {
 							break;
 						}
 					}
+					sb.append(new String(bodyBytes.toByteArray(), "utf8"));
 					Gson mGson = new Gson();
 					WhiteListEntity mWhiteListEntity = mGson.fromJson(sb.toString(), WhiteListEntity.class);
 					
-					if (mWhiteListEntity.getCode() == 0) {
-						mWhiteListResults = mWhiteListEntity.getResult();
-						if (mWhiteListResults != null && mWhiteListResults.size() != 0) {
-							for (int index2 = 0; index2 < mWhiteListResults
+					if (mWhiteListEntity != null && mWhiteListEntity.getCode() == 0) {
+						List<WhiteListResult> results = mWhiteListEntity.getResult();
+						if (results != null && results.size() != 0) {
+							for (int index2 = 0; index2 < results
 									.size(); index2++) {
-								WhiteListResult mResult = mWhiteListResults
+								WhiteListResult mResult = results
 										.get(index2);
 								if (mResult != null) {
 									if (mResult.getPhone() != null) {
 										Message message = mHandler.obtainMessage();
-										message.obj = mWhiteListResults;
+										message.obj = results;
 										message.what = 1;
 										mHandler.sendMessage(message);
 									}
@@ -218,6 +221,14 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (mSocket != null) {
+						try {
+							mSocket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}
@@ -329,7 +340,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				mapObj.put("phonenumber", phoneNumber);
 				map.put("phone", mapObj);
 				json = MapUtil.map2Json(map);
-				Socket mSocket;
+				Socket mSocket = null;
 				try {
 					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
@@ -353,7 +364,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					int totlelen = 0x00000000;// 总长度
 					int acttotlelen = 0;// 已读到长度
 					StringBuffer sb = new StringBuffer();// 数据body
-					dis.read(headerBytes);
+					dis.readFully(headerBytes);
 					totlelen = ((headerBytes[0] & 0xff) << 24)
 							| ((headerBytes[1] & 0xff) << 16)
 							| ((headerBytes[2] & 0xff) << 8)
@@ -368,7 +379,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					Gson mGson = new Gson();
 					UploadwhiteList mUploadwhiteList = mGson
 							.fromJson(sb.toString(), UploadwhiteList.class);
-					if (mUploadwhiteList.getCode() == 0) {
+					if (mUploadwhiteList != null && mUploadwhiteList.getCode() == 0) {
 						mHandler.sendEmptyMessage(0);
 					}
 
@@ -376,6 +387,14 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (mSocket != null) {
+						try {
+							mSocket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}
@@ -507,7 +526,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				map.put("terminalid", mAccountPerference.terminalid);
 				map.put("phoneid", phoneId);
 				json = MapUtil.map2Json(map);
-				Socket mSocket;
+				Socket mSocket = null;
 				try {
 					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
@@ -531,7 +550,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					int totlelen = 0x00000000;// 总长度
 					int acttotlelen = 0;// 已读到长度
 					StringBuffer sb = new StringBuffer();// 数据body
-					dis.read(headerBytes);
+					dis.readFully(headerBytes);
 					totlelen = ((headerBytes[0] & 0xff) << 24)
 							| ((headerBytes[1] & 0xff) << 16)
 							| ((headerBytes[2] & 0xff) << 8)
@@ -546,7 +565,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					Gson mGson = new Gson();
 					UploadwhiteList mUploadwhiteList = mGson
 							.fromJson(sb.toString(), UploadwhiteList.class);
-					if (mUploadwhiteList.getCode() == 0) {
+					if (mUploadwhiteList != null && mUploadwhiteList.getCode() == 0) {
 						mHandler.sendEmptyMessage(2);
 					}
 
@@ -554,6 +573,14 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (mSocket != null) {
+						try {
+							mSocket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			}
@@ -587,7 +614,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				mapObj.put("phonenumber", phoneNumber);
 				map.put("phone", mapObj);
 				json = MapUtil.map2Json(map);
-				Socket mSocket;
+				Socket mSocket = null;
 				try {
 					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
@@ -611,7 +638,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					int totlelen = 0x00000000;// 总长度
 					int acttotlelen = 0;// 已读到长度
 					StringBuffer sb = new StringBuffer();// 数据body
-					dis.read(headerBytes);
+					dis.readFully(headerBytes);
 					totlelen = ((headerBytes[0] & 0xff) << 24)
 							| ((headerBytes[1] & 0xff) << 16)
 							| ((headerBytes[2] & 0xff) << 8)
@@ -626,7 +653,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					Gson mGson = new Gson();
 					UploadwhiteList mUploadwhiteList = mGson
 							.fromJson(sb.toString(), UploadwhiteList.class);
-					if (mUploadwhiteList.getCode() == 0) {
+					if (mUploadwhiteList != null && mUploadwhiteList.getCode() == 0) {
 						mHandler.sendEmptyMessage(3);
 					}
 
@@ -634,6 +661,14 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (mSocket != null) {
+						try {
+							mSocket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 			
@@ -644,14 +679,14 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("SettingPhoneNumberListActicity"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("SettingPhoneNumberListActicity");
 		MobclickAgent.onPause(this);
 	}
 
