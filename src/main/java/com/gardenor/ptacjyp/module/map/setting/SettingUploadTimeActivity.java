@@ -166,8 +166,9 @@ public class SettingUploadTimeActivity extends BaseActivity implements View.OnCl
 				map.put("interval", interval);
 				String json = MapUtil.map2Json(map);
 				System.out.println("》》》》》》》上传间隔" + interval);
+				Socket mSocket = null;
 				try {
-					Socket mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
+					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
@@ -210,6 +211,10 @@ public class SettingUploadTimeActivity extends BaseActivity implements View.OnCl
 					}
 			        Gson mGson = new Gson();
 			        UploadwhiteList mUploadwhiteList = mGson.fromJson(sb.toString(), UploadwhiteList.class);
+			        if (mUploadwhiteList == null) {
+			        	mHandler.sendEmptyMessage(1);
+			        	return;
+			        }
 			        int code = mUploadwhiteList.getCode();
 			        System.out.println("code》》》》》" + code);
 			        if (code == 0) {
@@ -219,8 +224,18 @@ public class SettingUploadTimeActivity extends BaseActivity implements View.OnCl
 			        }
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
+				} finally {
+					if (mSocket != null) {
+						try {
+							mSocket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				}
 		}).start();
@@ -229,14 +244,14 @@ public class SettingUploadTimeActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onResume() {
 	    super.onResume();
-	    MobclickAgent.onPageStart("SplashScreen"); 
+	    MobclickAgent.onPageStart("SettingUploadTimeActivity"); 
 	    MobclickAgent.onResume(this);          
 	}
 
 	@Override
 	public void onPause() {
 	    super.onPause();
-	    MobclickAgent.onPageEnd("SplashScreen");
+	    MobclickAgent.onPageEnd("SettingUploadTimeActivity");
 	    MobclickAgent.onPause(this);
 	}
 
