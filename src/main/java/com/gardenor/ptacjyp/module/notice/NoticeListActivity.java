@@ -106,8 +106,8 @@ public class NoticeListActivity extends BaseActivity implements  AdapterView.OnI
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				Gson gson = new Gson();
-				JSNoticeEntity noticeEntity = gson.fromJson(response.jSON().toString(), JSNoticeEntity.class);
-				Log.i(TAG, noticeEntity.toString());
+				JSNoticeEntity noticeEntity = response.jSON() == null ? null : gson.fromJson(response.jSON().toString(), JSNoticeEntity.class);
+				Log.i(TAG, String.valueOf(noticeEntity));
 				if(noticeEntity!=null&&noticeEntity.getMsgCode().equals("1")){
 					List<NoticeEntity> articles = noticeEntity.getArticles();
 					for (NoticeEntity noticeData : articles) {
