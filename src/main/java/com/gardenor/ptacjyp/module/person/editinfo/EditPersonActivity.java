@@ -88,7 +88,7 @@ public class EditPersonActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Tests the field msgCode, not msg.what, which the timer always sends as 1. The dialog
             // is closed only if a reply with msgCode 1 has not already arrived.
-            if (mDialog != null && msgCode != 1 ) {
+            if (mDialog != null && mDialog.isShowing() && msgCode != 1 ) {
                 mDialog.dismiss();
                 net_2.cancel(true);
                 Toast.makeText(mContext, "当前网速不给力~", Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class EditPersonActivity extends BaseActivity {
                             @Override
                             public void doInUI(Response response, Integer transfer) {
 
-                                if (!response.plain().contains("success")) {
+                                if (response.plain() != null) {
                                     JSONObject file;
                                     try {
                                         Log.i(TAG, response.jSON().toString());
@@ -210,6 +210,7 @@ public class EditPersonActivity extends BaseActivity {
                                             mAccountPerference.simage = simage;
                                             mAccountPerference.commit();
                                         } else {
+                                            mDialog.dismiss();
                                             Toast.makeText(mContext, "上传头像失败,请稍候再试", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
