@@ -451,14 +451,14 @@ public class OtherPersionInfoActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // 友盟，页面每次启动要进行次数统计
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("OtherPersionInfoActivity");
         MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("OtherPersionInfoActivity");
         MobclickAgent.onPause(this);
     }
 
