@@ -83,6 +83,9 @@ public class ResCenterActivity extends BaseActivity {
         } else {
             // The key must match the one written in onSaveInstanceState. getInt falls back to 0,
             // the local tab, if the key is absent.
+            FragmentManager fm = getSupportFragmentManager();
+            mLocalFragment = (ResCenterLocalFragment) fm.findFragmentByTag("ResCenterLocalFragment");
+            mCloudFragment = (ResCenterCloudFragment) fm.findFragmentByTag("ResCenterCloudFragment");
             setSelect(savedInstanceState.getInt("M_CURRENT_INDEX"));
         }
 
@@ -136,7 +139,7 @@ public class ResCenterActivity extends BaseActivity {
                 // therefore keeps each fragment's instance and state.
                 if (mLocalFragment == null) {
                     mLocalFragment = new ResCenterLocalFragment();
-                    transaction.add(R.id.fl_act_res_center_content, mLocalFragment);
+                    transaction.add(R.id.fl_act_res_center_content, mLocalFragment, "ResCenterLocalFragment");
                 } else {
                     transaction.show(mLocalFragment);
                 }
@@ -145,7 +148,7 @@ public class ResCenterActivity extends BaseActivity {
             case 1:
                 if (mCloudFragment == null) {
                     mCloudFragment = new ResCenterCloudFragment();
-                    transaction.add(R.id.fl_act_res_center_content, mCloudFragment);
+                    transaction.add(R.id.fl_act_res_center_content, mCloudFragment, "ResCenterCloudFragment");
                 } else {
                     transaction.show(mCloudFragment);
                 }
@@ -242,7 +245,7 @@ public class ResCenterActivity extends BaseActivity {
                 btnDelete.setVisibility(View.GONE);
                 boolean mflag = false;
 
-                ResCenterLocalFragment lf = new ResCenterLocalFragment();
+                ResCenterLocalFragment lf = mLocalFragment;
 
                 LocalResourseEntity mResources = lf.mLacalResEntity;
                 mResources.setCanRemove(false);

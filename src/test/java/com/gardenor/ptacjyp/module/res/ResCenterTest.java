@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +117,16 @@ public class ResCenterTest {
 		Intent link = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://www.example.com/school", link.getDataString());
+	}
+
+	@Test
+	public void aRecreatedResourceCenterShowsTheCloudTabOnce() throws Exception {
+		ActivityController<ResCenterActivity> controller = Robolectric.buildActivity(ResCenterActivity.class).setup();
+		waitForCount("subjects", (ListView) controller.get().findViewById(R.id.res_cloud_lv), 2);
+		controller.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ViewGroup content = (ViewGroup) controller.get().findViewById(R.id.fl_act_res_center_content);
+		assertEquals(1, content.getChildCount());
 	}
 
 	@Test
