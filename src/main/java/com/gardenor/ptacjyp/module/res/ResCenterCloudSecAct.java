@@ -117,14 +117,14 @@ public class ResCenterCloudSecAct extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("ResCenterCloudSecAct");
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("ResCenterCloudSecAct");
 		MobclickAgent.onPause(this);
 	}
 }
