@@ -247,6 +247,9 @@ public class ResCenterDetailsActivity extends BaseActivity {
 			public void doInUI(Response response, Integer transfer) {
 				Gson gson = new Gson();
 				ResourseListEntity resourseListEntity = gson.fromJson(response.result, ResourseListEntity.class);
+				if(resourseListEntity == null){
+					return;
+				}
 				if(resourseListEntity.getMsgCode().equals("1")){
 					entity =resourseListEntity.getlres();
 					list = entity.getList();
@@ -280,6 +283,9 @@ public class ResCenterDetailsActivity extends BaseActivity {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				JSONObject json = response.jSON();
+				if(json == null){
+					return;
+				}
 				try {
 					resisLresCRMsgCode =	json.getInt("msgCode");
 					resisLresCRMsg = 	json.getString("msg");
@@ -309,6 +315,9 @@ public class ResCenterDetailsActivity extends BaseActivity {
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				JSONObject json = response.jSON();
+				if(json == null){
+					return;
+				}
 				try {
 					resisLresCRMsgCode =	json.getInt("msgCode");
 					resisLresCRMsg = 	json.getString("msg");
@@ -320,7 +329,7 @@ public class ResCenterDetailsActivity extends BaseActivity {
 				} 
 			}
 		};
-		net.useCache(CachePolicy.POLICY_ON_NET_ERROR);
+		net.useCache(CachePolicy.POLICY_NOCACHE);
 		net.doPost(task);
 	}
 	
@@ -359,7 +368,7 @@ public class ResCenterDetailsActivity extends BaseActivity {
 				} 
 			}
 		};
-		net.useCache(CachePolicy.POLICY_ON_NET_ERROR);
+		net.useCache(CachePolicy.POLICY_NOCACHE);
 		net.doPost(task);
 	}
 	
