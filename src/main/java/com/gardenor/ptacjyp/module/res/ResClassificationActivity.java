@@ -71,7 +71,11 @@ public class ResClassificationActivity extends BaseActivity {
 						mNoRes.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
 					mListView.setAdapter(resAdapter);
-					} 
+					} else {
+						mNoRes.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
+						mListView.setAdapter(resAdapter);
+					}
 					 flag = true;
 				} else {
 					mNoRes.setVisibility(View.VISIBLE);
