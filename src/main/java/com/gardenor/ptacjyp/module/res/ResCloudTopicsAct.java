@@ -139,15 +139,16 @@ public class ResCloudTopicsAct extends BaseActivity {
 					final JSONObject object = response.jSON();
 					try {
 						// A missing "Adv" key or any missing field throws JSONException, which is
-						// caught below. The adapter is then never attached, so rows already added
-						// stay hidden and neither view's visibility changes.
+						// caught below. Rows already added are then dropped and the empty-state
+						// text is shown.
 						JSONArray resList = object.getJSONArray("Adv");
 						for(int i = 0;i<resList.length();i++){
 							JSONObject jsonObj = resList.getJSONObject(i);
 							HashMap<String,String> map = new HashMap<String, String>();
-							// Every value is stored as text. A JSON null becomes the string
-							// "null", not an empty string.
-							map.put("author",""+jsonObj.get("author"));
+							// Every value is stored as text. Except for the author, a JSON null
+							// becomes the string "null", not an empty string.
+							Object author = jsonObj.get("author");
+							map.put("author", author == JSONObject.NULL ? "" : ""+author);
 							map.put("downloadAddress", ""+jsonObj.get("downloadAddress"));
 							map.put("image1", ""+jsonObj.get("image1"));
 							map.put("resTitle", ""+jsonObj.get("resTitle"));
@@ -167,6 +168,9 @@ public class ResCloudTopicsAct extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						list.clear();
+						noRes.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
 					}
 			}
 			// 加载数据错误
