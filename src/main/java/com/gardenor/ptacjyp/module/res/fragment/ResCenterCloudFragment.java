@@ -165,6 +165,7 @@ public class ResCenterCloudFragment extends Fragment{
 			public void doInUI(Response response, Integer transfer) {
 				JSONObject object=response.jSON();
 				try {
+					list1.clear();
 					JSONArray array=object.getJSONArray("ret");
 					for(int i=0;i<array.length();i++){
 						HashMap<String, Object> map = new HashMap<String,Object>();
@@ -271,6 +272,7 @@ public class ResCenterCloudFragment extends Fragment{
 					// the banner is shown but never set up.
 					if (jsonObject.getInt("msgCode")==1) {
 						autoViewPager.setVisibility(View.VISIBLE);
+						listAd.clear();
 						JSONArray array=jsonObject.getJSONArray("Adv");
 						for(int i=0;i<array.length();i++){
 							HashMap<String, Object> map = new HashMap<String,Object>();
@@ -309,7 +311,7 @@ public class ResCenterCloudFragment extends Fragment{
 	 */
 	public boolean backlist(){
 		boolean flag = false;
-		if(res_cloud_lv.getAdapter() == adapter2){
+		if(adapter2 != null && res_cloud_lv.getAdapter() == adapter2){
 			res_cloud_lv.setAdapter(adapter1);
 			res_cloud_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
