@@ -243,7 +243,7 @@ public class ResCenterLocalFragment extends Fragment implements View.OnClickList
             			}
 						mResourceAdapter.remove(position);
 					}else{
-						map.put(position, false);
+						map.put(i, false);
 					}
             	 }
 			}
