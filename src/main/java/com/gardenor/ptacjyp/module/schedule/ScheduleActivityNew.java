@@ -143,7 +143,7 @@ public class ScheduleActivityNew extends BaseActivity {
         super.onResume();
 
         // 自统计时长
-        MobclickAgent.onPageStart("SplashScreen"); //统计页面
+        MobclickAgent.onPageStart("ScheduleActivityNew"); //统计页面
         MobclickAgent.onResume(this); //开始记录页面时间
         
     }
@@ -154,7 +154,7 @@ public class ScheduleActivityNew extends BaseActivity {
         super.onPause();
 
         // 自统计时长
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("ScheduleActivityNew");
         // The page name here must match the one in onResume so the start and end calls pair up.
         MobclickAgent.onPause(this);
     }
