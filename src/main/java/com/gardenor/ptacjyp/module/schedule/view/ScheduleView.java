@@ -136,12 +136,10 @@ public class ScheduleView extends View implements View.OnTouchListener {
     	
     	int looperCount = 1;
     	
-    	if(nowCLazz.getCoursename().equals(classList.get(index + 1).getCoursename())){
+    	if(index + 1 < classList.size() && nowCLazz.getCoursename().equals(classList.get(index + 1).getCoursename())){
     		nowCLazz.setClassNumLen(nowCLazz.getClassNumLen() + 1);
     		
-    		looperCount++;
-    		
-    		mergeSameClazz(nowCLazz, index + 1);
+    		looperCount += mergeSameClazz(nowCLazz, index + 1);
     	}
     	
     	return looperCount;
@@ -382,10 +380,10 @@ public class ScheduleView extends View implements View.OnTouchListener {
 			isMove = true;
 			
 			//拖动
-			if(startX + disX < 0 && startX + disX + eachBoxW * dayTotal + sidewidte >= getWidth()){
+			if(startX + disX <= 0 && startX + disX + eachBoxW * dayTotal + sidewidte >= getWidth()){
 				startX += disX;
 			}
-			if(startY + disY < 0 && startY + disY + classTotal * eachBoxH + sidewidte >= getHeight()){
+			if(startY + disY <= 0 && startY + disY + classTotal * eachBoxH + sidewidte >= getHeight()){
 				startY += disY;
 			}
 			
