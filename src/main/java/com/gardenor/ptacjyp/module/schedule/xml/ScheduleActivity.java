@@ -91,8 +91,8 @@ public class ScheduleActivity extends BaseActivity{
 			@Override
 			public void doInUI(Response response, Integer transfer) {
 				try {
-					// getString throws when a field is missing. The catch then ends the loop, so
-					// only the lessons read before the bad entry are shown.
+					// A missing field is read as an empty string, so the lesson and the ones
+					// after it are still shown.
 					JSONObject jSON = response.jSON();
 					JSONArray lessonArray = jSON.getJSONArray("list");
 					for(int j=0;j<lessonArray.length();j++){
@@ -106,19 +106,18 @@ public class ScheduleActivity extends BaseActivity{
 						 * "roomname":=》教室;
 						 * "teachername":=》老師名稱
 						 * **/	
-						map.put("cdate",lessonObj.getString("cdate"));
-						map.put("coursename", lessonObj.getString("coursename"));
-						map.put("festival", lessonObj.getString("festival"));
-						map.put("roomname", lessonObj.getString("roomname"));
-						map.put("teachername",lessonObj.getString("teachername"));
+						map.put("cdate",lessonObj.optString("cdate"));
+						map.put("coursename", lessonObj.optString("coursename"));
+						map.put("festival", lessonObj.optString("festival"));
+						map.put("roomname", lessonObj.optString("roomname"));
+						map.put("teachername",lessonObj.optString("teachername"));
 						list.add(map);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
-				// An empty list shows the hint instead of the grid. This includes the case where
-				// the first entry failed to parse.
+				// An empty list shows the hint instead of the grid.
 				if(list.size() == 0){
 					mTvErrorHint.setVisibility(View.VISIBLE);
 					ScheduleGridView.setVisibility(View.GONE);

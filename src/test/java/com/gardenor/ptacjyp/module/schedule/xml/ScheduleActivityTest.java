@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.gardenor.ptacjyp.MyApplication;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,6 +103,34 @@ public class ScheduleActivityTest {
 		assertEquals("", text(second, R.id.teachername));
 		assertEquals(0xFFA6D254, ((ColorDrawable) second.getBackground()).getColor());
 		assertEquals("科学", text(cell(grid, 10), R.id.coursename));
+	}
+
+	@Test
+	public void aLessonWithoutARoomStillShowsWithTheRest() throws Exception {
+		SchoolServer server = SchoolServer.get();
+		JsonObject first;
+		JsonElement room;
+		synchronized (server) {
+			first = server.data().getAsJsonObject("schedule").getAsJsonArray("601").get(0).getAsJsonObject();
+			room = first.remove("roomname");
+		}
+		try {
+			final ScheduleActivity activity = open("2001");
+			final GridView grid = (GridView) activity.findViewById(R.id.ScheduleGridView);
+			TestSupport.waitFor("the answer", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return grid.getAdapter() != null || activity.findViewById(R.id.tv_error_hint).getVisibility() == View.VISIBLE;
+				}
+			});
+			assertEquals(View.GONE, activity.findViewById(R.id.tv_error_hint).getVisibility());
+			assertEquals(40, grid.getAdapter().getCount());
+			assertEquals("语文", text(cell(grid, 0), R.id.coursename));
+		} finally {
+			synchronized (server) {
+				first.add("roomname", room);
+			}
+		}
 	}
 
 	@Test
