@@ -197,6 +197,8 @@ public class ScheduleGridViewAdapter extends BaseAdapter {
 		}else if(map.get("coursename").toString().equals("政治")){
 			Color color = new Color();
 			convertView.setBackgroundColor(color.parseColor("#C6E2FF"));
+		}else{
+			convertView.setBackgroundResource(R.color.default_app_color);
 		}
 		
 		return convertView;

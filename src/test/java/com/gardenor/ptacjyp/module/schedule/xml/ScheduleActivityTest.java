@@ -83,6 +83,23 @@ public class ScheduleActivityTest {
 	}
 
 	@Test
+	public void aRecycledCellTakesTheColourOfItsNewLesson() throws Exception {
+		ScheduleActivity activity = open("2001");
+		final GridView grid = (GridView) activity.findViewById(R.id.ScheduleGridView);
+		TestSupport.waitFor("the timetable", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter() != null;
+			}
+		});
+		// Monday's first period (语文, coloured) reused for its fourth (体育, not coloured)
+		View sport = grid.getAdapter().getView(15, cell(grid, 0), grid);
+		assertEquals("体育", text(sport, R.id.coursename));
+		assertEquals(((ColorDrawable) cell(grid, 15).getBackground()).getColor(),
+				((ColorDrawable) sport.getBackground()).getColor());
+	}
+
+	@Test
 	public void aLessonThatRunsOnShowsItsNameOnce() {
 		ScheduleActivity activity = open("2001");
 		ArrayList<HashMap<String, Object>> week = new ArrayList<HashMap<String, Object>>();
