@@ -223,13 +223,13 @@ public class SettingeActivity extends BaseActivity{
 		mAccountPerference.load();
 		// The page name must match the one passed to onPageEnd in onPause for the pair to be
 		// counted together.
-		MobclickAgent.onPageStart("SplashScreen"); 
+		MobclickAgent.onPageStart("SettingeActivity"); 
 		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 	  super.onPause();
-	  MobclickAgent.onPageEnd("SplashScreen");
+	  MobclickAgent.onPageEnd("SettingeActivity");
 	  MobclickAgent.onPause(this);
 	}
 
