@@ -249,14 +249,14 @@ public class SettingApplyAccountAct extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("SettingApplyAccountAct");
 		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("SettingApplyAccountAct");
 		MobclickAgent.onPause(this);
 	}
 }
