@@ -134,7 +134,12 @@ public class SettingOpinionFeedbackAct extends BaseActivity {
 
 	public void toChackContent(View v) {
 		String feedbackContent = mFeedbackContent.getText().toString().trim();
-		String feedbackType = spinner.getSelectedItem().toString();
+		Object selectedType = spinner.getSelectedItem();
+		if (selectedType == null) {
+			showToast("网络连接异常,请稍候再试");
+			return;
+		}
+		String feedbackType = selectedType.toString();
 		spinner.getSelectedItemPosition();
 		if (!StrUtil.isEmpty(feedbackContent)) {
 			toSubmitFeedback(feedbackContent, feedbackType);
