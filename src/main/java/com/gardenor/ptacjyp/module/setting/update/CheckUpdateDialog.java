@@ -101,10 +101,10 @@ public class CheckUpdateDialog extends Dialog implements CommonValue {
 				if (isShowing())
 					dismiss();
 				Gson ggson = new Gson();
-				JSVersionEntity jsVersionEntity = ggson.fromJson(response.jSON()
-						.toString(), JSVersionEntity.class);
-				final VersionEntity versionEntity = jsVersionEntity
-						.getEdition();
+				JSVersionEntity jsVersionEntity = response.jSON() == null ? null
+						: ggson.fromJson(response.jSON().toString(), JSVersionEntity.class);
+				final VersionEntity versionEntity = jsVersionEntity == null ? null
+						: jsVersionEntity.getEdition();
 				if (jsVersionEntity == null|| jsVersionEntity.getEdition() == null) {
 					Toast.makeText(context, "获取更新失败,请稍候再试",Toast.LENGTH_SHORT).show();
 				} else {
