@@ -83,10 +83,10 @@ public class SettingUpdateActivity extends BaseActivity implements CommonValue {
 			public void doInUI(Response response, Integer transfer) {
 
 				Gson ggson = new Gson();
-				JSVersionEntity jsVersionEntity = ggson.fromJson(response.jSON()
-						.toString(), JSVersionEntity.class);
-				final VersionEntity versionEntity = jsVersionEntity
-						.getEdition();
+				JSVersionEntity jsVersionEntity = response.jSON() == null ? null
+						: ggson.fromJson(response.jSON().toString(), JSVersionEntity.class);
+				final VersionEntity versionEntity = jsVersionEntity == null ? null
+						: jsVersionEntity.getEdition();
 				if (jsVersionEntity == null
 						|| jsVersionEntity.getEdition() == null) {
 					Toast.makeText(mContext, "获取更新异常,请稍候再试",
