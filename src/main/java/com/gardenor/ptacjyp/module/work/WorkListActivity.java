@@ -248,14 +248,14 @@ public class WorkListActivity extends BaseActivity implements AdapterView.OnItem
     public void onResume() {
         super.onResume();
         initData();
-        MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+        MobclickAgent.onPageStart("WorkListActivity"); // 统计页面
         MobclickAgent.onResume(this); // 统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("WorkListActivity");
         MobclickAgent.onPause(this);
     }
 
