@@ -230,6 +230,8 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mToSend.setClickable(true);
+					toast("提交作业失败,请稍候再试");
 				}
 				// 发送作业时，加载dialog-OFF
 				if (mServerChackDialog != null) {
@@ -306,12 +308,14 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 				bitmap = ImageUtil.compressImage(bitmap);
 				saveFile(bitmap);
 				File file1 = new File(path);
-				if (file1 != null) {
+				if (file1.exists()) {
 					mUploadFileToJkUtil.upLoadFile(file1, "1");
 					if (bitmap != null) {
 						bitmap.recycle();
 						System.gc();
 					}
+				} else {
+					toast("选择图片失败,请重新选择");
 				}
 			}
 			// 从照相机上传照片
@@ -325,7 +329,11 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 					// 复制给CurrentPhotoFile
 					mCurrentPhotoFile = new File(path);
 					Log.i(TAG, "压缩后,文件大小>>" + mCurrentPhotoFile.length());
-					mUploadFileToJkUtil.upLoadFile(mCurrentPhotoFile, "1");
+					if (mCurrentPhotoFile.exists()) {
+						mUploadFileToJkUtil.upLoadFile(mCurrentPhotoFile, "1");
+					} else {
+						toast("选择图片失败,请重新选择");
+					}
 					if (image != null) {
 						image.recycle();
 						System.gc();
@@ -435,21 +443,30 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 
 	/**
 	 * Writes the bitmap as a quality-100 JPEG under a timestamp name in the image directory. path
-	 * is assigned even when the write throws.
+	 * is assigned even when the write throws; a failed write leaves no file at path.
 	 */
 	private void saveFile(Bitmap bm) {
 		String filename = System.currentTimeMillis() + ".jpg";
 		// 可供我们使用的缓存目录
 		File dir = FileUtil.getImageDir();
 		File file = new File(dir, filename);
+		boolean saved = false;
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			if (bm.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-				out.flush();
+			try {
+				saved = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				if (saved) {
+					out.flush();
+				}
+			} finally {
 				out.close();
 			}
 		} catch (Exception e) {
+			saved = false;
 			e.printStackTrace();
+		}
+		if (!saved) {
+			file.delete();
 		}
 		path = file.getPath();
 	}
