@@ -89,8 +89,8 @@ public class LoginNetManager {
 			public void doInBackground(Response response) {
 				super.doInBackground(response);
 				Gson gson = new Gson();
-				JSLoginEntity mJSLoginEntity = gson.fromJson(response.jSON().toString(), JSLoginEntity.class);
-				if (mJSLoginEntity.getMsgCode().equals("0")) {// 登录失败
+				JSLoginEntity mJSLoginEntity = response.jSON() == null ? null : gson.fromJson(response.jSON().toString(), JSLoginEntity.class);
+				if (mJSLoginEntity == null || mJSLoginEntity.getMsgCode().equals("0")) {// 登录失败
 					transfer(response, 0);
 				} else {// 登录成功
 					editor = preferences.edit();
@@ -129,7 +129,12 @@ public class LoginNetManager {
 			@Override
 			public void onErray(Response response) {
 				super.onErray(response);
-
+				if (mServerChackDialog != null) {
+					mServerChackDialog.dismiss();
+				}
+				Intent intent = new Intent("android.intent.action.eputaijyp.UserState");
+				intent.putExtra("user_state", "ERROR");
+				mApplication.sendOrderedBroadcast(intent, null);// 发送通知
 			}
 		};
 
