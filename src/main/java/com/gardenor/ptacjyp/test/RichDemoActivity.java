@@ -32,6 +32,7 @@ import com.gardenor.ptacjyp.MyApplication;
 import com.gardenor.ptacjyp.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -216,6 +217,9 @@ public class RichDemoActivity extends BaseActivity implements
 					// 获得上传绝对路径
 					filepathes.add(getRealPathFromURI(uri));
 				}
+				if (uri == null) {
+					return;
+				}
 				System.out.println("拍照:" + uri);
 				String filestr = getAbsoluteImagePath(uri);
 				System.out.println("filestr" + filestr);
@@ -231,6 +235,9 @@ public class RichDemoActivity extends BaseActivity implements
 				if (uri != null) {
 					// 获得上传绝对路径
 					filepathes.add(getRealPathFromURI(uri));
+				}
+				if (uri == null) {
+					return;
 				}
 				System.out.println("录音:" + uri);
 				String filestr = getAbsoluteImagePath(uri);
@@ -311,7 +318,12 @@ public class RichDemoActivity extends BaseActivity implements
 		try {
 			BitmapFactory.Options newOpts = new BitmapFactory.Options();
 			newOpts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(cr.openInputStream(uri), null, newOpts);
+			InputStream in = cr.openInputStream(uri);
+			try {
+				BitmapFactory.decodeStream(in, null, newOpts);
+			} finally {
+				in.close();
+			}
 			newOpts.inJustDecodeBounds = false;
 			int imgWidth = newOpts.outWidth;
 			int imgHeight = newOpts.outHeight;
@@ -325,8 +337,12 @@ public class RichDemoActivity extends BaseActivity implements
 			// decodes like 2.
 			newOpts.inSampleSize = scale;
 			// 解码文件
-			bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null,
-					newOpts);
+			in = cr.openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, newOpts);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			System.out.println("文件不存在");
 			bitmap = null;
@@ -646,9 +662,13 @@ public class RichDemoActivity extends BaseActivity implements
 		// loadInBackground is called directly, so the query runs on the calling thread, which here
 		// is the UI thread.
 		Cursor cursor = loader.loadInBackground();
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private MyApplication mApplication;
