@@ -497,12 +497,12 @@ public class ChatActivity extends BaseActivity {
 			mFileRecord = new File(dir.getAbsolutePath(),
 					System.currentTimeMillis() + ".m4a");
 			mRecorder.setOutputFile(mFileRecord.getAbsolutePath());
+			mMyTimer = new MyTimer();
+			mMyTimer.resetTime();
 			try {
 				mRecorder.prepare();
 				mRecorder.start();
 				// 开始计时
-				mMyTimer = new MyTimer();
-				mMyTimer.resetTime();
 				mSecHand.post(mMyTimer);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -514,6 +514,7 @@ public class ChatActivity extends BaseActivity {
 
 	public Boolean stopRecord() {
 		Boolean b;
+		mSecHand.removeCallbacks(mMyTimer);
 		if (mRecorder != null) {
 			try {
 				mRecorder.stop();
@@ -570,6 +571,7 @@ public class ChatActivity extends BaseActivity {
 					while (is.available() > 0) {
 						bos.write(is.read());
 					}
+					is.close();
 					byte[] btArr = bos.toByteArray();
 					mChatEntity = new ChatEntity();
 					mChatEntity.binary = btArr;
@@ -966,6 +968,9 @@ public class ChatActivity extends BaseActivity {
 				byteContent = convertBmpToByte(bitmap);
 				// 截取最后一个斜杠之后的文件名
 				fileName = currentFilePath.substring(currentFilePath.lastIndexOf("/") + 1,currentFilePath.length());
+			} else {
+				dismissDialog();
+				return;
 			}
 
 		} else {
@@ -978,6 +983,10 @@ public class ChatActivity extends BaseActivity {
 			}
 
 			bitmap = ImageUtil.getBitmap(mCurrentPhotoFile);
+			if (bitmap == null) {
+				dismissDialog();
+				return;
+			}
 			byteContent = convertBmpToByte(bitmap);
 
 			fileName = currentFilePath.substring(currentFilePath.lastIndexOf("/") + 1, currentFilePath.length());
@@ -1123,6 +1132,9 @@ public class ChatActivity extends BaseActivity {
 
 			}
 			mApplication.playVoiceList.clear();
+		}
+		if (mSecHand != null) {
+			mSecHand.getLooper().quit();
 		}
 		mActivity = null;
 		super.onDestroy();
@@ -1429,7 +1441,7 @@ public class ChatActivity extends BaseActivity {
 				// 解析服务器返回的数据
 				Gson gson = new Gson();
 				JSNoticeEntity noticeEntity = gson.fromJson(response.jSON().toString(), JSNoticeEntity.class);
-				Log.i(TAG, noticeEntity.toString());
+				Log.i(TAG, String.valueOf(noticeEntity));
 				if (noticeEntity == null || !noticeEntity.getMsgCode().equals("1")) {
 					if (netPageCount > 0) {
 						--netPageCount;
@@ -1456,21 +1468,17 @@ public class ChatActivity extends BaseActivity {
 					@Override
 					public int compare(ChatEntity s1, ChatEntity s2) {
 						int order = -1;
-						if (s1.getTime() == null || s2.getTime() == null
-								|| "null".equals(s2.getTime())
-								|| "null".equals(s1.getTime())) {
-							return 1;
+						boolean n1 = s1.getTime() == null || "null".equals(s1.getTime());
+						boolean n2 = s2.getTime() == null || "null".equals(s2.getTime());
+						if (n1 || n2) {
+							return n1 == n2 ? 0 : (n1 ? 1 : -1);
 						}
 						// 第一个时间大于等于第二个
 						if (Long.parseLong(s1.getTime()) >= Long.parseLong(s2.time)) {
 							if (Long.parseLong(s1.getTime()) == Long
 									.parseLong(s2.time)) {
-								if (Long.parseLong(s1.getRichId()) >= Long
-										.parseLong(s2.getRichId())) {
-									order = -1;
-								} else {
-									order = 1;
-								}
+								order = Long.valueOf(s2.getRichId()).compareTo(
+										Long.valueOf(s1.getRichId()));
 							} else {
 								order = 1;
 							}
@@ -1520,7 +1528,7 @@ public class ChatActivity extends BaseActivity {
 				// 解析服务器返回的数据
 				Gson gson = new Gson();
 				JSHomeworkHistoryListEntity homeworkHistoryEntity = gson.fromJson(response.jSON().toString(), JSHomeworkHistoryListEntity.class);
-				Log.i(TAG, homeworkHistoryEntity.toString());
+				Log.i(TAG, String.valueOf(homeworkHistoryEntity));
 				if (homeworkHistoryEntity == null || !homeworkHistoryEntity.getMsgCode().equals("1")) {
 						if (netPageCount > 0) {
 							--netPageCount;
@@ -1561,21 +1569,17 @@ public class ChatActivity extends BaseActivity {
 					@Override
 					public int compare(ChatEntity s1, ChatEntity s2) {
 						int order = -1;
-						if (s1.getTime() == null || s2.getTime() == null
-								|| "null".equals(s2.getTime())
-								|| "null".equals(s1.getTime())) {
-							return 1;
+						boolean n1 = s1.getTime() == null || "null".equals(s1.getTime());
+						boolean n2 = s2.getTime() == null || "null".equals(s2.getTime());
+						if (n1 || n2) {
+							return n1 == n2 ? 0 : (n1 ? 1 : -1);
 						}
 						// 第一个时间大于等于第二个
 						if (Long.parseLong(s1.getTime()) >= Long.parseLong(s2.time)) {
 							if (Long.parseLong(s1.getTime()) == Long
 									.parseLong(s2.time)) {
-								if (Long.parseLong(s1.getRichId()) >= Long
-										.parseLong(s2.getRichId())) {
-									order = -1;
-								} else {
-									order = 1;
-								}
+								order = Long.valueOf(s2.getRichId()).compareTo(
+										Long.valueOf(s1.getRichId()));
 							} else {
 								order = 1;
 							}
