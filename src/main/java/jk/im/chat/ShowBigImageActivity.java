@@ -37,14 +37,14 @@ public class ShowBigImageActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		// This page name must match the one in onPause so the start and end calls pair up.
-		MobclickAgent.onPageStart("SplashScreen"); // 统计页面
+		MobclickAgent.onPageStart("ShowBigImageActivity"); // 统计页面
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("ShowBigImageActivity");
 		MobclickAgent.onPause(this);
 	}
 	
