@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -198,8 +199,10 @@ public class ChatMsgAdapter extends BaseAdapter{
 			holder.mLlOtherMsg.setVisibility( View.GONE );
 			holder.mLlMyMsg.setVisibility( View.GONE );
 			holder.mApplyAccountMsg.setVisibility( View.GONE );
+			holder.mRichMsg.setVisibility( View.GONE );
+			return convertView;
 		} 
-		// The timer is hidden for every row at this point. Notice and homework rows show it again
+		// The timer is hidden for every non-time row at this point. Notice and homework rows show it again
 		// further down.
 		holder.mChatTimer.setVisibility( View.GONE );
 		
@@ -228,6 +231,15 @@ public class ChatMsgAdapter extends BaseAdapter{
 				    holder.mApplyAccountState.setVisibility( View.GONE );
 			    }
 				
+			    if(state.equals("OK")){
+			    	holder.mApplyAccountState.setVisibility( View.VISIBLE );
+			    	holder.mApplyAccountState.setText(mContext.getResources().getString(R.string.apply_account_state_ok));
+			    	holder.mApplyAccountState.setTextColor(mContext.getResources().getColor(R.color.green_dark));
+			    }else if(state.equals("ERROR")){
+			    	holder.mApplyAccountState.setVisibility( View.VISIBLE );
+			    	holder.mApplyAccountState.setText(mContext.getResources().getString(R.string.apply_account_state_error));
+			    	holder.mApplyAccountState.setTextColor(mContext.getResources().getColor(R.color.red));
+			    }
 			    // getTime must hold epoch milliseconds as a decimal string. Any other value makes
 			    // parseLong throw and stops the row from binding.
 			    holder.mApplyAccountDate.setText( EaDateUtil.getStringByFormat( Long.parseLong( chatEntity.getTime() ), "yyyy年MM月dd日 HH:mm" ) );
@@ -384,6 +396,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 				// 文字摘要
 				if( text != null && !"".equals( text ) ) {
 					holder.mRichAbstract.setText( text.trim() );
+					holder.mRichAbstract.setVisibility( View.VISIBLE );
 				} else {
 					holder.mRichAbstract.setVisibility( View.GONE );
 				}
@@ -457,11 +470,14 @@ public class ChatMsgAdapter extends BaseAdapter{
 					}
 				}
 				final UserEntity mUserEntity = myApplication.mFriends.get(clientId);
-				// If the sender is not found among the friends, the head image and its click
-				// listener are not rebound on this row.
+				// If the sender is not found among the friends, the default head image is shown
+				// and the click listener is cleared on this row.
 				if(mUserEntity != null){
 					bindValue(position,holder.mOtherHeadPortrait, HttpConfig.HOST_URL + mUserEntity.getImage(),headOptions);
 					handleHeadImageClickEvent(holder.mOtherHeadPortrait,mUserEntity);
+				}else{
+					bindValue(position,holder.mOtherHeadPortrait, null,headOptions);
+					holder.mOtherHeadPortrait.setOnClickListener(null);
 				}
 				
 				if( "text".equals( type ) ){
@@ -613,10 +629,20 @@ public class ChatMsgAdapter extends BaseAdapter{
 			// Strips the "#[" and "]#" wrappers, leaving the asset path, for example
 			// "face/png/f_static_001.png".
 			String png = tempText.substring( "#[".length(),tempText.length() - "]#".length());
+			InputStream is = null;
 			try {
-			    sb.setSpan( new ImageSpan( mContext, BitmapFactory.decodeStream( mContext.getAssets().open( png ) ) ), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+			    is = mContext.getAssets().open( png );
+			    sb.setSpan( new ImageSpan( mContext, BitmapFactory.decodeStream( is ) ), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 			} catch ( IOException e ) {
 				e.printStackTrace();
+			} finally {
+				if ( is != null ) {
+					try {
+						is.close();
+					} catch ( IOException e ) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return sb;
