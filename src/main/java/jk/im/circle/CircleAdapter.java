@@ -49,6 +49,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -223,9 +224,10 @@ public class CircleAdapter extends BaseAdapter implements CommonValue {
             });
 
             // A null list is replaced by an empty one so later reads need no null check. In this
-            // branch the comment block's visibility is left as the recycled row had it.
+            // branch the comment block is hidden, as there are no comments to show.
             if (entity.commentList == null) {
                 entity.commentList = new ArrayList<CommentsEntity>();
+                vh.ll_circle_comment.setVisibility(View.GONE);
             } else {
                 if (entity.commentList.size() != 0) {
                     vh.ll_circle_comment.setVisibility(View.VISIBLE);
@@ -312,6 +314,9 @@ public class CircleAdapter extends BaseAdapter implements CommonValue {
                 vh.rl_resources.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
                         final DownloadEntity downloadEntity = new DownloadEntity();
                         downloadEntity.setUrl(entity.url);
                         downloadEntity.setFileName(entity.filename);
@@ -336,6 +341,8 @@ public class CircleAdapter extends BaseAdapter implements CommonValue {
                                 }
                             });
                         }
+                            }
+                        }).start();
                     }
                 });
             } else {
@@ -599,14 +606,23 @@ public class CircleAdapter extends BaseAdapter implements CommonValue {
             // Stripping "#[" and "]#" leaves the asset path, such as face/png/f_static_012.png.
             String png = tempText.substring("#[".length(), tempText.length()
                     - "]#".length());
+            InputStream is = null;
             try {
+                is = context.getAssets().open(png);
                 sb.setSpan(
-                        new ImageSpan(context, BitmapFactory.decodeStream(context.getAssets().open(
-                                png))), m.start(), m.end(),
+                        new ImageSpan(context, BitmapFactory.decodeStream(is)), m.start(), m.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (IOException e) {
                 // A missing asset is only logged, and that token stays as plain text.
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return sb;

@@ -136,12 +136,17 @@ public class CircleTest {
 		assertEquals(View.VISIBLE, withFile.findViewById(R.id.rl_resources).getVisibility());
 		assertEquals("秋游行程安排.txt", ((TextView) withFile.findViewById(R.id.tv_circle_filename)).getText().toString());
 		withFile.findViewById(R.id.rl_resources).performClick();
-		Intent download = shadowOf(mMain).getNextStartedService();
-		while (download != null && !DownloadService.class.getName().equals(download.getComponent().getClassName())) {
-			download = shadowOf(mMain).getNextStartedService(); // the card's service started at login
-		}
-		assertNotNull(download);
-		assertEquals(3, download.getIntExtra("OPERATION_CODE", 0));
+		final Intent[] download = new Intent[1];
+		TestSupport.waitFor("download service started", new Callable<Boolean>() {
+			public Boolean call() {
+				download[0] = shadowOf(mMain).getNextStartedService();
+				while (download[0] != null && !DownloadService.class.getName().equals(download[0].getComponent().getClassName())) {
+					download[0] = shadowOf(mMain).getNextStartedService(); // the card's service started at login
+				}
+				return download[0] != null;
+			}
+		});
+		assertEquals(3, download[0].getIntExtra("OPERATION_CODE", 0));
 		assertEquals(post("post_102").url, app.operation_entity.getUrl());
 
 		// a comment with a face on a post
