@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.gardenor.ptacjyp.MyApplication;
 import com.gardenor.ptacjyp.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -70,13 +71,21 @@ public class PictureActivity extends BaseActivity {
 		// Null and "" both count as no image, so the loader is never called without an address.
 		if (image.url != null && !"".equals(image.url)) {
 			pBar.setVisibility(View.VISIBLE);
-			// Loading runs asynchronously. Only the completion callback hides the progress bar, so
-			// it stays visible after a failure or cancel.
+			// Loading runs asynchronously. The completion, failure and cancel callbacks each hide
+			// the progress bar.
 			mImageLoader.loadImage(image.url, new SimpleImageLoadingListener() {
 
 						@Override
 						public void onLoadingCancelled(String imageUri, View view) {
 							Log.e("pictureActivity", "user cancelled");
+							pBar.setVisibility(View.GONE);
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							pBar.setVisibility(View.GONE);
+							ivPicture.setImageBitmap(null);
+							ivPicture.setBackgroundResource(R.drawable.ic_launcher);
 						}
 
 						@Override

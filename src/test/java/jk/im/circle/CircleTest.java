@@ -130,6 +130,14 @@ public class CircleTest {
 			}
 		});
 		assertEquals(View.GONE, viewer.findViewById(R.id.pb_loadImage).getVisibility());
+		// an image the server no longer has stops the spinner as well
+		Intent gone = new Intent(picture).putExtra("url", picture.getStringExtra("url") + ".gone");
+		final PictureActivity failed = Robolectric.buildActivity(PictureActivity.class, gone).setup().get();
+		TestSupport.waitFor("spinner stopped", new Callable<Boolean>() {
+			public Boolean call() {
+				return failed.findViewById(R.id.pb_loadImage).getVisibility() == View.GONE;
+			}
+		});
 
 		// the attachment goes to the download service
 		View withFile = row("post_102");
