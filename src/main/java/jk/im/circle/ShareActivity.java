@@ -109,13 +109,13 @@ public class ShareActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		// Paired with onPause so each analytics page start has a matching end.
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("ShareScreen");
 		MobclickAgent.onResume(this);
 	}
 
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen");
+		MobclickAgent.onPageEnd("ShareScreen");
 		MobclickAgent.onPause(this);
 	}
 }
