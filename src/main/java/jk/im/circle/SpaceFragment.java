@@ -38,6 +38,7 @@ import com.gardenor.ptacjyp.common.util.EaAppUtil;
 import com.gardenor.ptacjyp.common.util.EaDateUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -449,10 +450,15 @@ public class SpaceFragment extends Fragment implements XListView.IXListViewListe
 			// The placeholder text is appended before the image is loaded. If the asset cannot be
 			// opened, the plain "#[...]#" text is still returned, with no image span on it.
 			sb.append(tempText);
-			sb.setSpan(new ImageSpan(mActivity, BitmapFactory
-					.decodeStream(mActivity.getAssets().open(png))), sb.length()
-					- tempText.length(), sb.length(),
-					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			InputStream is = mActivity.getAssets().open(png);
+			try {
+				sb.setSpan(new ImageSpan(mActivity, BitmapFactory
+						.decodeStream(is)), sb.length()
+						- tempText.length(), sb.length(),
+						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -658,7 +664,7 @@ public class SpaceFragment extends Fragment implements XListView.IXListViewListe
 		btnCircleCommentSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ("".equals(etCircleComment.getText().toString())) {
+				if ("".equals(etCircleComment.getText().toString().trim())) {
 					Toast.makeText(mActivity, "评论不能为空哟~", Toast.LENGTH_SHORT)
 							.show();
 				} else {
