@@ -170,7 +170,7 @@ public class GetCommentThread extends Thread {
 					.get(commentClientId);
 			if (commentUserEntity != null) {
 				if (!"".equals(commentUserEntity.getName())
-						|| commentUserEntity.getName() != null) {
+						&& commentUserEntity.getName() != null) {
 					username = commentUserEntity.getName();
 				}
 				if (commentJson.has("replyUser")) {
