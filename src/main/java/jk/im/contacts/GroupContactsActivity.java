@@ -210,14 +210,14 @@ public class GroupContactsActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("SplashScreen");
+		MobclickAgent.onPageStart("GroupContactsActivity");
 		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("SplashScreen"); 
+		MobclickAgent.onPageEnd("GroupContactsActivity"); 
 		MobclickAgent.onPause(this);
 	}
 }
