@@ -19,8 +19,8 @@ public class ContactsHelper {
 
     //保存补充用户信息后的数据
     public static void saveUpdateContacterData(DhDB mDhDB, List<ContacterEntity> contacters, String currentAnClienId) {
-        // Clears the whole contact table, rows of every account, before saving the new list.
-        mDhDB.deleteAll(ContacterEntity.class);
+        // Clears this account's contact rows before saving the new list.
+        mDhDB.delete(ContacterEntity.class,":currentAnClienId=?",currentAnClienId);
         for(ContacterEntity contacterEntity:contacters){
             mDhDB.save(contacterEntity);
         }
