@@ -104,9 +104,9 @@ public class NotificationReceiver extends PushBroadcastReceiver {
                 // Builds the tap intent, and as a side effect also writes the room entry and
                 // broadcasts it.
                 Intent intent = getIntentByPayload(context, pushEntity);
-                // Request code 0 is shared by all types, and FLAG_UPDATE_CURRENT replaces the
-                // extras. Tapping an older notification therefore opens with the latest JumpFlag.
-                PendingIntent notify_Intent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // Each type uses its own request code, so FLAG_UPDATE_CURRENT only replaces the
+                // extras of an earlier notification of the same type.
+                PendingIntent notify_Intent = PendingIntent.getActivity(context, pushEntity.getType().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(notify_Intent);
                 // 通知栏/横幅标题
                 builder.setContentTitle(androidEntity.getTitle()).setTicker(androidEntity.getTitle());
@@ -204,6 +204,12 @@ public class NotificationReceiver extends PushBroadcastReceiver {
             throws IllegalArgumentException, SecurityException,
             IllegalStateException, IOException {
         MediaPlayer mp = new MediaPlayer();
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.reset();
         mp.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // prepare() is synchronous, so the default notification sound is loaded on the receiver's

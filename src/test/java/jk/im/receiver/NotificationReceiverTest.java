@@ -75,5 +75,8 @@ public class NotificationReceiverTest {
 			assertEquals("内容" + kind[0], room.lastMessage);
 			assertEquals(1, room.getUnReadCount());
 		}
+		// tapped after the later kinds arrived, the first notice still opens the notice page
+		Intent older = shadowOf(notifications.getNotification(4001).contentIntent).getSavedIntent();
+		assertEquals(1001, older.getIntExtra("JumpFlag", 0));
 	}
 }
