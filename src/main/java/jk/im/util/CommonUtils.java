@@ -214,6 +214,9 @@ public class CommonUtils {
 			baos.reset();
 		} while (quality > 0 && (bitmap.compress(Bitmap.CompressFormat.JPEG, quality,
 				baos) || true));
+		if (baos.size() == 0)
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
+		bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
 		try {
 			baos.close();
 		} catch (IOException e) {
@@ -241,6 +244,7 @@ public class CommonUtils {
 		// decoded leaves them at -1, and the method then returns null.
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(mInput, null, options);// 加载bitmap (getWidth)
+		if (mInput != null) mInput.close();
 		// 取出宽和高
 		int width = options.outWidth;
 		int height = options.outHeight;
@@ -255,8 +259,9 @@ public class CommonUtils {
 			options.inJustDecodeBounds = false;
 			// The first stream was consumed by the bounds pass, so the URI is opened again for the
 			// real decode.
-			bmp = BitmapFactory.decodeStream(
-					resolver.openInputStream(uri), null, options);
+			mInput = resolver.openInputStream(uri);
+			bmp = BitmapFactory.decodeStream(mInput, null, options);
+			if (mInput != null) mInput.close();
 		}
 		return bmp;
 	}
@@ -353,6 +358,14 @@ public class CommonUtils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// The path is returned even when the write failed. An existing file of that name is
 		// overwritten.
@@ -380,6 +393,7 @@ public class CommonUtils {
 
 			bos.flush();
 			bos.close();
+			return f.getAbsolutePath();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -387,9 +401,17 @@ public class CommonUtils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// The path is returned even when the write failed.
-		return f.getAbsolutePath();
+		// Null is returned when the write failed.
+		return null;
 	}
 
 	public void byte2image(byte[] data, String path) {
@@ -471,13 +493,22 @@ public class CommonUtils {
 			bos.write(bt);
 			bos.flush();
 			bos.close();
+			return f.getAbsolutePath();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		return f.getAbsolutePath();
+		return null;
 	}
 }
