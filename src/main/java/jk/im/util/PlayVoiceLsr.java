@@ -96,6 +96,9 @@ public class PlayVoiceLsr implements View.OnClickListener {
 	public void playRecord(String recordPath) {
 		// A fresh player is created per playback because stopPlayRecord releases the old one and
 		// sets it to null.
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(recordPath);// 指定要播放的录音文件
