@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps three upload paths. They all write into one shared map that is handed to the listener;
- * keys are only added or overwritten, never removed between uploads.
+ * keys are added or overwritten, and url and fileName are removed when an upload fails.
  */
 public class UploadFileToJkUtil {
 
@@ -93,6 +93,7 @@ public class UploadFileToJkUtil {
 		mDialog = dialoger.showProgressDialogInModel(mContext, "上传中,请稍候~");
 		// One-shot timer. After 15 s it posts message 1 to upUiHandler, so the dialog and toast
 		// work runs on the handler's thread rather than the timer thread.
+		msgCode = 0;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
@@ -107,6 +108,8 @@ public class UploadFileToJkUtil {
 				.upload("img", file, new NetTask(mContext) {
 					@Override
 					public void doInUI(Response response, Integer transfer) {
+						timer.cancel();
+						upUiHandler.removeMessages(1);
 						try {
 							// Stored in a field because the timeout handler reads it; a value of 1
 							// stops the timeout from cancelling the request.
@@ -124,7 +127,7 @@ public class UploadFileToJkUtil {
 								upLoadRespose.put("url", url);// Image access address
 								upLoadRespose.put("fileName", fileName);
 							} else {
-								upLoadRespose.put("success", "false");
+								markUploadFailed();
 								if (mDialog != null) {
 									mDialog.dismiss();
 								}
@@ -133,7 +136,10 @@ public class UploadFileToJkUtil {
 							}
 						} catch (JSONException e) {
 							Log.e(TAG, e.toString() + "====");
-							upLoadRespose.put("success", "false");
+							markUploadFailed();
+							if (mDialog != null) {
+								mDialog.dismiss();
+							}
 
 						}
 						// Pass the upload result to the listener
@@ -145,6 +151,12 @@ public class UploadFileToJkUtil {
 
 	public void setListener(UploadFileToJkListener listener) {
 		this.listener = listener;
+	}
+
+	private void markUploadFailed() {
+		upLoadRespose.put("success", "false");
+		upLoadRespose.remove("url");
+		upLoadRespose.remove("fileName");
 	}
 
 	// Callback for upload results
@@ -172,6 +184,7 @@ public class UploadFileToJkUtil {
 
 		@Override
 		public void handleMessage(Message msg) {
+			timer.cancel();
 			if (mDialog != null) {
 				// mDialog is never set back to null after dismiss, so msgCode alone decides
 				// whether the upload already finished.
@@ -200,8 +213,8 @@ public class UploadFileToJkUtil {
 		params.put("file", file);
 		params.put("mime_type", "application/octet-stream");
 		try {
-			// sendRequest can throw ArrownockException before any callback runs; that case only
-			// shows a toast.
+			// sendRequest can throw ArrownockException before any callback runs; that case shows
+			// a toast and reports failure to the listener.
 			mApplication.mAnSocial.sendRequest("files/create.json",
 					AnSocialMethod.POST, params, new IAnSocialCallback() {
 
@@ -220,7 +233,7 @@ public class UploadFileToJkUtil {
 
 							} catch (JSONException e) {
 								// Parsing failed
-								upLoadRespose.put("success", "false");
+								markUploadFailed();
 							}
 							// Pass the upload result to the listener
 							Log.i(TAG, upLoadRespose.toString());
@@ -238,11 +251,15 @@ public class UploadFileToJkUtil {
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
 							}
+							markUploadFailed();
+							listener.transferred(upLoadRespose);
 						}
 					});
 		} catch (ArrownockException e) {
 			Toast.makeText(mActivity, "上传失败,请稍后再试", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
+			markUploadFailed();
+			listener.transferred(upLoadRespose);
 		}
 
 	}
@@ -283,7 +300,7 @@ public class UploadFileToJkUtil {
 
 								} catch (JSONException e) {
 									// Parsing failed
-									upLoadRespose.put("success", "false");
+									markUploadFailed();
 								}
 								// Pass the upload result to the listener
 								Log.i(TAG, upLoadRespose.toString());
@@ -300,12 +317,16 @@ public class UploadFileToJkUtil {
 								} catch (Exception e) {
 									Log.e(TAG, e.getMessage());
 								}
+								markUploadFailed();
+								listener.transferred(upLoadRespose);
 							}
 						});
 			} catch (ArrownockException e) {
 				Toast.makeText(mActivity, "获取图片失败,请稍后再试",
 						Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
+				markUploadFailed();
+				listener.transferred(upLoadRespose);
 			}
 		} else {
 			Toast.makeText(mActivity, "获取图片不存在", Toast.LENGTH_SHORT).show();
