@@ -2,7 +2,9 @@ package net.duohuo.dhroid;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -12,6 +14,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
+import java.io.IOException;
 
 import net.duohuo.dhroid.db.DhDB;
 import net.duohuo.dhroid.dialog.DialogImpl;
@@ -37,6 +40,13 @@ public class Dhroid {
 				.scope(Instance.InstanceScope.SCOPE_PROTOTYPE);
 
 		File cacheDir = FileUtil.getCacheDir();
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiscCache(cacheDir, null,
+					new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			diskCache = new UnlimitedDiscCache(cacheDir);
+		}
 		// Images kept in memory are decoded at no more than 480x800.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				app).memoryCacheExtraOptions(480, 800)
@@ -48,7 +58,7 @@ public class Dhroid {
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024)
 				.memoryCacheSizePercentage(13)
-				.diskCache(new UnlimitedDiscCache(cacheDir))
+				.diskCache(diskCache)
 				.diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.imageDownloader(new BaseImageDownloader(app))
