@@ -66,8 +66,8 @@ public class  BaseActivity extends FragmentActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		// The tack entry is removed only here, so an activity destroyed without finish() stays in
-		// the tack.
+		// The tack entry is also removed in onDestroy, which covers activities destroyed without
+		// finish().
 		tack.removeActivity(this);
 		Log.i(TAG, getClass().getName() + ">>>界面结束<<<finish");
 	}
@@ -129,6 +129,7 @@ public class  BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		tack.removeActivity(this);
 		
 		Log.i(TAG, getClass().getName() + ">>>界面销毁<<<onDestroy");
 	}
