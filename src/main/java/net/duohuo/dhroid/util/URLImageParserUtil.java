@@ -24,6 +24,7 @@ import java.net.MalformedURLException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class URLImageParserUtil implements Html.ImageGetter {  
     //比屏幕宽度小的值
@@ -179,10 +180,14 @@ public class URLImageParserUtil implements Html.ImageGetter {
         private InputStream fetch(String urlString) throws MalformedURLException, IOException {  
         	 
         	DefaultHttpClient httpClient = new DefaultHttpClient();
+        	try {
         	 HttpGet request = new HttpGet(urlString);
         	 HttpResponse response = httpClient.execute(request);
         	 
-        	 return response.getEntity().getContent();
+        	 return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+        	} finally {
+        		httpClient.getConnectionManager().shutdown();
+        	}
         	  
         }  
     }  
