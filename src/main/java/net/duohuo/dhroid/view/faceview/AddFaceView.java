@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.gardenor.ptacjyp.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -111,10 +112,14 @@ public class AddFaceView extends LinearLayout implements
              String tempText = "#[" + facePng + "]#";
           
             sb.append(tempText);
-            sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(mContext
-                                    .getAssets().open(facePng))),
-                            sb.length() - tempText.length(), sb.length(),
-                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            InputStream is = mContext.getAssets().open(facePng);
+            try {
+                sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(is)),
+                                sb.length() - tempText.length(), sb.length(),
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
