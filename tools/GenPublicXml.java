@@ -73,7 +73,8 @@ public class GenPublicXml {
         Files.writeString(out, xml.toString(), StandardCharsets.UTF_8);
         List<String> missingLines = new ArrayList<>();
         for (String m : missing) missingLines.add("R." + m.replace('/', '.'));
-        Path missingFile = out.getParent().getParent().resolveSibling("r-entries-without-resource.txt");
+        Path base = out.getParent().getParent() != null ? out.getParent().getParent() : out.getParent();
+        Path missingFile = base.resolveSibling("r-entries-without-resource.txt");
         Files.write(missingFile, missingLines, StandardCharsets.UTF_8);
         System.out.println("[GenPublicXml] pinned " + pinned + " ids; " + missing.size()
                 + " R entries have no resource (listed in " + missingFile + "); " + extra
