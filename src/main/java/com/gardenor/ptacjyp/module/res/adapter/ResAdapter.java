@@ -104,7 +104,7 @@ public class ResAdapter extends BaseAdapter {
 	
 		holer.resouse_name.setText(res_list.get(position).getName());//书籍名 漫画名   音频名  视频 名 文档名 
 		//作者
-		if(!res_list.get(position).getAuthor().equals("")){
+		if(res_list.get(position).getAuthor() != null && !res_list.get(position).getAuthor().equals("")){
 			holer.resouse_author.setText(res_list.get(position).getAuthor()+" 著");
 		}else{
 			holer.resouse_author.setText("暂无作者");
