@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class AddTerminalParams extends Params {
     private String imei;
     private String userkey;
@@ -31,6 +33,6 @@ public class AddTerminalParams extends Params {
 
     @Override
     public int getType() {
-	return 1006;
+	return ConstantValues.ParamsType.AddTerminalParams;
     }
 }

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class AuthPhoneParams extends Params {
     private String userkey;
     private String userid;
@@ -21,7 +23,7 @@ public class AuthPhoneParams extends Params {
 
     @Override
     public int getType() {
-	return 1035;
+	return ConstantValues.ParamsType.AuthPhoneParams;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 /**
  *
  * ChangeTerminalOwnerParams:转让终端所有者的协议参数类
@@ -24,7 +26,7 @@ public class ChangeTerminalOwnerParams extends Params {
 
     @Override
     public int getType() {
-	return 1038;
+	return ConstantValues.ParamsType.ChangeTerminalOwnerParams;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class DeleteOwnerLogParams extends Params{
 	private String userkey;
 	private String userid;
@@ -12,7 +14,7 @@ public class DeleteOwnerLogParams extends Params{
 	}
 	@Override
 	public int getType() {
-		return 1045;
+		return ConstantValues.ParamsType.DeleteOwnerLogParams;
 	}
 	@Override
 	protected void serialize() {

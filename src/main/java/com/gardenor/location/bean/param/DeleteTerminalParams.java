@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class DeleteTerminalParams extends Params {
 	private String userkey;
 	private String userid;
@@ -19,7 +21,7 @@ public class DeleteTerminalParams extends Params {
 	}
 	@Override
 	public int getType() {
-		return 1007;
+		return ConstantValues.ParamsType.DeleteTerminalParams;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class DeleteWhiteListParams extends Params {
 	private String userkey;
 	private String userid;
@@ -17,7 +19,7 @@ public class DeleteWhiteListParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1024;
+		return ConstantValues.ParamsType.DeleteWhiteListParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class FencingListParams extends Params{
     private String userkey;
     private String terminalid;
@@ -12,7 +14,7 @@ public class FencingListParams extends Params{
 
 	@Override
 	public int getType() {
-		return 1010;
+		return ConstantValues.ParamsType.FencingListParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class ForgetPassParams extends Params{
 	private String phone;
 	public ForgetPassParams(String phone) {
@@ -9,7 +11,7 @@ public class ForgetPassParams extends Params{
 
 	@Override
 	public int getType() {
-		return 1034;
+		return ConstantValues.ParamsType.ForgetPassParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class GetDownloadUrlParams extends Params {
 	private String channel;
 
@@ -10,7 +12,7 @@ public class GetDownloadUrlParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1064;
+		return ConstantValues.ParamsType.GetDownloadUrlParams;
 	}
 
 	@Override

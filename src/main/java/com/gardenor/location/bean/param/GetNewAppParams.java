@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class GetNewAppParams extends Params {
     private int system;
     private String ver;
@@ -14,7 +16,7 @@ public class GetNewAppParams extends Params {
 
     @Override
     public int getType() {
-	return 1047;
+	return ConstantValues.ParamsType.GetNewAppParams;
     }
 
     @Override

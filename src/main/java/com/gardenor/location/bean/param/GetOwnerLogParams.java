@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class GetOwnerLogParams extends Params {
     private String userkey;
     private String userid;
@@ -14,7 +16,7 @@ public class GetOwnerLogParams extends Params {
 
     @Override
     public int getType() {
-	return 1043;
+	return ConstantValues.ParamsType.GetOwnerLogParams;
     }
 
     @Override

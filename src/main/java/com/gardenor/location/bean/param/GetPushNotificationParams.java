@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class GetPushNotificationParams extends Params {
 	private String userkey;
 	private String userid;
@@ -12,7 +14,7 @@ public class GetPushNotificationParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1044;
+		return ConstantValues.ParamsType.GetPushNotificationParams;
 	}
 
 	@Override

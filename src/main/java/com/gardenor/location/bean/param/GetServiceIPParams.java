@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class GetServiceIPParams extends Params{
 	private String channel;
 	public GetServiceIPParams(String channel) {
@@ -8,7 +10,7 @@ public class GetServiceIPParams extends Params{
 	}
 	@Override
 	public int getType() {
-		return 1065;
+		return ConstantValues.ParamsType.GetServiceIPParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class GetUserTerminalListParams extends Params {
     private String userkey;
     private String userid;
@@ -15,7 +17,7 @@ public class GetUserTerminalListParams extends Params {
 
     @Override
     public int getType() {
-	return 1046;
+	return ConstantValues.ParamsType.GetUserTerminalListParams;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class GetValidCodeParams extends Params {
     private String phone;
 
@@ -10,7 +12,7 @@ public class GetValidCodeParams extends Params {
 
     @Override
     public int getType() {
-	return 1000;
+	return ConstantValues.ParamsType.GetValidCodeParams;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 /**
  * 
  * HeartParams:心跳包实体类
@@ -15,7 +17,7 @@ public class HeartParams extends Params{
 	}
 	@Override
 	public int getType() {
-		return 1060;
+		return ConstantValues.ParamsType.HeartParams;
 	}
 	@Override
 	protected void serialize() {

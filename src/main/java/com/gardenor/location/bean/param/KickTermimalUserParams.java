@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class KickTermimalUserParams extends Params {
     private String username;
     private String userkey;
@@ -17,7 +19,7 @@ public class KickTermimalUserParams extends Params {
 
     @Override
     public int getType() {
-	return 1051;
+	return ConstantValues.ParamsType.KickTermimalUserParams;
     }
 
     @Override

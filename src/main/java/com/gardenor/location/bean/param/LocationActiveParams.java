@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class LocationActiveParams extends Params {
 	private String userkey;
 	private String userid;
@@ -22,7 +24,7 @@ public class LocationActiveParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1057;
+		return ConstantValues.ParamsType.LocationActiveParams;
 	}
 
 }

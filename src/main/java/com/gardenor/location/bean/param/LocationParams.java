@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class LocationParams extends Params {
 	private String userkey;
 	private String terminalid;
@@ -19,7 +21,7 @@ public class LocationParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1008;
+		return ConstantValues.ParamsType.LocationParams;
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class LocusParams extends Params {
 	private String userkey;
 	private String terminalid;
@@ -30,6 +32,6 @@ public class LocusParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1009;
+		return ConstantValues.ParamsType.LocusParams;
 	}
 }

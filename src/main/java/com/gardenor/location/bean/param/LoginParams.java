@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class LoginParams extends Params {
 
 	private String username;
@@ -20,6 +22,6 @@ public class LoginParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1002;
+		return ConstantValues.ParamsType.LoginParams;
 	}
 }

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class QueryFencingRelationParams extends Params {
 
 	private String userkey;
@@ -22,6 +24,6 @@ public class QueryFencingRelationParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1013;
+		return ConstantValues.ParamsType.QueryFencingRelationParams;
 	}
 }

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class QueryMonitorNumberParams extends Params {
 
 	private String userkey;
@@ -13,7 +15,7 @@ public class QueryMonitorNumberParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1019;
+		return ConstantValues.ParamsType.QueryMonitorNumberParams;
 	}
 
 	@Override

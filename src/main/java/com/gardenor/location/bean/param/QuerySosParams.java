@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class QuerySosParams extends Params {
 
 	private String userkey;
@@ -13,7 +15,7 @@ public class QuerySosParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1017;
+		return ConstantValues.ParamsType.QuerySosParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class QueryStepCountParams extends Params {
 
 	private String userkey;
@@ -13,7 +15,7 @@ public class QueryStepCountParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1054;
+		return ConstantValues.ParamsType.QueryStepCountParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class QueryStepDayListParams extends Params {
 
 	private String userkey;
@@ -18,7 +20,7 @@ public class QueryStepDayListParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1056;
+		return ConstantValues.ParamsType.QueryStepDayListParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class QueryUserTerminalInfoParams extends Params {
 
 	private String userkey;
@@ -13,7 +15,7 @@ public class QueryUserTerminalInfoParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1036;
+		return ConstantValues.ParamsType.QueryUserTerminalInfoParams;
 	}
 
 	@Override

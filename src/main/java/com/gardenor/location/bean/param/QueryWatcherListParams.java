@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class QueryWatcherListParams extends Params {
 
 	private String userkey;
@@ -13,7 +15,7 @@ public class QueryWatcherListParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1058;
+		return ConstantValues.ParamsType.QueryWatcherListParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class QueryWhiteListParams extends Params {
 
 	private String userkey;
@@ -13,7 +15,7 @@ public class QueryWhiteListParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1021;
+		return ConstantValues.ParamsType.QueryWhiteListParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class RegisterParams extends Params {
 
 	private String username;
@@ -43,7 +45,7 @@ public class RegisterParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1001;
+		return ConstantValues.ParamsType.RegistParams;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.gardenor.location.bean.param;
 
 import com.gardenor.location.bean.result.User;
+import com.gardenor.location.utils.ConstantValues;
 
 public class SaveFamilyParams extends Params {
 
@@ -19,7 +20,7 @@ public class SaveFamilyParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1016;
+		return ConstantValues.ParamsType.SaveFamilyParams;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.gardenor.location.bean.param;
 
 import com.gardenor.location.bean.result.User;
+import com.gardenor.location.utils.ConstantValues;
 
 public class SaveMonitorNumberParams extends Params {
 
@@ -19,7 +20,7 @@ public class SaveMonitorNumberParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1020;
+		return ConstantValues.ParamsType.SaveMonitorNumberParams;
 	}
 
 	@Override

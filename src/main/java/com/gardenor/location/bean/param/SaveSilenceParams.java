@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class SaveSilenceParams extends Params {
 
 	private String userkey;
@@ -24,7 +26,7 @@ public class SaveSilenceParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1026;
+		return ConstantValues.ParamsType.SaveSilenceParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class SaveWhiteListParams extends Params {
 
 	private String userkey;
@@ -19,7 +21,7 @@ public class SaveWhiteListParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1022;
+		return ConstantValues.ParamsType.SaveWhiteListParams;
 	}
 
 	@Override

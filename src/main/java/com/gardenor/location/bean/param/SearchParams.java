@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class SearchParams extends Params {
 
 	private String userkey;
@@ -15,7 +17,7 @@ public class SearchParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1049;
+		return ConstantValues.ParamsType.SearchParams;
 	}
 
 	@Override

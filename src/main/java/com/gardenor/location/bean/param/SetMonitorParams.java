@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class SetMonitorParams extends Params {
 
 	private String userkey;
@@ -18,7 +20,7 @@ public class SetMonitorParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1061;
+		return ConstantValues.ParamsType.SetMonitorParams;
 	}
 
 	@Override

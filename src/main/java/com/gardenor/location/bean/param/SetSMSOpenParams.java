@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class SetSMSOpenParams extends Params {
 
 	private String userkey;
@@ -15,7 +17,7 @@ public class SetSMSOpenParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1053;
+		return ConstantValues.ParamsType.SetSMSOpenParams;
 	}
 
 	@Override

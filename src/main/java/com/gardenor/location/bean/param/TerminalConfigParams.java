@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class TerminalConfigParams extends Params {
 
 	private String userkey;
@@ -20,6 +22,6 @@ public class TerminalConfigParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1005;
+		return ConstantValues.ParamsType.TerminalConfigParams;
 	}
 }

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class TerminalListParams extends Params {
 
 	private String userkey;
@@ -20,6 +22,6 @@ public class TerminalListParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1004;
+		return ConstantValues.ParamsType.TerminalListParams;
 	}
 }

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class TerminalReadParams extends Params {
 
 	private String userkey;
@@ -15,7 +17,7 @@ public class TerminalReadParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1042;
+		return ConstantValues.ParamsType.TerminalReadParams;
 	}
 
 	@Override

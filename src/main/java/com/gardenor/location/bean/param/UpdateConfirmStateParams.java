@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class UpdateConfirmStateParams extends Params {
 
 	private String userkey;
@@ -17,7 +19,7 @@ public class UpdateConfirmStateParams extends Params {
 
 	@Override
 	public int getType() {
-		return 1059;
+		return ConstantValues.ParamsType.UpdateConfirmStateParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 /**
  * Request body for "updatefencing". serialize writes only the members, with no braces around them.
  */
@@ -28,7 +30,7 @@ public class UpdateFencingParams extends Params
 	@Override
 	public int getType()
 	{
-		return 1052;
+		return ConstantValues.ParamsType.UpdateFencingParams;
 	}
 
 	@Override

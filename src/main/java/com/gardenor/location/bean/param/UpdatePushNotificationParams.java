@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class UpdatePushNotificationParams extends Params
 {
 	private String userkey;
@@ -25,7 +27,7 @@ public class UpdatePushNotificationParams extends Params
 	@Override
 	public int getType()
 	{
-		return 1040;
+		return ConstantValues.ParamsType.UpdatePushNotificationParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class UpdateSilenceParams extends Params
 {
 	private String userkey;
@@ -31,7 +33,7 @@ public class UpdateSilenceParams extends Params
 	@Override
 	public int getType()
 	{
-		return 1027;
+		return ConstantValues.ParamsType.UpdateSilenceParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class UpdateUserParams extends Params
 {
 	private String userkey;
@@ -21,7 +23,7 @@ public class UpdateUserParams extends Params
 	@Override
 	public int getType()
 	{
-		return 1003;
+		return ConstantValues.ParamsType.UpdateUserParams;
 	}
 
 	@Override

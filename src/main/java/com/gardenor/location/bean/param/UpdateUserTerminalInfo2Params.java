@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class UpdateUserTerminalInfo2Params extends Params
 {
 	private String userkey;
@@ -33,7 +35,7 @@ public class UpdateUserTerminalInfo2Params extends Params
 	@Override
 	public int getType()
 	{
-		return 1063;
+		return ConstantValues.ParamsType.UpdateUserTerminalInfo2Params;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class UpdateUserTerminalInfoParams extends Params
 {
 	private String userkey;
@@ -28,7 +30,7 @@ public class UpdateUserTerminalInfoParams extends Params
 	@Override
 	public int getType()
 	{
-		return 1037;
+		return ConstantValues.ParamsType.UpdateUserTerminalInfoParams;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class UpdateWhiteListParams extends Params
 {
 	private String userkey;
@@ -22,7 +24,7 @@ public class UpdateWhiteListParams extends Params
 	@Override
 	public int getType()
 	{
-		return 1023;
+		return ConstantValues.ParamsType.UpdateWhiteListParams;
 	}
 
 	@Override

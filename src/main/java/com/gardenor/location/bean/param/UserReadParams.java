@@ -1,5 +1,7 @@
 package com.gardenor.location.bean.param;
 
+import com.gardenor.location.utils.ConstantValues;
+
 public class UserReadParams extends Params
 {
 	private String userkey;
@@ -17,7 +19,7 @@ public class UserReadParams extends Params
 	@Override
 	public int getType()
 	{
-		return 1041;
+		return ConstantValues.ParamsType.UserReadParams;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.gardenor.location.bean.result;
 
 import com.gardenor.location.bean.param.Params;
+import com.gardenor.location.utils.ConstantValues;
 
 public class LocationParamsPlus extends Params
 {
@@ -33,6 +34,6 @@ public class LocationParamsPlus extends Params
 	@Override
 	public int getType()
 	{
-		return 1039;
+		return ConstantValues.ParamsType.LocationParamsPlus;
 	}
 }
