@@ -7,6 +7,7 @@ import com.arrownock.exception.ArrownockException;
 import com.arrownock.social.AnSocialMethod;
 import com.arrownock.social.IAnSocialCallback;
 import com.gardenor.ptacjyp.MyApplication;
+import com.gardenor.ptacjyp.module.person.info.OtherPersionInfoActivity;
 import com.gardenor.ptacjyp.module.person.info.PhotoEntity;
 import com.gardenor.ptacjyp.module.person.info.PhotoHelper;
 import com.gardenor.ptacjyp.perference.AccountPerference;
@@ -81,9 +82,9 @@ public class GetPhotoThread  extends Thread{
 								// requests; 2001 is sent when the request cannot be sent at all.
 								if (photosArray.length() > 0) {
 									savePostToDB(photosArray);
-									handler.sendEmptyMessage(4001);
+									handler.sendEmptyMessage(OtherPersionInfoActivity.PERSON_GET_PHOTO_SUCCESS);
 								}else{
-									handler.sendEmptyMessage(4002);
+									handler.sendEmptyMessage(OtherPersionInfoActivity.PERSON_GET_PHOTO_DATA_NULL);
 									return;
 								}
 								
@@ -92,13 +93,13 @@ public class GetPhotoThread  extends Thread{
 								// entry stops the loop while earlier photos stay saved.
 								e.printStackTrace();
 								// 解析JSON出错
-								handler.sendEmptyMessage(4003);
+								handler.sendEmptyMessage(OtherPersionInfoActivity.PERSON_GET_PHOTO_SUCCESS_FAILED);
 							}
 						}
 
 						@Override
 						public void onFailure(JSONObject response) {
-							handler.sendEmptyMessage(4003);
+							handler.sendEmptyMessage(OtherPersionInfoActivity.PERSON_GET_PHOTO_SUCCESS_FAILED);
 						}
 					});
 

@@ -12,6 +12,7 @@ import com.gardenor.ptacjyp.perference.AccountPerference;
 import java.util.HashMap;
 import java.util.Map;
 
+import jk.im.circle.SpaceFragment;
 import jk.im.circle.db.FileHelper;
 import jk.im.circle.db.ImageHelper;
 import jk.im.circle.db.PostHelper;
@@ -106,12 +107,12 @@ public class GetPostThread extends Thread {
 								if (postsArray.length() > 0&&postsArray.length()<LIMIT) {
 									hasData = true;
 									savePostToDB(postsArray);
-									handler.sendEmptyMessage(2000);
+									handler.sendEmptyMessage(SpaceFragment.SPACE_GET_POST_SUCCESS);
 								} else if (postsArray.length() >= LIMIT) {
 									hasData = true;
 									savePostToDB(postsArray);
 									if(isFirstTime){
-										handler.sendEmptyMessage(2000);
+										handler.sendEmptyMessage(SpaceFragment.SPACE_GET_POST_SUCCESS);
 									}else{
 										getPost();
 									}
@@ -119,9 +120,9 @@ public class GetPostThread extends Thread {
 									// An empty page sends 2000 if any earlier page had data,
 									// otherwise 2004.
 									if(hasData){
-										handler.sendEmptyMessage(2000);
+										handler.sendEmptyMessage(SpaceFragment.SPACE_GET_POST_SUCCESS);
 									}else{
-										handler.sendEmptyMessage(2004);
+										handler.sendEmptyMessage(SpaceFragment.SPACE_GET_POST_DATA_NULL);
 									}
 								} 
 
@@ -131,20 +132,20 @@ public class GetPostThread extends Thread {
 								// failed request.
 								e.printStackTrace();
 								// 解析JSON出错
-								handler.sendEmptyMessage(2001);
+								handler.sendEmptyMessage(SpaceFragment.SPACE_GET_POST_FAILED);
 							}
 						}
 
 						@Override
 						public void onFailure(JSONObject response) {
-							handler.sendEmptyMessage(2001);
+							handler.sendEmptyMessage(SpaceFragment.SPACE_GET_POST_FAILED);
 						}
 					});
 
 		} catch (ArrownockException e) {
 			e.printStackTrace();
 			// 发送服务器出错
-			handler.sendEmptyMessage(2001);
+			handler.sendEmptyMessage(SpaceFragment.SPACE_GET_POST_FAILED);
 		}
 
 	}

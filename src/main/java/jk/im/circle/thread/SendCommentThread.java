@@ -14,6 +14,7 @@ import com.gardenor.ptacjyp.perference.AccountPerference;
 import java.util.HashMap;
 import java.util.Map;
 
+import jk.im.circle.SpaceFragment;
 import jk.im.circle.db.CommentHelper;
 import jk.im.circle.entity.CommentsEntity;
 import jk.im.util.CommonUtils;
@@ -91,23 +92,23 @@ public class SendCommentThread extends Thread {
 											.obtainMessage();
 									message.obj = commentJson
 											.getString("parentId");
-									message.what = 2006;
+									message.what = SpaceFragment.SPACE_SEND_COMMENT_SUCCESS;
 									handler.sendMessage(message);
 								}
 							} catch (JSONException e) {
 								// Parse errors, failed requests and send errors all report 2007,
 								// with no message.obj.
-								handler.sendEmptyMessage(2007);
+								handler.sendEmptyMessage(SpaceFragment.SPACE_SEND_COMMENT_FAILED);
 							}
 						}
 
 						@Override
 						public void onFailure(JSONObject response) {
-							handler.sendEmptyMessage(2007);
+							handler.sendEmptyMessage(SpaceFragment.SPACE_SEND_COMMENT_FAILED);
 						}
 					});
 		} catch (ArrownockException e) {
-			handler.sendEmptyMessage(2007);
+			handler.sendEmptyMessage(SpaceFragment.SPACE_SEND_COMMENT_FAILED);
 		}
 	}
 
