@@ -47,7 +47,7 @@ public class GetOfflineHistoryHelper {
 	 */
 	private void getOfflineHistoryFromIM(){
 		// Fetches up to 100 messages for this client's own id.
-		mApplication.mAnIm.getOfflineHistory(mApplication.mAnClientId, 100, new IAnIMHistoryCallback() {
+		mApplication.mAnIm.getOfflineHistory(mApplication.mAnClientId, ChatConfig.GETOFFLINEHISTORY_LIMIT, new IAnIMHistoryCallback() {
 			public void onSuccess(List<AnIMMessage> data, int skip) {
 				if(!data.isEmpty()){
 					Log.e(TAG, "接收到离线的消息个数---------->"+data.size());

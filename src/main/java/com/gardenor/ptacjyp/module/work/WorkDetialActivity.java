@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.work;
 
+import com.gardenor.ptacjyp.config.AppConstant;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
@@ -307,7 +308,7 @@ public class WorkDetialActivity extends BaseActivity implements CommonValue{
 		bundle.putSerializable("mRichMsgEntity", mRichMsgEntity);
 		toSubmitInt.putExtras(bundle);
 		// Request code 100 is the one onActivityResult reloads on.
-		startActivityForResult(toSubmitInt, 100);
+		startActivityForResult(toSubmitInt, AppConstant.RESULT_SUBMIT_HOMEWORK);
 	}
 
 	/**
@@ -508,7 +509,7 @@ public class WorkDetialActivity extends BaseActivity implements CommonValue{
 		// leaves the page as it was.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 100:
+			case AppConstant.RESULT_SUBMIT_HOMEWORK:
 				// 提交页面回来--重新网络请求，刷新页面
 				
 				getTheHomeworkDetial(mApplication.mParentId,
