@@ -47,8 +47,7 @@ public class CommonUtils {
 	}
 
 	public static String getUserTerminalId(String terminalid) {
-		String userTerminalId = "";
-		return userTerminalId;
+		return "";
 	}
 
 	public static int userterminalidToGender(String userterminalid) {

@@ -43,7 +43,7 @@ public class DuoHuoDialogUseDemoActivity extends BaseActivity {
 			setContentView(R.layout.temp_duo_huo_dialog);
 			
 			mActivity = this;
-			mContext = (Context) this;
+			mContext = this;
 	}
 	
 	public void openDialog(View view){

@@ -216,12 +216,10 @@ public class InfoAdapter extends BaseAdapter {
 			} else if (o instanceof Bitmap) {
 				imagev.setImageBitmap((Bitmap) o);
 			} else if (o instanceof Integer) {
-				int int1 = (Integer) o;
-				imagev.setImageResource((Integer) int1);
+				imagev.setImageResource((Integer) o);
 			} else if (o instanceof String) {
-				final ImageView v1 = (ImageView) v;
 				ImageLoader.getInstance().displayImage((String) o,
-						(ImageView) v1, options);
+						imagev, options);
 			}
 		} else if (v instanceof TextView) {
 			if (o instanceof CharSequence) {
