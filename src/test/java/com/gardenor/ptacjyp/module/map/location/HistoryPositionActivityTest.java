@@ -148,7 +148,7 @@ public class HistoryPositionActivityTest {
 		}
 	}
 
-	/** With every point on the map, page p of the point pager makes marker p jump (marker p-1 before the mend). */
+	/** With every point on the map, page p of the point pager makes marker p jump. */
 	@Test
 	public void aPageMakesItsOwnMarkerJump() throws Exception {
 		HistoryPositionActivity screen = todaysTrack();
