@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.gardenor.location.bean.param.AuthPhoneParams;
 import com.gardenor.location.bean.param.DeleteOwnerLogParams;
 import com.gardenor.location.net.NetUtils;
+import com.gardenor.location.utils.ConstantValues;
 import com.gardenor.location.utils.DensityUtil;
 import com.gardenor.location.view.PullRefreshListView;
 import com.gardenor.location.view.PullRefreshListView.PullRefreshListener;
@@ -457,7 +458,7 @@ public class MessageFragment extends Fragment {
 								.format(new Date());
 				lv.onRefreshComplete(dateStr);
 				break;
-			case 1045:
+			case ConstantValues.ParamsType.DeleteOwnerLogParams:
 				if (getActivity() == null) {
 					break;
 				}
@@ -479,7 +480,7 @@ public class MessageFragment extends Fragment {
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 1035:
+			case ConstantValues.ParamsType.AuthPhoneParams:
 				if (getActivity() == null) {
 					break;
 				}

@@ -29,6 +29,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.gardenor.location.bean.param.FencingListParams;
 import com.gardenor.location.bean.result.FencingListResult;
 import com.gardenor.location.net.NetUtils;
+import com.gardenor.location.utils.ConstantValues;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.common.util.Converter;
 import com.gardenor.ptacjyp.common.util.MapUtil;
@@ -87,7 +88,7 @@ public class PushMsgDetailActivity extends BaseActivity implements
 				return;
 			}
 			switch (msg.what) {
-			case 1010:
+			case ConstantValues.ParamsType.FencingListParams:
 				String jsonStr = (String) msg.obj;
 				if (jsonStr != null) {
 					int result = NetUtils.firstParse(jsonStr);

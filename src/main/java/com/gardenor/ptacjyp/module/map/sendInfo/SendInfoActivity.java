@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.gardenor.location.bean.param.DeleteOwnerLogParams;
 import com.gardenor.location.bean.result.GetOwnerLogResult;
 import com.gardenor.location.net.NetUtils;
+import com.gardenor.location.utils.ConstantValues;
 import com.gardenor.location.push.IMainService;
 import com.gardenor.location.push.MainService;
 import com.gardenor.location.push.MessageFragment;
@@ -121,7 +122,7 @@ public class SendInfoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1043:
+			case ConstantValues.ParamsType.GetOwnerLogParams:
 				String recv = (String) msg.obj;
 				if (recv != null) {
 					int code = NetUtils.firstParse(recv);
@@ -137,7 +138,7 @@ public class SendInfoActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				break;
-			case 1045:
+			case ConstantValues.ParamsType.DeleteOwnerLogParams:
 				String recv1 = (String) msg.obj;
 				if (recv1 != null) {
 					int code = NetUtils.firstParse(recv1);
