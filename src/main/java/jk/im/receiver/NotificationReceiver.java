@@ -14,6 +14,7 @@ import android.util.Log;
 import com.arrownock.push.PushBroadcastReceiver;
 import com.gardenor.ptacjyp.MainActivity;
 import com.gardenor.ptacjyp.R;
+import com.gardenor.ptacjyp.config.AppConstant;
 import com.gardenor.ptacjyp.module.launcher.LauncherActivity;
 import com.gardenor.ptacjyp.perference.AccountPerference;
 import com.google.gson.Gson;
@@ -115,16 +116,16 @@ public class NotificationReceiver extends PushBroadcastReceiver {
                 // 根据推送类型来设置每一种通知的通知号,以免覆盖
                 switch (pushEntity.getType()) {
                     case "notice": //系统通知
-                        notifManager.notify(4001, notification);
+                        notifManager.notify(AppConstant.NOTIFICATION_ID_NOTICE, notification);
                         break;
                     case "announce"://公告通知(announce)
-                        notifManager.notify(5001, notification);
+                        notifManager.notify(AppConstant.NOTIFICATION_ID_ANNOUNCE, notification);
                         break;
                     case "homework"://作业推送(homework)
-                        notifManager.notify(3001, notification);
+                        notifManager.notify(AppConstant.NOTIFICATION_ID_HOMEWORK, notification);
                         break;
                     case "info"://我的消息(info)
-                        notifManager.notify(2001, notification);
+                        notifManager.notify(AppConstant.NOTIFICATION_ID_INFO, notification);
                         break;
                     case "check_account"://账号在别处登录
                         notifManager.notify(7001, notification);
@@ -141,7 +142,7 @@ public class NotificationReceiver extends PushBroadcastReceiver {
      * 自己包装待传递信息的intent，其中业务需求可自由定制
      */
     private Intent getIntentByPayload(Context context, PushEntity pushEntity) {
-        int JumpFlag = 1000;
+        int jumpFlag = AppConstant.FLAG_BOUNDARY_JUMP_TO_DEFAULT;
         JKAndroidEntity androidEntity = pushEntity.getAndroid();
         mDhDB = IocContainer.getShare().get(DhDB.class);
         // Opens the app database by name and version before writing the room entry.
@@ -163,20 +164,20 @@ public class NotificationReceiver extends PushBroadcastReceiver {
         //根据推送的类型,给不同类型的jumpFlag赋值,指明了要跳转的Fragment
         switch (pushEntity.getType()) {
             case "notice"://系统通知
-                JumpFlag = 1001;
+                jumpFlag = AppConstant.FLAG_BOUNDARY_JUMP_TO_NOTICE;
                 break;
             case "homework"://作业推送(homework)
-                JumpFlag = 1002;
+                jumpFlag = AppConstant.FLAG_BOUNDARY_JUMP_TO_WORK;
                 break;
             case "info"://我的消息(info)
-                JumpFlag = 1003;
+                jumpFlag = AppConstant.FLAG_BOUNDARY_JUMP_TO_INFO;
                 break;
             case "announce"://公告通知
-                JumpFlag = 1005;
+                jumpFlag = AppConstant.FLAG_BOUNDARY_JUMP_TO_ANNOUNCE;
                 break;
             default:
-                // "check_account", "gardenor" and unknown types all use 1000.
-                JumpFlag = 1000;    //系统消息(或其他未知类型的消息)
+                // "check_account", "gardenor" and unknown types all use the default flag.
+                jumpFlag = AppConstant.FLAG_BOUNDARY_JUMP_TO_DEFAULT;    //系统消息(或其他未知类型的消息)
                 break;
         }
         Intent toJumpActivityIntent = new Intent();
@@ -187,7 +188,7 @@ public class NotificationReceiver extends PushBroadcastReceiver {
             /*    如果应用非存活状态   跳转开屏页面   */
             toJumpActivityIntent = new Intent(context, LauncherActivity.class);
         }
-        toJumpActivityIntent.putExtra("JumpFlag", JumpFlag);
+        toJumpActivityIntent.putExtra("JumpFlag", jumpFlag);
         return toJumpActivityIntent;
     }
 

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.announce;
 
+import com.gardenor.ptacjyp.config.AppConstant;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -102,7 +103,7 @@ public class AnnounceActivity extends BaseActivity {
 
 	private void initView() {
 		NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.cancel(5001);
+		notificationManager.cancel(AppConstant.NOTIFICATION_ID_ANNOUNCE);
 
 		mAnnounceAdapter = new AnnounceAdapter(mContext, mAnnounceList);
 		mListView.setAdapter(mAnnounceAdapter);

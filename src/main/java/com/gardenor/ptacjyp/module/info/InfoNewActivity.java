@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.info;
 
+import com.gardenor.ptacjyp.config.AppConstant;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -160,7 +161,7 @@ public class InfoNewActivity extends BaseActivity {
 	private void initView() {
 		((NotificationManager) mContext
 						.getSystemService(Context.NOTIFICATION_SERVICE))
-				.cancel(2001);
+				.cancel(AppConstant.NOTIFICATION_ID_INFO);
 		mInfoAdapter = new InfoAdapter(mContext, mInfoList);
 		mListView.setAdapter(mInfoAdapter);
 		judgeInfoData();

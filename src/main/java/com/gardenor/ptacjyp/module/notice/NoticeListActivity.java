@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.notice;
 
+import com.gardenor.ptacjyp.config.AppConstant;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -191,7 +192,7 @@ public class NoticeListActivity extends BaseActivity implements  AdapterView.OnI
 
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
 		//清楚指定ID通知
-		nm.cancel(4001);
+		nm.cancel(AppConstant.NOTIFICATION_ID_NOTICE);
 
 		mRoomAdapter = new NoticeListAdapter(mApplication,mContext, mMessageItems,mDhDB);
 

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.work;
 
+import com.gardenor.ptacjyp.config.AppConstant;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -95,7 +96,7 @@ public class WorkListActivity extends BaseActivity implements AdapterView.OnItem
         // 取消通知
         NotificationManager notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(3001);
+        notificationManager.cancel(AppConstant.NOTIFICATION_ID_HOMEWORK);
         mRoomAdapter = new WorkListAdapter(mApplication, mContext, mMessageItems, mDhDB);
         mListView.setAdapter(mRoomAdapter);
         if (mMessageItems.size() == 0) {
