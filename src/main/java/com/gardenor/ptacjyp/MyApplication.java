@@ -116,7 +116,7 @@ public class MyApplication extends Application {
 	private ResultEntity mResultEntity;
 	
 	private LocationManagerProxy mLocationManagerProxy;
-	public static final int LOCATION_CALLBACK_HANDLER_PARMENT_VALUE = 100;
+	public static final int LOCATION_CALLBACK_HANDLER_PARENT_VALUE = 100;
 	public static final int LOCATION_CALLBACK_HANDLER_STUDENT_VALUE = 101;
 	
 	private AMapLocation aMapLocation;// 最近一次成功的定位结果
@@ -375,7 +375,7 @@ public class MyApplication extends Application {
 					if(handler != null){
 						Message message = handler.obtainMessage();
 						message.obj = location;
-						message.what = LOCATION_CALLBACK_HANDLER_PARMENT_VALUE;
+						message.what = LOCATION_CALLBACK_HANDLER_PARENT_VALUE;
 						handler.sendMessage(message);
 					}
 					String desc = "";

@@ -714,7 +714,7 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 			super.handleMessage(msg);
 			if (aMap != null) {
 				switch (msg.what) {
-				case 100:
+				case MyApplication.LOCATION_CALLBACK_HANDLER_PARENT_VALUE:
 					AMapLocation mAMapLocation = (AMapLocation) msg.obj;// 家长位置信息
 					if (mAMapLocation != null) {
 						mPbRefrsh.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 						myApplication.initLocation(mHandler); // 获取定位数据
 					}
 					break;
-				case 101:
+				case MyApplication.LOCATION_CALLBACK_HANDLER_STUDENT_VALUE:
 					ResultEntity mResultEntity = (ResultEntity) msg.obj;
 					if (mResultEntity != null) {
 						mPbRefrsh.setVisibility(View.GONE);
