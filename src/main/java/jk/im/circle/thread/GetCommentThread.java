@@ -13,6 +13,7 @@ import com.gardenor.ptacjyp.perference.AccountPerference;
 import java.util.HashMap;
 import java.util.Map;
 
+import jk.im.circle.SpaceFragment;
 import jk.im.circle.db.CommentHelper;
 import jk.im.circle.entity.CommentsEntity;
 import jk.im.util.CommonUtils;
@@ -105,7 +106,7 @@ public class GetCommentThread extends Thread {
 									if(commentsJson.length()>0&&commentsJson.length()<LIMIT){
 										hasData=true;
 										insertCommentToDB(commentsJson);
-										handler.sendEmptyMessage(2002);
+										handler.sendEmptyMessage(SpaceFragment.SPACE_GET_COMMENT_SUCCESS);
 									}else if(commentsJson.length()>=LIMIT){
 										hasData=true;
 										insertCommentToDB(commentsJson);
@@ -115,14 +116,14 @@ public class GetCommentThread extends Thread {
 										// for example exactly 200 comments with page 3 empty. 2005
 										// is sent only when the very first page is empty.
 										if(hasData){
-											handler.sendEmptyMessage(2002);
+											handler.sendEmptyMessage(SpaceFragment.SPACE_GET_COMMENT_SUCCESS);
 										}else{
-											handler.sendEmptyMessage(2005);
+											handler.sendEmptyMessage(SpaceFragment.SPACE_GET_COMMENT_DATA_NULL);
 										}
 									}
 
 								} else {
-									handler.sendEmptyMessage(2005);
+									handler.sendEmptyMessage(SpaceFragment.SPACE_GET_COMMENT_DATA_NULL);
 								}
 							} catch (JSONException e) {
 								// A missing key in any comment aborts the rest of that page.
@@ -130,20 +131,20 @@ public class GetCommentThread extends Thread {
 								Log.e("queryComment", "queryComment=="
 										+ "JSONException" + e.toString());
 								// 解析JSON出错
-								handler.sendEmptyMessage(2003);
+								handler.sendEmptyMessage(SpaceFragment.SPACE_GET_COMMENT_FAILED);
 							}
 						}
 
 						@Override
 						public void onFailure(JSONObject response) {
 							Log.e("queryComment", "queryComment==" + response);
-							handler.sendEmptyMessage(2003);
+							handler.sendEmptyMessage(SpaceFragment.SPACE_GET_COMMENT_FAILED);
 						}
 					});
 
 		} catch (ArrownockException e) {
 			Log.e("queryComment", "queryComment=="+"JSONException"+e.toString());
-			handler.sendEmptyMessage(2003);
+			handler.sendEmptyMessage(SpaceFragment.SPACE_GET_COMMENT_FAILED);
 		}
 
 	}
