@@ -47,8 +47,7 @@ public class ScheduleActivity extends BaseActivity{
 	 */
 	public static final int DAY_SCHEDULE_COUNT = 8;
 	/**
-	 * Number of grid columns. The adapter's index math uses a literal 5, so changing this alone
-	 * breaks the cell-to-lesson mapping.
+	 * Number of grid columns. The adapter's index math reads it.
 	 */
 	public static final int WEEK_SCHEDULE_COUNT = 5;
 	@InjectView(click = "back", id = R.id.iv_SimpleBack)

@@ -69,11 +69,11 @@ public class ScheduleGridViewAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The grid fills row by row across 5 columns, but the list runs day by day. Column
-		// (position%5) picks the day and row (position/5) picks the lesson. For example, position
-		// 7 is row 1, column 2, which gives 2*8+1 = 17. A list whose size is not a multiple of 5
-		// can produce an index at or past its size.
-		int num = position%5*ScheduleActivity.DAY_SCHEDULE_COUNT+position/5;
+		// The grid fills row by row across WEEK_SCHEDULE_COUNT (5) columns, but the list runs day by
+		// day. Column (position%5) picks the day and row (position/5) picks the lesson. For example,
+		// position 7 is row 1, column 2, which gives 2*8+1 = 17. A list whose size is not a multiple
+		// of 5 can produce an index at or past its size.
+		int num = position%ScheduleActivity.WEEK_SCHEDULE_COUNT*ScheduleActivity.DAY_SCHEDULE_COUNT+position/ScheduleActivity.WEEK_SCHEDULE_COUNT;
 		HashMap<String, Object> map = list.get(num);
 		holder.coursename.setText(map.get("coursename").toString());
 		holder.teachername.setText(map.get("teachername").toString());
