@@ -77,14 +77,14 @@ public class MessageFragment extends Fragment {
 				s.time = formatDate(times[0]);
 				data.add(s);
 			} else {
-				String isTimeEqualse = isTimeEqualse(item, source.get(i - 1));
-				if (isTimeEqualse != null) {
+				String newDay = newDayOf(item, source.get(i - 1));
+				if (newDay != null) {
 					// At this point data.size() - 1 is the previous day's last item, because the
 					// new header has not been added yet.
 					list.add(data.size() - 1);
 					CustomData s = new CustomData();
 					s.type = 8;
-					s.time = formatDate(isTimeEqualse);
+					s.time = formatDate(newDay);
 					data.add(s);
 				}
 			}
@@ -142,7 +142,7 @@ public class MessageFragment extends Fragment {
 	 * Compares only the date part before the space. It returns s1's date when the days differ and
 	 * null when they are the same.
 	 */
-	private String isTimeEqualse(CustomData s1, CustomData s2) {
+	private String newDayOf(CustomData s1, CustomData s2) {
 		String time1 = s1.time.split(" ")[0];
 		String time2 = s2.time.split(" ")[0];
 		if (time1.equals(time2)) {
