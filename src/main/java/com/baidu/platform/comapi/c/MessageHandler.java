@@ -7,9 +7,9 @@ class MessageHandler extends Handler
 {
   final a manager;
 
-  MessageHandler(a paramManager)
+  MessageHandler(a manager)
   {
-    this.manager = paramManager;
+    this.manager = manager;
   }
 
   public void handleMessage(Message msg)

@@ -47,52 +47,52 @@ public class a
     helper.a(this);
   }
 
-  public void a(c paramOnRadarCloudSearchListener) {
-    helper.a(paramOnRadarCloudSearchListener);
+  public void a(c listener) {
+    helper.a(listener);
   }
 
   // Clears the info uploaded for the given user
-  public boolean a(String paramString)
+  public boolean a(String userId)
   {
     boolean res = false;
-    if ((paramString != null) && (!paramString.equals(""))) {
-      Bundle localBundle = new Bundle();
-      localBundle.putString("user_id", paramString);
-      res = (this.radar != null) && this.radar.b(localBundle);
+    if ((userId != null) && (!userId.equals(""))) {
+      Bundle bundle = new Bundle();
+      bundle.putString("user_id", userId);
+      res = (this.radar != null) && this.radar.b(bundle);
     }
     return res;
   }
 
   // Requests the users around the given position
-  public boolean a(String paramString1, LatLng paramLatLng, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString2)
+  public boolean a(String userId, LatLng position, int radius, int pageNum, int count, int sortBy, int sortRule, String timeInterval)
   {
     boolean res = false;
-    if ((paramString1 != null) && (!paramString1.equals("")) && (paramLatLng != null) && (paramInt1 > 0)) {
-      Bundle localBundle = new Bundle();
-      localBundle.putString("user_id", paramString1);
-      localBundle.putDouble("locx", paramLatLng.longitude);
-      localBundle.putDouble("locy", paramLatLng.latitude);
-      localBundle.putInt("radius", paramInt1);
-      localBundle.putInt("pagenum", paramInt2);
-      localBundle.putInt("count", paramInt3);
-      localBundle.putInt("sortby", paramInt4);
-      localBundle.putInt("sortrule", paramInt5);
-      localBundle.putString("time_interval", paramString2);
-      res = (this.radar != null) && this.radar.c(localBundle);
+    if ((userId != null) && (!userId.equals("")) && (position != null) && (radius > 0)) {
+      Bundle bundle = new Bundle();
+      bundle.putString("user_id", userId);
+      bundle.putDouble("locx", position.longitude);
+      bundle.putDouble("locy", position.latitude);
+      bundle.putInt("radius", radius);
+      bundle.putInt("pagenum", pageNum);
+      bundle.putInt("count", count);
+      bundle.putInt("sortby", sortBy);
+      bundle.putInt("sortrule", sortRule);
+      bundle.putString("time_interval", timeInterval);
+      res = (this.radar != null) && this.radar.c(bundle);
     }
     return res;
   }
 
   // Uploads the user's position together with comments
-  public boolean a(String paramString1, LatLng paramLatLng, String paramString2) {
+  public boolean a(String userId, LatLng position, String comments) {
     boolean res = false;
-    if ((paramString1 != null) && (!paramString1.equals("")) && (paramLatLng != null)) {
-      Bundle localBundle = new Bundle();
-      localBundle.putString("user_id", paramString1);
-      localBundle.putDouble("locx", paramLatLng.longitude);
-      localBundle.putDouble("locy", paramLatLng.latitude);
-      localBundle.putString("comments", paramString2);
-      res = (this.radar != null) && this.radar.a(localBundle);
+    if ((userId != null) && (!userId.equals("")) && (position != null)) {
+      Bundle bundle = new Bundle();
+      bundle.putString("user_id", userId);
+      bundle.putDouble("locx", position.longitude);
+      bundle.putDouble("locy", position.latitude);
+      bundle.putString("comments", comments);
+      res = (this.radar != null) && this.radar.a(bundle);
     }
     return res;
   }
