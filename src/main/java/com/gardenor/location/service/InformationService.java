@@ -208,8 +208,7 @@ public class InformationService extends Service
 	// 目前 返回空
 	private ArrayList<SystemLog> rebuildResultSystemLogData(ArrayList<AuthPass> aPass, ArrayList<AuthPhone> aPhone)
 	{
-		ArrayList<SystemLog> systemLogList = new ArrayList<SystemLog>();
-		return systemLogList;
+		return new ArrayList<SystemLog>();
 	}
 
 	/**
@@ -370,8 +369,7 @@ public class InformationService extends Service
 	@SuppressLint("NewApi")
 	Intent[] makeIntentStack(Context context) {
 
-		Intent[] intents = new Intent[2];
-		return intents;
+		return new Intent[2];
 	}
 	
 	/**

@@ -132,7 +132,7 @@ public class RichDemoActivity extends BaseActivity implements
 		setContentView(R.layout.temp_rich_edit_activity);
 		
 		mActivity = this;
-		mContext = (Context) this;
+		mContext = this;
 
 		// The application instance must exist before UploadFileToJkUtil is built, since it is
 		// passed to its constructor.

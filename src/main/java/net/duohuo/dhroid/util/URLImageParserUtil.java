@@ -93,7 +93,7 @@ public class URLImageParserUtil implements Html.ImageGetter {
             	
 				// Stretches the image to the target width and keeps its aspect ratio, e.g. width
 				// 650 over 325 gives 2.0, so a height of 200 becomes 400.
-				scale = (float)((float)screenWidth / (float) imgWidth);
+				scale = (float) screenWidth / imgWidth;
 				Log.d("imgScale",scale+"");
 				
             	urlDrawable.setBounds(0,0,screenWidth,Math.round(imgHeight*scale));
@@ -163,7 +163,7 @@ public class URLImageParserUtil implements Html.ImageGetter {
                 
   
                 // This scale is written to the shared field, and onPostExecute overwrites it.
-                scale = (float)((float)screenWidth / (float) drawableWidth);
+                scale = (float) screenWidth / drawableWidth;
                 
                 
                 Log.d("drawableScale",scale+"");

@@ -202,7 +202,7 @@ public class ResCenterDetailsActivity extends BaseActivity {
 	}
 	
 	public void checkPrise(){
-		priseList = dhDB.queryList(PraiseEntity.class, "resId = ? " , (Object)entity.getId());
+		priseList = dhDB.queryList(PraiseEntity.class, "resId = ? " , entity.getId());
 		if(!priseList.isEmpty()){
 		for (int i = 0; i < priseList.size(); i++) {
 			splUserId = priseList.get(i).getUserId()+"";	
@@ -376,7 +376,7 @@ public class ResCenterDetailsActivity extends BaseActivity {
 		if(isRight){
 			//点赞数量-1
 			saveResPraise();
-			dhDB.delete(PraiseEntity.class, "userId = ? and resId = ?", (Object)mMyApplication.mUserId,(Object)entity.getId());
+			dhDB.delete(PraiseEntity.class, "userId = ? and resId = ?", mMyApplication.mUserId,entity.getId());
 			praiseNumber.setText(rightCount+"人点赞");
 			praise.setImageResource(R.drawable.bg_book_praise);
 		}else{
