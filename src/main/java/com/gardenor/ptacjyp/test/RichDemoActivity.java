@@ -182,7 +182,7 @@ public class RichDemoActivity extends BaseActivity implements
 		if (resultCode != 0) {
 			// Every branch also requires RESULT_OK (-1), so any other nonzero result code falls
 			// through all of them.
-			if (resultCode == -1 && requestCode == AttachmentCode) {
+			if (resultCode == RESULT_OK && requestCode == AttachmentCode) {
 				String filePath = data.getData() != null ? FileUtil.getPath2(this, data.getData()) : data
 						.getStringExtra(RichDemoActivity.EXTRA_FILE_CHOOSER);
 				if (filePath != null) {
@@ -202,7 +202,7 @@ public class RichDemoActivity extends BaseActivity implements
 					toast("打开文件管理器失败");
 				}
 			}
-			if (resultCode == -1 && requestCode == INSERTIMG_CODE) {
+			if (resultCode == RESULT_OK && requestCode == INSERTIMG_CODE) {
 				// The picked image is not inserted here. It is uploaded first, and transferred()
 				// inserts it once the server returns a URL.
 				File file = PhotoUtil.checkFile(mActivity, data);
@@ -210,7 +210,7 @@ public class RichDemoActivity extends BaseActivity implements
 						file.getName());
 			}
 			// 拍照
-			if (resultCode == -1 && requestCode == PictureButtonCode) {
+			if (resultCode == RESULT_OK && requestCode == PictureButtonCode) {
 				// 拿到照片地址
 				Uri uri = data.getData();
 				if (uri != null) {
@@ -230,7 +230,7 @@ public class RichDemoActivity extends BaseActivity implements
 						+ uri.toString() + "'/><br/>", imageGetter, null));
 			}
 			// 录音
-			if (resultCode == -1 && requestCode == RecordButtonCode) {
+			if (resultCode == RESULT_OK && requestCode == RecordButtonCode) {
 				Uri uri = data.getData();
 				if (uri != null) {
 					// 获得上传绝对路径

@@ -222,7 +222,7 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 						mToSend.setClickable(true);// 提交成功,发送按钮可用
 						// -1 is Activity.RESULT_OK, which tells the caller the homework was
 						// submitted.
-						WorkSubmitActivity.this.setResult(-1);
+						WorkSubmitActivity.this.setResult(RESULT_OK);
 						finish();
 					} else {
 						mToSend.setClickable(true);// 提交失败,发送按钮可用
@@ -301,8 +301,8 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 不为-1,选取失败
-		if (resultCode == -1) {
-			if (resultCode == -1 && requestCode == INSERTIMG_CODE) {
+		if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && requestCode == INSERTIMG_CODE) {
 				File file = new File(FileUtil.getPath2(mContext, data.getData()));
 				Bitmap bitmap = ImageUtil.getBitmap(file);
 				bitmap = ImageUtil.compressImage(bitmap);
@@ -319,7 +319,7 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 				}
 			}
 			// 从照相机上传照片
-			if (resultCode == -1 && requestCode == PictureButtonCode) {
+			if (resultCode == RESULT_OK && requestCode == PictureButtonCode) {
 				if (mCurrentPhotoFile != null) {
 					Bitmap image = ImageUtil.getBitmap(mCurrentPhotoFile);
 
@@ -342,7 +342,7 @@ public class WorkSubmitActivity extends BaseActivity implements UploadFileToJkUt
 				// Cleared so a later camera result cannot reuse a stale file.
 				mCurrentPhotoFile = null;
 			}
-			if (resultCode == -1 && requestCode == AttachmentCode) {
+			if (resultCode == RESULT_OK && requestCode == AttachmentCode) {
 				Uri uri = data.getData();
 				try {
 					// 获取文件路径(系统返回了uri,将uri转化为绝对路径,并new了file)，并且名字
