@@ -63,7 +63,7 @@ public class EditPersonActivity extends BaseActivity {
     private ImageView mlogoBack;
 
     private Dialog mDialog;
-    private DhNet net_2;
+    private DhNet mUpdateImgNet;
     private int msgCode;
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -90,7 +90,7 @@ public class EditPersonActivity extends BaseActivity {
             // is closed only if a reply with msgCode 1 has not already arrived.
             if (mDialog != null && mDialog.isShowing() && msgCode != 1 ) {
                 mDialog.dismiss();
-                net_2.cancel(true);
+                mUpdateImgNet.cancel(true);
                 Toast.makeText(mContext, "当前网速不给力~", Toast.LENGTH_SHORT).show();
             }
             // Reset so the next upload starts without a stale success code.
@@ -183,8 +183,8 @@ public class EditPersonActivity extends BaseActivity {
                 upUiHandler.sendEmptyMessage(1);
             }
         },time);
-        net_2 = new DhNet(HttpConfig.HOST_API_URL + "/appuser/updateUserImg.do");
-        net_2.addParam("id", mApplication.mUserId)
+        mUpdateImgNet = new DhNet(HttpConfig.HOST_API_URL + "/appuser/updateUserImg.do");
+        mUpdateImgNet.addParam("id", mApplication.mUserId)
                 .addParam("imgName",file.getName())
                 .upload("img", file,
                         new NetTask(this) {

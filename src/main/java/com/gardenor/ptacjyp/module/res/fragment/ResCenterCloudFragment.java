@@ -42,15 +42,15 @@ import org.json.JSONObject;
 
 /**
  * Cloud tab: a subject list and an ad banner share this screen. The one ListView swaps between
- * adapter1 (subjects) and adapter2 (one subject's resources), and backlist tells them apart by
+ * subjectAdapter (subjects) and resourceAdapter (one subject's resources), and backlist tells them apart by
  * adapter identity.
  */
 public class ResCenterCloudFragment extends Fragment{
 	private Context mContext;
-	private SimpleAdapter adapter1,adapter2;
+	private SimpleAdapter subjectAdapter,resourceAdapter;
 	private ListView res_cloud_lv;
-	private ArrayList<HashMap<String, Object>> list1=new ArrayList<HashMap<String,Object>>();
-	private ArrayList<HashMap<String, Object>> list2=new ArrayList<HashMap<String,Object>>();
+	private ArrayList<HashMap<String, Object>> subjectList=new ArrayList<HashMap<String,Object>>();
+	private ArrayList<HashMap<String, Object>> resourceList=new ArrayList<HashMap<String,Object>>();
 	private ArrayList<HashMap<String, Object>> listAd=new ArrayList<HashMap<String,Object>>();
 	private ResCenterActivity mActivity;
 	private DisplayImageOptions options;
@@ -165,29 +165,29 @@ public class ResCenterCloudFragment extends Fragment{
 			public void doInUI(Response response, Integer transfer) {
 				JSONObject object=response.jSON();
 				try {
-					list1.clear();
+					subjectList.clear();
 					JSONArray array=object.getJSONArray("ret");
 					for(int i=0;i<array.length();i++){
 						HashMap<String, Object> map = new HashMap<String,Object>();
-						JSONObject object2=array.getJSONObject(i);
-						map.put("description", object2.get("description"));
+						JSONObject subject=array.getJSONObject(i);
+						map.put("description", subject.get("description"));
 						// An empty description is shown as placeholder text.
 						if (map.get("description").toString().equals("")) {
 							map.put("description", "暂无描述");
 						}
-						map.put("id",object2.get("id"));
-						map.put("name",object2.get("name"));
-						list1.add(map);
+						map.put("id",subject.get("id"));
+						map.put("name",subject.get("name"));
+						subjectList.add(map);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
-				adapter1 = new SimpleAdapter(mActivity,
-					list1, R.layout.item_res_cloud, new String[] { "name","description"},
+				subjectAdapter = new SimpleAdapter(mActivity,
+					subjectList, R.layout.item_res_cloud, new String[] { "name","description"},
 					new int[] { R.id.tv_name,R.id.tv_description });
 				
-				res_cloud_lv.setAdapter(adapter1);
+				res_cloud_lv.setAdapter(subjectAdapter);
 				// Tapping a subject here opens ResCenterCloudSecAct.
 				res_cloud_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -195,8 +195,8 @@ public class ResCenterCloudFragment extends Fragment{
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						Intent intent=new Intent(mContext, ResCenterCloudSecAct.class);
-						intent.putExtra("id", list1.get(position).get("id").toString());
-						intent.putExtra("name", list1.get(position).get("name").toString());
+						intent.putExtra("id", subjectList.get(position).get("id").toString());
+						intent.putExtra("name", subjectList.get(position).get("name").toString());
 						startActivity(intent);
 					}
 				});
@@ -208,7 +208,7 @@ public class ResCenterCloudFragment extends Fragment{
 	}
 	
 	/**
-	 * Rows are appended to list2, so a caller must clear it first, as backlist's listener does.
+	 * Rows are appended to resourceList, so a caller must clear it first, as backlist's listener does.
 	 */
 	private void getResBySubject(String id) {
 		DhNet dhNet = new DhNet(HttpConfig.HOST_API_URL + "/appres/getResBySubject.do");
@@ -230,25 +230,25 @@ public class ResCenterCloudFragment extends Fragment{
 						map.put("description", object.get("description"));
 						map.put("id",object.get("id"));
 						map.put("name",object.get("name"));
-						list2.add(map);
+						resourceList.add(map);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
-				adapter2 = new SimpleAdapter(mActivity,
-					list2, R.layout.item_res_cloud, new String[] { "name","description"},
+				resourceAdapter = new SimpleAdapter(mActivity,
+					resourceList, R.layout.item_res_cloud, new String[] { "name","description"},
 					new int[] { R.id.tv_name,R.id.tv_description });
 				
-				res_cloud_lv.setAdapter(adapter2);
+				res_cloud_lv.setAdapter(resourceAdapter);
 				res_cloud_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						Intent intent=new Intent(mActivity, ResClassificationActivity.class);
-						intent.putExtra("id", list2.get(position).get("id").toString());
-						intent.putExtra("name", list2.get(position).get("name").toString());
+						intent.putExtra("id", resourceList.get(position).get("id").toString());
+						intent.putExtra("name", resourceList.get(position).get("name").toString());
 						startActivity(intent);
 					}
 				});
@@ -311,15 +311,15 @@ public class ResCenterCloudFragment extends Fragment{
 	 */
 	public boolean backlist(){
 		boolean flag = false;
-		if(adapter2 != null && res_cloud_lv.getAdapter() == adapter2){
-			res_cloud_lv.setAdapter(adapter1);
+		if(resourceAdapter != null && res_cloud_lv.getAdapter() == resourceAdapter){
+			res_cloud_lv.setAdapter(subjectAdapter);
 			res_cloud_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					list2.clear();
-					getResBySubject(list1.get(position).get("id").toString());
+					resourceList.clear();
+					getResBySubject(subjectList.get(position).get("id").toString());
 				}
 			});
 			flag=true;
