@@ -138,7 +138,7 @@ public class PlayVoiceLsr implements View.OnClickListener {
 			@Override
 			public void run() {
 				// A value of 1 marks a sent message's bubble.
-				if (fromWhere == 1) {// 来自消息的发送
+				if (fromWhere == ChatConfig.CHATLIST_MY) {// 来自消息的发送
 					ivRecord.setBackgroundResource(R.animator.play_sendrecord_rotate);
 				} else {
 					ivRecord.setBackgroundResource(R.animator.play_receiverecord_rotate);
@@ -161,7 +161,7 @@ public class PlayVoiceLsr implements View.OnClickListener {
 				@Override
 				public void run() {
 					playRecordAnimation.stop();
-					if (fromWhere == 1) {
+					if (fromWhere == ChatConfig.CHATLIST_MY) {
 						ivRecord.setBackgroundResource(R.drawable.bg_myrecord_unselected);
 					} else {
 						ivRecord.setBackgroundResource(R.drawable.bg_otherrecord_unselected);

@@ -48,6 +48,7 @@ import java.util.regex.Pattern;
 
 import jk.im.chat.ShowBigImageActivity;
 import jk.im.chat.entity.ChatEntity;
+import jk.im.util.ChatConfig;
 import jk.im.util.CommonUtils;
 import jk.im.util.PlayVoiceLsr;
 
@@ -315,7 +316,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 					holder.mMyMsgImage.setVisibility( View.GONE );
 					holder.mMyVoice.setVisibility( View.VISIBLE );
 					holder.mMyMsgTxt.setVisibility( View.GONE );
-					PlayVoiceLsr recordPlay = new PlayVoiceLsr(chatEntity.voicePath,holder.mMyMsgVoice,mActivity, 1);
+					PlayVoiceLsr recordPlay = new PlayVoiceLsr(chatEntity.voicePath,holder.mMyMsgVoice,mActivity, ChatConfig.CHATLIST_MY);
 					// The duration is in milliseconds and is divided with integer division, so
 					// 2500 ms gives 2. Clips under one second would show 0, so they are raised to
 					// 1. This also keeps setPara within its handled range.
@@ -522,7 +523,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 					holder.mOtherVoice.setVisibility( View.VISIBLE );
 					holder.mOtherMsgTxt.setVisibility( View.GONE );
 					holder.mOtherFile.setVisibility( View.GONE );
-					PlayVoiceLsr recordPlay = new PlayVoiceLsr(chatEntity.voicePath,holder.mOtherMsgVoice,mActivity, 2);
+					PlayVoiceLsr recordPlay = new PlayVoiceLsr(chatEntity.voicePath,holder.mOtherMsgVoice,mActivity, ChatConfig.CHATLIST_OTHER);
 					int duration = recordPlay.getDuration() / 1000;
 					if(duration == 0){
 						duration = 1;
