@@ -30,7 +30,7 @@ public class TcpPointClient {
 			DataInputStream dis = new DataInputStream(s.getInputStream());
 			byte[] b = new byte[1024 * 10];// 开辟内存空间
 			byte[] belngth = new byte[4];// 长度头
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int lens = 0;
 			dis.readFully(belngth);
 			int totlelen = ((belngth[0] & 0xff) << 24)
@@ -39,7 +39,7 @@ public class TcpPointClient {
 			int acttotlelen = 0;
 			while ((lens = dis.read(b)) != -1) {
 				acttotlelen = acttotlelen + lens;
-				sb.write(b, 0, lens);
+				bos.write(b, 0, lens);
 				if (acttotlelen == totlelen) {
 					break;
 				}
@@ -47,7 +47,7 @@ public class TcpPointClient {
 			dis.close();
 			dao.close();
 			s.close();
-			resStr = sb.toString("utf8");
+			resStr = bos.toString("utf8");
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -56,19 +56,19 @@ public class NetTask implements Runnable{
                 DataInputStream dis = new DataInputStream(socket.getInputStream());
                 byte[] buffer = new byte[1024 * 100];
                 byte[] belngth = new byte[4];
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 dis.readFully(belngth);
                 int totlelen = (belngth[0]&0xff)<<24|(belngth[1]&0xff)<<16|(belngth[2]&0xff)<<8|belngth[3]&0xff;
                 int acttotlelen = 0;
                 int lens ;
                 while((lens = dis.read(buffer)) != -1){
                     acttotlelen += lens;
-                    sb.write(buffer,0,lens);
+                    bos.write(buffer,0,lens);
                     if(acttotlelen == totlelen){
                         break;
                     }
                 }
-                result = sb.toString("UTF-8");
+                result = bos.toString("UTF-8");
                 GardenorLog.i("返回结果:"+result);
                 dis.close();;
                 dao.close();

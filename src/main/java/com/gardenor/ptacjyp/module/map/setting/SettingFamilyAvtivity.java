@@ -160,7 +160,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 						byte[] readBuf = new byte[1024 * 100];
 						// 先取出包头的四个字节的长度
 						byte[] belngth = new byte[4];
-						ByteArrayOutputStream sb = new ByteArrayOutputStream();
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						dis.read(belngth);
 						// 获取长度
 						int totlelen = (belngth[0] & 0xFF) << 24
@@ -175,11 +175,11 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 								break;
 							acttotlelen += lens;
 							// 先缓存字节，读完后再统一转成字符
-							sb.write(readBuf, 0, lens);
+							bos.write(readBuf, 0, lens);
 						} while (acttotlelen != totlelen);
 						Gson mGson = new Gson();
 						FamilyNumberEntity mFamilyNumberEntity = mGson.fromJson(
-								sb.toString("utf8"), FamilyNumberEntity.class);
+								bos.toString("utf8"), FamilyNumberEntity.class);
 						if (mFamilyNumberEntity != null && mFamilyNumberEntity.getCode() == 0) {
 							/**
 							 * 获取服务器返回的List<FamilyBean>,在通过Handler通知主线程修改UI
