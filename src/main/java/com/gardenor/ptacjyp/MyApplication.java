@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp;
 
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Application;
 import android.content.Context;
@@ -499,13 +500,7 @@ public class MyApplication extends Application {
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} finally {
-					if(mSocket != null){
-						try {
-							mSocket.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					NetUtils.closeSocket(mSocket);
 				}
 	 		}
 		}).start();

@@ -1,5 +1,6 @@
 package com.gardenor.location.asyncytask;
 
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -53,13 +54,7 @@ public class TcpPointClient {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (s != null) {
-				try {
-					s.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			NetUtils.closeSocket(s);
 		}
 		return resStr;
 	}

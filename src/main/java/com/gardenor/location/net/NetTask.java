@@ -76,13 +76,7 @@ public class NetTask implements Runnable{
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if(socket != null){
-                    try {
-                        socket.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                NetUtils.closeSocket(socket);
             }
             Handler handler = reference.get();
             if(handler != null){

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.banding;
 
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
@@ -221,16 +222,6 @@ public class BandingStuCardActivity extends BaseActivity implements
 		finish();
 	}
 
-	private static void closeSocket(Socket socket) {
-		if (socket != null) {
-			try {
-				socket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -332,7 +323,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					closeSocket(mSocket);
+					NetUtils.closeSocket(mSocket);
 				}
 
 			}
@@ -423,7 +414,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(10);
 				} finally {
-					closeSocket(mSocket);
+					NetUtils.closeSocket(mSocket);
 				}
 
 			}
@@ -507,7 +498,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					closeSocket(mSocket);
+					NetUtils.closeSocket(mSocket);
 				}
 
 			}
@@ -606,7 +597,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(10);
 				} finally {
-					closeSocket(mSocket);
+					NetUtils.closeSocket(mSocket);
 				}
 
 			}

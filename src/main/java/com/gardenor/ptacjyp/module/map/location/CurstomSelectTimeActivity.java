@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.location;
 
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -506,12 +507,7 @@ public class CurstomSelectTimeActivity extends BaseActivity implements
 					System.out.println("异常：" + e.getMessage());
 					mHandler.sendEmptyMessage(2);
 				} finally {
-					if (socket != null) {
-						try {
-							socket.close();
-						} catch (Exception e) {
-						}
-					}
+					NetUtils.closeSocket(socket);
 				}
 			}
 		}).start();

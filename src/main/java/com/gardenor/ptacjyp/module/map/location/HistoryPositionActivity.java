@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.location;
 
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -596,12 +597,7 @@ public class HistoryPositionActivity extends BaseActivity implements
 				} catch (Exception e) {
 					mHandler.sendEmptyMessage(5);
 				} finally {
-					if (socket != null) {
-						try {
-							socket.close();
-						} catch (Exception e) {
-						}
-					}
+					NetUtils.closeSocket(socket);
 				}
 			}
 		}).start();

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.safety;
 
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -254,12 +255,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     mHandler.sendEmptyMessage(4);
                     EaLogUtil.e(getApplicationContext(), e.getMessage());
                 } finally {
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    NetUtils.closeSocket(socket);
                 }
             }
         }).start();
@@ -1109,12 +1105,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     mHandler.sendEmptyMessage(3);
                     EaLogUtil.i(getApplicationContext(), e.getMessage());
                 } finally {
-                    if (socket != null) {
-                        try {
-                            socket.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    NetUtils.closeSocket(socket);
                 }
             }
         }).start();

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} finally {
-					closeSocket(mSocket);
+					NetUtils.closeSocket(mSocket);
 				}
 			}
 		}).start();
@@ -245,7 +246,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} finally {
-					closeSocket(mSocket);
+					NetUtils.closeSocket(mSocket);
 				}
 			}
 		}).start();
@@ -259,17 +260,6 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 
 	public void toBack(View v) {
 		finish();
-	}
-
-	private void closeSocket(Socket socket) {
-		if (socket == null) {
-			return;
-		}
-		try {
-			socket.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override
@@ -383,7 +373,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(1);
 				} finally {
-					closeSocket(mSocket);
+					NetUtils.closeSocket(mSocket);
 				}
 			}
 		}).start();
@@ -462,7 +452,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(1);
 				} finally {
-					closeSocket(mSocket);
+					NetUtils.closeSocket(mSocket);
 				}
 			}
 		}).start();

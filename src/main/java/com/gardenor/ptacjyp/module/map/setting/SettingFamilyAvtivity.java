@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -199,13 +200,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						if (mSocket != null) {
-							try {
-								mSocket.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
+						NetUtils.closeSocket(mSocket);
 					}
 				}
 			}).start();
@@ -440,13 +435,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(2);
 				} finally {
-					if (mSocket != null) {
-						try {
-							mSocket.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					NetUtils.closeSocket(mSocket);
 				}
 			};
 		}).start();

@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -222,13 +223,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					if (mSocket != null) {
-						try {
-							mSocket.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					NetUtils.closeSocket(mSocket);
 				}
 
 			}
@@ -388,13 +383,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					if (mSocket != null) {
-						try {
-							mSocket.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					NetUtils.closeSocket(mSocket);
 				}
 
 			}
@@ -574,13 +563,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					if (mSocket != null) {
-						try {
-							mSocket.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					NetUtils.closeSocket(mSocket);
 				}
 
 			}
@@ -662,13 +645,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					if (mSocket != null) {
-						try {
-							mSocket.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					NetUtils.closeSocket(mSocket);
 				}
 
 			

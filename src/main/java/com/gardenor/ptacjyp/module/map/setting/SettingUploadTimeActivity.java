@@ -1,5 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
@@ -229,13 +230,7 @@ public class SettingUploadTimeActivity extends BaseActivity implements View.OnCl
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(1);
 				} finally {
-					if (mSocket != null) {
-						try {
-							mSocket.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					NetUtils.closeSocket(mSocket);
 				}
 				}
 		}).start();
