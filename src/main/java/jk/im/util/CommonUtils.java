@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -330,6 +331,17 @@ public class CommonUtils {
 		return inSampleSize;
 	}
 
+	/** Closes a stream that a save opened, if it was opened; a failed close is only logged. */
+	private static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * 存储语音
 	 * 
@@ -359,13 +371,7 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(fos);
 		}
 		// The path is returned even when the write failed. An existing file of that name is
 		// overwritten.
@@ -402,13 +408,7 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(fos);
 		}
 		// Null is returned when the write failed.
 		return null;
@@ -501,13 +501,7 @@ public class CommonUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			close(fos);
 		}
 		return null;
 	}
