@@ -228,19 +228,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 				String state = between(extBuild, "{", "}");
 				Log.e(TAG, "截取到申请状态>>>"+state);
 			    
-				if(state.equals("WAIT")){
-				    holder.mApplyAccountState.setVisibility( View.GONE );
-			    }
-				
-			    if(state.equals("OK")){
-			    	holder.mApplyAccountState.setVisibility( View.VISIBLE );
-			    	holder.mApplyAccountState.setText(mContext.getResources().getString(R.string.apply_account_state_ok));
-			    	holder.mApplyAccountState.setTextColor(mContext.getResources().getColor(R.color.green_dark));
-			    }else if(state.equals("ERROR")){
-			    	holder.mApplyAccountState.setVisibility( View.VISIBLE );
-			    	holder.mApplyAccountState.setText(mContext.getResources().getString(R.string.apply_account_state_error));
-			    	holder.mApplyAccountState.setTextColor(mContext.getResources().getColor(R.color.red));
-			    }
+				bindApplyState(holder, state);
 			    // getTime must hold epoch milliseconds as a decimal string. Any other value makes
 			    // parseLong throw and stops the row from binding.
 			    holder.mApplyAccountDate.setText( EaDateUtil.getStringByFormat( Long.parseLong( chatEntity.getTime() ), "yyyy年MM月dd日 HH:mm" ) );
@@ -351,17 +339,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 				String state = between(extBuild, "{", "}");
 				Log.e(TAG, "截取到申请状态>>>"+state);
 				
-				if(state.equals("WAIT")){
-				    holder.mApplyAccountState.setVisibility( View.GONE );
-			    }else if(state.equals("OK")){
-			    	holder.mApplyAccountState.setVisibility( View.VISIBLE );
-			    	holder.mApplyAccountState.setText(mContext.getResources().getString(R.string.apply_account_state_ok));
-			    	holder.mApplyAccountState.setTextColor(mContext.getResources().getColor(R.color.green_dark));
-			    }else if(state.equals("ERROR")){
-			    	holder.mApplyAccountState.setVisibility( View.VISIBLE );
-			    	holder.mApplyAccountState.setText(mContext.getResources().getString(R.string.apply_account_state_error));
-			    	holder.mApplyAccountState.setTextColor(mContext.getResources().getColor(R.color.red));
-			    }
+				bindApplyState(holder, state);
 			    
 			    
 			    holder.mApplyAccountDate.setText( EaDateUtil.getStringByFormat( Long.parseLong( chatEntity.getTime() ), "yyyy年MM月dd日 HH:mm" ) );
@@ -560,6 +538,21 @@ public class ChatMsgAdapter extends BaseAdapter{
 				mContext.startActivity(toPersonInfo);
 			}
 		});
+	}
+
+	/** Shows an account application's state: nothing while it waits, 已通过 or 未通过 in its colour once decided. */
+	private void bindApplyState(ViewHolder holder, String state) {
+		if(state.equals("WAIT")){
+			holder.mApplyAccountState.setVisibility( View.GONE );
+		}else if(state.equals("OK")){
+			holder.mApplyAccountState.setVisibility( View.VISIBLE );
+			holder.mApplyAccountState.setText(mContext.getResources().getString(R.string.apply_account_state_ok));
+			holder.mApplyAccountState.setTextColor(mContext.getResources().getColor(R.color.green_dark));
+		}else if(state.equals("ERROR")){
+			holder.mApplyAccountState.setVisibility( View.VISIBLE );
+			holder.mApplyAccountState.setText(mContext.getResources().getString(R.string.apply_account_state_error));
+			holder.mApplyAccountState.setTextColor(mContext.getResources().getColor(R.color.red));
+		}
 	}
 
 	/**
