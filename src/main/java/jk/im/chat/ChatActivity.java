@@ -181,6 +181,31 @@ public class ChatActivity extends BaseActivity {
 	//聊天历史记录更新页数
 	private int netPageCount = 1;
 	private boolean isFirstFind = true;
+	/** Orders the rich messages by time, the same time by rich id from newest, and those without a time last. */
+	private static final Comparator<ChatEntity> BY_TIME = new Comparator<ChatEntity>() {
+
+		@Override
+		public int compare(ChatEntity s1, ChatEntity s2) {
+			int order = -1;
+			boolean n1 = s1.getTime() == null || "null".equals(s1.getTime());
+			boolean n2 = s2.getTime() == null || "null".equals(s2.getTime());
+			if (n1 || n2) {
+				return n1 == n2 ? 0 : (n1 ? 1 : -1);
+			}
+			// 第一个时间大于等于第二个
+			if (Long.parseLong(s1.getTime()) >= Long.parseLong(s2.time)) {
+				if (Long.parseLong(s1.getTime()) == Long
+						.parseLong(s2.time)) {
+					order = Long.valueOf(s2.getRichId()).compareTo(
+							Long.valueOf(s1.getRichId()));
+				} else {
+					order = 1;
+				}
+			}
+			return order;
+		}
+	};
+
 	private Handler mSecHand;
 	private MyTimer mMyTimer;
 	
@@ -1463,29 +1488,7 @@ public class ChatActivity extends BaseActivity {
 					saveToChatMsg(richMsgEntity, "[通知]");
 				}
 				// 将聊天记录按时间排序
-				Collections.sort(chatList, new Comparator<ChatEntity>() {
-
-					@Override
-					public int compare(ChatEntity s1, ChatEntity s2) {
-						int order = -1;
-						boolean n1 = s1.getTime() == null || "null".equals(s1.getTime());
-						boolean n2 = s2.getTime() == null || "null".equals(s2.getTime());
-						if (n1 || n2) {
-							return n1 == n2 ? 0 : (n1 ? 1 : -1);
-						}
-						// 第一个时间大于等于第二个
-						if (Long.parseLong(s1.getTime()) >= Long.parseLong(s2.time)) {
-							if (Long.parseLong(s1.getTime()) == Long
-									.parseLong(s2.time)) {
-								order = Long.valueOf(s2.getRichId()).compareTo(
-										Long.valueOf(s1.getRichId()));
-							} else {
-								order = 1;
-							}
-						}
-						return order;
-					}
-				});
+				Collections.sort(chatList, BY_TIME);
 				msgAdapter.notifyDataSetChanged();
 
 			}
@@ -1564,29 +1567,7 @@ public class ChatActivity extends BaseActivity {
 
 				}
 				// 将聊天记录按时间排序
-				Collections.sort(chatList, new Comparator<ChatEntity>() {
-
-					@Override
-					public int compare(ChatEntity s1, ChatEntity s2) {
-						int order = -1;
-						boolean n1 = s1.getTime() == null || "null".equals(s1.getTime());
-						boolean n2 = s2.getTime() == null || "null".equals(s2.getTime());
-						if (n1 || n2) {
-							return n1 == n2 ? 0 : (n1 ? 1 : -1);
-						}
-						// 第一个时间大于等于第二个
-						if (Long.parseLong(s1.getTime()) >= Long.parseLong(s2.time)) {
-							if (Long.parseLong(s1.getTime()) == Long
-									.parseLong(s2.time)) {
-								order = Long.valueOf(s2.getRichId()).compareTo(
-										Long.valueOf(s1.getRichId()));
-							} else {
-								order = 1;
-							}
-						}
-						return order;
-					}
-				});
+				Collections.sort(chatList, BY_TIME);
 				msgAdapter.notifyDataSetChanged();
 
 			}
