@@ -61,6 +61,7 @@ import jk.im.circle.entity.CommentsEntity;
 import jk.im.circle.entity.ImageEntity;
 import jk.im.circle.entity.PostEntity;
 import jk.im.circle.util.UnitChange;
+import jk.im.util.CommonUtils;
 
 import net.duohuo.dhroid.adapter.ValueFix;
 import net.duohuo.dhroid.db.DhDB;
@@ -616,13 +617,7 @@ public class CircleAdapter extends BaseAdapter implements CommonValue {
                 // A missing asset is only logged, and that token stays as plain text.
                 e.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                CommonUtils.close(is);
             }
         }
         return sb;

@@ -331,8 +331,8 @@ public class CommonUtils {
 		return inSampleSize;
 	}
 
-	/** Closes a stream that a save opened, if it was opened; a failed close is only logged. */
-	private static void close(Closeable stream) {
+	/** Closes a stream, if it was opened; a failed close is only logged. */
+	public static void close(Closeable stream) {
 		if (stream != null) {
 			try {
 				stream.close();

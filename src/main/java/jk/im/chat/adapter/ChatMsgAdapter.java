@@ -630,13 +630,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 			} catch ( IOException e ) {
 				e.printStackTrace();
 			} finally {
-				if ( is != null ) {
-					try {
-						is.close();
-					} catch ( IOException e ) {
-						e.printStackTrace();
-					}
-				}
+				CommonUtils.close(is);
 			}
 		}
 		return sb;

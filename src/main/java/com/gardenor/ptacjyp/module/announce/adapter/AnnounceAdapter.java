@@ -25,7 +25,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.List;
 
 import net.duohuo.dhroid.util.FileUtil;
@@ -35,6 +34,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+
+import jk.im.util.CommonUtils;
 
 /** 
  * 消息通告列表适配器
@@ -191,13 +192,7 @@ public class AnnounceAdapter extends BaseAdapter {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CommonUtils.close(fis);
 		}
         return bitmap;
     }
