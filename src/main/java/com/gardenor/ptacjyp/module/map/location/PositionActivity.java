@@ -113,7 +113,6 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 	private RelativeLayout mTitle;
 	private String addr;
 	private ImageLoader imageLoader;
-	public static int VALUE_I = 1;
 	public static int VALUE_L = 1;
 
 	@Override
@@ -461,15 +460,12 @@ public class PositionActivity extends BaseActivity implements AMap.InfoWindowAda
 			break;
 		// 按钮+
 		case R.id.position_add:
-			// A visible safety and fence popup is hidden, otherwise it is shown. VALUE_I still
-			// counts the taps and is static, so the count carries over to new instances of this
-			// page.
+			// A visible safety and fence popup is hidden, otherwise it is shown.
 			if (mPopWidnowLayout.getVisibility() == View.VISIBLE) {
 				mPopWidnowLayout.setVisibility(View.GONE);
 			} else {
 				mPopWidnowLayout.setVisibility(View.VISIBLE);
 			}
-			VALUE_I++;
 			break;
 		// 定位按钮
 		case R.id.position_localtion_btn:
