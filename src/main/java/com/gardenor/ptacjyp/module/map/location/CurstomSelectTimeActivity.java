@@ -448,7 +448,6 @@ public class CurstomSelectTimeActivity extends BaseActivity implements
 					dao.write(sbuf);
 					DataInputStream dis = new DataInputStream(
 							socket.getInputStream());
-					String msg0 = "";
 					int lens;
 					byte[] b2 = new byte[1024 * 100];
 					byte[] belngth = new byte[4];
