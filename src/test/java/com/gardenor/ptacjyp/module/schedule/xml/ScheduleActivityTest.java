@@ -42,6 +42,18 @@ public class ScheduleActivityTest {
 		return Robolectric.buildActivity(ScheduleActivity.class).setup().get();
 	}
 
+	/** The timetable grid, once the answer has filled it. */
+	private static GridView timetable(ScheduleActivity activity) throws Exception {
+		final GridView grid = (GridView) activity.findViewById(R.id.ScheduleGridView);
+		TestSupport.waitFor("the timetable", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter() != null;
+			}
+		});
+		return grid;
+	}
+
 	private static View cell(GridView grid, int position) {
 		return grid.getAdapter().getView(position, null, grid);
 	}
@@ -53,13 +65,7 @@ public class ScheduleActivityTest {
 	@Test
 	public void theGridShowsFiveDaysOfEightPeriodsInTheirCourseColours() throws Exception {
 		ScheduleActivity activity = open("2001");
-		final GridView grid = (GridView) activity.findViewById(R.id.ScheduleGridView);
-		TestSupport.waitFor("the timetable", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getAdapter() != null;
-			}
-		});
+		GridView grid = timetable(activity);
 		assertEquals(40, grid.getAdapter().getCount());
 		// row by row: cell 0 is Monday's first period, cell 1 Tuesday's, cell 5 Monday's second
 		View monday1 = cell(grid, 0);
@@ -85,13 +91,7 @@ public class ScheduleActivityTest {
 	@Test
 	public void aRecycledCellTakesTheColourOfItsNewLesson() throws Exception {
 		ScheduleActivity activity = open("2001");
-		final GridView grid = (GridView) activity.findViewById(R.id.ScheduleGridView);
-		TestSupport.waitFor("the timetable", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getAdapter() != null;
-			}
-		});
+		GridView grid = timetable(activity);
 		// Monday's first period (语文, coloured) reused for its fourth (体育, not coloured)
 		View sport = grid.getAdapter().getView(15, cell(grid, 0), grid);
 		assertEquals("体育", text(sport, R.id.coursename));
