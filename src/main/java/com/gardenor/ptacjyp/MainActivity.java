@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(mUserStateReciver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mUserStateReciver, filter);
+			registerReceiver(mUserStateReciver, filter, AppConstant.PERMISSION_USER_STATE, null);
 		}
 
 		showUserInfo();

@@ -30,6 +30,8 @@ public class AppConstant {
 
     /** 用户状态广播 */
     public static final String ACTION_USER_STATE_RECEIVER = "android.intent.action.eputaijyp.UserState";
+    /** 只有本应用(同签名)能发出的用户状态广播的权限 */
+    public static final String PERMISSION_USER_STATE = "com.gardenor.ptacjyp.permission.USER_STATE";
     /** 用户状态-在线 */
     public static final String USER_STATE_ONLINE = "ONLINE";
     /** 用户状态-离线 */

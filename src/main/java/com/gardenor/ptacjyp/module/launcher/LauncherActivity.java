@@ -18,6 +18,7 @@ import com.gardenor.ptacjyp.MainActivity;
 import com.gardenor.ptacjyp.MyApplication;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.config.AppConfig;
+import com.gardenor.ptacjyp.config.AppConstant;
 import com.gardenor.ptacjyp.entity.UserEntity;
 import com.gardenor.ptacjyp.module.banding.BandingStuCardActivity;
 import com.gardenor.ptacjyp.netmanager.LoginNetManager;
@@ -105,12 +106,12 @@ public class LauncherActivity extends BaseActivity {
 
 	/**注册只接收本应用广播的接收器*/
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		// The flags overload and RECEIVER_NOT_EXPORTED exist only from API 33. Older versions fall
-		// back to the plain overload.
+		// The flags overload and RECEIVER_NOT_EXPORTED exist only from API 33. Older versions accept
+		// only senders that hold the app's signature permission.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, AppConstant.PERMISSION_USER_STATE, null);
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.gardenor.ptacjyp.MyApplication;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.common.util.EaAppUtil;
+import com.gardenor.ptacjyp.config.AppConstant;
 import com.gardenor.ptacjyp.common.view.ClearEditText;
 import com.gardenor.ptacjyp.common.view.KeyboradLinearLayoutView;
 import com.gardenor.ptacjyp.entity.UserEntity;
@@ -144,7 +145,7 @@ public class LoginActivityNew extends BaseActivity implements KeyboradLinearLayo
 		IntentFilter intentFilter = new IntentFilter(
 				"android.intent.action.eputaijyp.UserState");
 		intentFilter.setPriority(2);
-		registerReceiver(mUserStateReciver, intentFilter);
+		registerReceiver(mUserStateReciver, intentFilter, AppConstant.PERMISSION_USER_STATE, null);
 
 		// 用户绑定学生卡的状态
 		mUserBangedStateReciver = new UserBangedStateBroadcastReceiver();
@@ -152,7 +153,7 @@ public class LoginActivityNew extends BaseActivity implements KeyboradLinearLayo
 				"android.intent.action.eputaijyp.UserBangedState");
 		userBangedStateIntentFilter
 				.setPriority(2);
-		registerReceiver(mUserBangedStateReciver, userBangedStateIntentFilter);
+		registerReceiver(mUserBangedStateReciver, userBangedStateIntentFilter, AppConstant.PERMISSION_USER_STATE, null);
 	}
 	
 	private void initView() {
