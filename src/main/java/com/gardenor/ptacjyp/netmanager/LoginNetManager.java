@@ -139,7 +139,7 @@ public class LoginNetManager {
 		};
 
 		dhNet.useCache(CachePolicy.POLICY_NOCACHE);
-		dhNet.doGet(task);
+		dhNet.doPost(task);
 
 	}
 

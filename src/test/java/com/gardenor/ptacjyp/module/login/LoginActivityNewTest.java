@@ -72,6 +72,8 @@ public class LoginActivityNewTest {
 			}
 		});
 		assertEquals("abc999", SchoolServer.get().last("appuser/login.do").get("pass"));
+		// the password travels in the body, never in the URL
+		assertEquals("POST", SchoolServer.get().last("appuser/login.do").get("method"));
 		assertFalse(mLogin.isFinishing());
 	}
 
