@@ -87,19 +87,19 @@ public class NetUtils{
                 DataInputStream dis = new DataInputStream(socket.getInputStream());
                 byte[] buffer = new byte[1024 * 100];
 				byte[] belngth = new byte[4];
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				dis.read(belngth);
 				int totlelen = (belngth[0]&0xff)<<24|(belngth[1]&0xff)<<16|(belngth[2]&0xff)<<8|belngth[3]&0xff;
 				int acttotlelen = 0;
 				int lens ;
 				while((lens = dis.read(buffer)) != -1){
 					acttotlelen += lens;
-					sb.append(new String(buffer,0,lens));
+					bout.write(buffer, 0, lens);
 					if(acttotlelen == totlelen){
 						break;
 					}
 				}
-				result = sb.toString();
+				result = bout.toString("UTF-8");
                 GardenorLog.i("返回结果:"+result);
                 dis.close();;
                 dao.close();
@@ -390,19 +390,17 @@ public class NetUtils{
 			DataInputStream dis = new DataInputStream(socket.getInputStream());
 			byte[] buffer = new byte[1024 * 100];
 			byte[] belngth = new byte[4];
-			StringBuffer sb = new StringBuffer();
-			dis.read(belngth);
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+			dis.readFully(belngth);
 			int totlelen = (belngth[0]&0xff)<<24|(belngth[1]&0xff)<<16|(belngth[2]&0xff)<<8|belngth[3]&0xff;
 			int acttotlelen = 0;
 			int lens ;
-			while((lens = dis.read(buffer)) != -1){
+			while(acttotlelen < totlelen
+					&& (lens = dis.read(buffer, 0, Math.min(buffer.length, totlelen - acttotlelen))) != -1){
 				acttotlelen += lens;
-				sb.append(new String(buffer,0,lens));
-				if(acttotlelen == totlelen){
-					break;
-				}
+				bout.write(buffer, 0, lens);
 			}
-			return sb.toString();
+			return bout.toString("UTF-8");
 		}
 
 		private void write(Socket socket , String str) throws IOException {

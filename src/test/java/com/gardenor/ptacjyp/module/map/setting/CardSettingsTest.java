@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gardenor.location.bean.param.SetMonitorParams;
+import com.gardenor.location.net.NetUtils;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
 import com.gardenor.ptacjyp.module.map.CardAccount;
@@ -20,6 +25,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,5 +213,24 @@ public class CardSettingsTest {
 			}
 		});
 		assertEquals(1, CardAccount.card().getAsJsonArray("whitelist").size());
+	}
+
+	@Test
+	public void aMonitorNumberTheServerRefusesAndHangsUpOnIsStillAnswered() throws Exception {
+		final List<Integer> told = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				told.add(msg.what);
+			}
+		};
+		// an unknown card: the server refuses it and closes the connection
+		NetUtils.setMonitorNumber(handler, new SetMonitorParams(CardAccount.USERKEY, CardAccount.USERID, "7999", "13800138000"),
+				RuntimeEnvironment.getApplication());
+		TestSupport.waitFor("the handler told", new Callable<Boolean>() {
+			public Boolean call() {
+				return !told.isEmpty();
+			}
+		});
 	}
 }
