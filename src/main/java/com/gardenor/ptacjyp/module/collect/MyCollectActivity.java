@@ -75,17 +75,21 @@ public class MyCollectActivity extends BaseActivity{
 			public void doInUI(Response response, Integer transfer) {
 				Gson gson = new Gson();
 				ResourseListEntity resourseListEntity = gson.fromJson(response.result,ResourseListEntity.class);
-				// Code "1" with an empty list changes neither view and leaves flag false.
+				// Code "1" with an empty list shows the no-results view and leaves flag as it was.
 				if(resourseListEntity.getMsgCode().equals("1")){
 					//1表示返回了数据
 					list.clear();
 					list.addAll(resourseListEntity.getAppres());
+					resAdapter.notifyDataSetChanged();
 					if(list.size()>0){
 						mNoRes.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
 						mListView.setAdapter(resAdapter);
 						
 						flag = true;
+					}else{
+						mNoRes.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.GONE);
 					}
 				}else{
 					mNoRes.setVisibility(View.VISIBLE);
