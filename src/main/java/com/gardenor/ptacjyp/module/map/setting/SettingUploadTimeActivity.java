@@ -170,6 +170,7 @@ public class SettingUploadTimeActivity extends BaseActivity implements View.OnCl
 				Socket mSocket = null;
 				try {
 					mSocket = new Socket(HttpConfig.HOST, HttpConfig.LOCATION_PORT);
+					mSocket.setSoTimeout(15 * 1000);
 					DataOutputStream dao = new DataOutputStream(
 							mSocket.getOutputStream());
 					byte[] bJson = json.getBytes("utf8");
