@@ -306,6 +306,7 @@ public class InformationService extends Service
 			{
 				custodyLog = new CustodyLog();
 				custodyLog.setTerminalname(pm.getUserterminalname());     //userterminalname
+				custodyLog.setContent(pm.getUserterminalname() + getString(R.string.sos_notice_desc));
 				custodyLog.setTerminalid(pm.getTerminalid());   //terminalid
 				custodyLog.setTime(pm.getTime());
 				custodyLogList.add(custodyLog);

@@ -111,7 +111,7 @@ public class InformationServiceTest {
 		for (CustodyLog l : log) {
 			all += l.getContent() + "|";
 		}
-		assertTrue(all, all.contains("李明的设备正在充电") && all.contains("李明的设备离开家"));
+		assertTrue(all, all.contains("李明的设备正在充电") && all.contains("李明的设备离开家") && all.contains("李明发出了SOS紧急求救"));
 		// each item is notified, the SOS with its place's address, and a tap opens the card's message center
 		final ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		TestSupport.waitFor("the SOS's address", new Callable<Boolean>() {
