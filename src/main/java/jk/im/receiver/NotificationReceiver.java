@@ -130,6 +130,9 @@ public class NotificationReceiver extends PushBroadcastReceiver {
                     case "check_account"://账号在别处登录
                         notifManager.notify(7001, notification);
                         break;
+                    case "gardenor"://系统消息
+                        notifManager.notify(AppConstant.NOTIFICATION_ID_GARDENOR, notification);
+                        break;
                     default:
                         Log.e(TAG, "<<<推送的类型非法>>>");
                         break;

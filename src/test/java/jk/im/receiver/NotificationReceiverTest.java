@@ -75,6 +75,12 @@ public class NotificationReceiverTest {
 			assertEquals("内容" + kind[0], room.lastMessage);
 			assertEquals(1, room.getUnReadCount());
 		}
+		// a system message is posted under its own id
+		TestSupport.waitFor("gardenor notification", new Callable<Boolean>() {
+			public Boolean call() {
+				return notifications.getNotification(8001) != null;
+			}
+		});
 		// tapped after the later kinds arrived, the first notice still opens the notice page
 		Intent older = shadowOf(notifications.getNotification(4001).contentIntent).getSavedIntent();
 		assertEquals(1001, older.getIntExtra("JumpFlag", 0));
