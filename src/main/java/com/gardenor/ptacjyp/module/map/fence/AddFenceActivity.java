@@ -260,21 +260,8 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 				String lng = strArray[1];
 				String range = strArray[2];
 
-				if (lat.length() == 8) {
-					dlat = Double.parseDouble(lat) / 1000000;
-				} else if (lat.length() == 7) {
-					dlat = Double.parseDouble(lat) / 100000;
-				} else if (lat.length() == 6) {
-					dlat = Double.parseDouble(lat) / 10000;
-				}
-
-				if (lng.length() == 9) {
-					dlng = Double.parseDouble(lng) / 1000000;
-				} else if (lng.length() == 8) {
-					dlng = Double.parseDouble(lng) / 100000;
-				} else if (lng.length() == 7) {
-					dlng = Double.parseDouble(lng) / 10000;
-				}
+				dlat = Double.parseDouble(lat) / 1000000;
+				dlng = Double.parseDouble(lng) / 1000000;
 				drange = Double.parseDouble(range);
 			}
 			this.aMap.clear();
@@ -289,21 +276,8 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 				for (int j = 0; j < LngLat.length; j++) {
 					String lat = LngLat[0];
 					String lng = LngLat[1];
-					if (lat.length() == 8) {
-						dlat = Double.parseDouble(lat) / 1000000;
-					} else if (lat.length() == 7) {
-						dlat = Double.parseDouble(lat) / 100000;
-					} else if (lat.length() == 6) {
-						dlat = Double.parseDouble(lat) / 10000;
-					}
-
-					if (lng.length() == 9) {
-						dlng = Double.parseDouble(lng) / 1000000;
-					} else if (lng.length() == 8) {
-						dlng = Double.parseDouble(lng) / 100000;
-					} else if (lng.length() == 7) {
-						dlng = Double.parseDouble(lng) / 10000;
-					}
+					dlat = Double.parseDouble(lat) / 1000000;
+					dlng = Double.parseDouble(lng) / 1000000;
 				}
 				mLatLngs.add(new LatLng(dlat, dlng));
 			}
@@ -321,21 +295,8 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 				for (int j = 0; j < LngLat.length; j++) {
 					String lat = LngLat[0];
 					String lng = LngLat[1];
-					if (lat.length() == 8) {
-						dlat = Double.parseDouble(lat) / 1000000;
-					} else if (lat.length() == 7) {
-						dlat = Double.parseDouble(lat) / 100000;
-					} else if (lat.length() == 6) {
-						dlat = Double.parseDouble(lat) / 10000;
-					}
-
-					if (lng.length() == 9) {
-						dlng = Double.parseDouble(lng) / 1000000;
-					} else if (lng.length() == 8) {
-						dlng = Double.parseDouble(lng) / 100000;
-					} else if (lng.length() == 7) {
-						dlng = Double.parseDouble(lng) / 10000;
-					}
+					dlat = Double.parseDouble(lat) / 1000000;
+					dlng = Double.parseDouble(lng) / 1000000;
 				}
 				mLatLngs.add(new LatLng(dlat, dlng));
 			}
@@ -620,6 +581,10 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 					Gson mGson = new Gson();
 					FencingEntity mFencingEntity = mGson.fromJson(sb.toString(),
 							FencingEntity.class);
+					if (mFencingEntity == null) {
+						mHandler.sendEmptyMessage(1);
+						return;
+					}
 					int code = mFencingEntity.getCode();
 					if (code == 0) {
 						mHandler.sendEmptyMessage(0);
@@ -678,7 +643,10 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 			if (BackOutList.size() == 2) {
 				if (BackOutList.size() > 0) {
 					BackOutList.remove(BackOutList.size() - 1);
+					mLatLngList.remove(mLatLngList.size() - 1);
+					this.aMap.clear();
 					drawCircle(BackOutList);
+					BackOutList.clear();
 				}
 			} else if (BackOutList.size() > 2) {
 				if (BackOutList.size() == 0) {
@@ -879,6 +847,10 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 					Gson mGson = new Gson();
 					FencingEntity mFencingEntity = mGson.fromJson(sb.toString(),
 							FencingEntity.class);
+					if (mFencingEntity == null) {
+						mHandler.sendEmptyMessage(1);
+						return;
+					}
 					int code = mFencingEntity.getCode();
 					if (code == 0) {
 						mHandler.sendEmptyMessage(0);

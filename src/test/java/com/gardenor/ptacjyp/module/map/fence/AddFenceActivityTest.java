@@ -18,6 +18,7 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.gardenor.ptacjyp.R;
 import com.gardenor.ptacjyp.TestSupport;
+import com.gardenor.ptacjyp.entity.fencing.FencingResultEntity;
 import com.gardenor.ptacjyp.module.map.CardAccount;
 import com.gardenor.ptacjyp.module.map.safety.SafetyAndPenActivity;
 import com.gardenor.ptacjyp.perference.AccountPerference;
@@ -117,6 +118,36 @@ public class AddFenceActivityTest {
 		});
 		View row = rows.getAdapter().getView(2, null, rows);
 		assertEquals("公园", ((TextView) row.findViewById(R.id.listview_history_location_name)).getText().toString());
+	}
+
+	@Test
+	public void undoAfterTwoTapsTakesBackTheSecondPoint() throws Exception {
+		AddFenceActivity screen = add("SAFETY");
+		MapView mapView = (MapView) screen.findViewById(R.id.add_fence_map);
+		View undo = screen.findViewById(R.id.iv_backout);
+		tap(mapView, 100, 100);
+		tap(mapView, 160, 100);
+		undo.performClick();
+		assertEquals(1, mapView.getMap().getCircles().size());
+		tap(mapView, 100, 160);
+		save(screen, "公园");
+		CardAccount.toast("保存成功");
+		assertEquals(1, CardAccount.server().last("savefencing").get("fencingtype").getAsInt());
+	}
+
+	@Test
+	public void aStoredIslandBelowTenDegreesIsShownWhereItLies() {
+		FencingResultEntity island = new FencingResultEntity();
+		island.setFencingid("803");
+		island.setFencingname("岛s");
+		island.setFencingtype(1);
+		island.setFencingdesc("9500000,99500000,500");
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddFenceActivity.class);
+		edit.putExtra("FENCING_KEY", island);
+		AddFenceActivity screen = Robolectric.buildActivity(AddFenceActivity.class, edit).setup().get();
+		AMap map = ((MapView) screen.findViewById(R.id.add_fence_map)).getMap();
+		assertEquals(9.5, map.getCircles().get(0).getCenter().latitude, 1e-9);
+		assertEquals(99.5, map.getCircles().get(0).getCenter().longitude, 1e-9);
 	}
 
 	@Test
