@@ -1,6 +1,6 @@
 package com.gardenor.ptacjyp;
 
-import com.gardenor.location.net.NetUtils;
+import jk.im.util.CommonUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.Application;
 import android.content.Context;
@@ -500,7 +500,7 @@ public class MyApplication extends Application {
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 	 		}
 		}).start();

@@ -331,7 +331,7 @@ public class CommonUtils {
 		return inSampleSize;
 	}
 
-	/** Closes a stream, if it was opened; a failed close is only logged. */
+	/** Closes a stream or socket, if it was opened; a failed close is only logged. */
 	public static void close(Closeable stream) {
 		if (stream != null) {
 			try {

@@ -1,6 +1,6 @@
 package com.gardenor.location.asyncytask;
 
-import com.gardenor.location.net.NetUtils;
+import jk.im.util.CommonUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -54,7 +54,7 @@ public class TcpPointClient {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			NetUtils.closeSocket(s);
+			CommonUtils.close(s);
 		}
 		return resStr;
 	}

@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.Socket;
 
+import jk.im.util.CommonUtils;
+
 /**
  * 描述：将网络加载数据的工作放在 新开启的线程  (只加载 json 信息 )
  */
@@ -76,7 +78,7 @@ public class NetTask implements Runnable{
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                NetUtils.closeSocket(socket);
+                CommonUtils.close(socket);
             }
             Handler handler = reference.get();
             if(handler != null){

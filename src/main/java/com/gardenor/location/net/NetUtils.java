@@ -35,17 +35,6 @@ public class NetUtils{
 	private static ScheduledExecutorService service = Executors.newScheduledThreadPool(16);
 	private static Gson gson = new Gson() ;
 
-	/** Closes a socket to the location server, if it was opened; a failed close is only logged. */
-	public static void closeSocket(Socket socket) {
-		if (socket != null) {
-			try {
-				socket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	/**
 	 * 异步联网加载数据，没有网络时立即通知 handler
 	 */

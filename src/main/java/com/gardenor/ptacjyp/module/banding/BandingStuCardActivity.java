@@ -1,6 +1,6 @@
 package com.gardenor.ptacjyp.module.banding;
 
-import com.gardenor.location.net.NetUtils;
+import jk.im.util.CommonUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
@@ -323,7 +323,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 
 			}
@@ -414,7 +414,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(10);
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 
 			}
@@ -498,7 +498,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 
 			}
@@ -597,7 +597,7 @@ public class BandingStuCardActivity extends BaseActivity implements
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(10);
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 
 			}

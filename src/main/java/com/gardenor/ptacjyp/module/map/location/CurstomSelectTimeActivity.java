@@ -1,6 +1,6 @@
 package com.gardenor.ptacjyp.module.map.location;
 
-import com.gardenor.location.net.NetUtils;
+import jk.im.util.CommonUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -506,7 +506,7 @@ public class CurstomSelectTimeActivity extends BaseActivity implements
 					System.out.println("异常：" + e.getMessage());
 					mHandler.sendEmptyMessage(2);
 				} finally {
-					NetUtils.closeSocket(socket);
+					CommonUtils.close(socket);
 				}
 			}
 		}).start();

@@ -1,6 +1,6 @@
 package com.gardenor.ptacjyp.module.map.location;
 
-import com.gardenor.location.net.NetUtils;
+import jk.im.util.CommonUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -597,7 +597,7 @@ public class HistoryPositionActivity extends BaseActivity implements
 				} catch (Exception e) {
 					mHandler.sendEmptyMessage(5);
 				} finally {
-					NetUtils.closeSocket(socket);
+					CommonUtils.close(socket);
 				}
 			}
 		}).start();

@@ -1,6 +1,6 @@
 package com.gardenor.ptacjyp.module.map.safety;
 
-import com.gardenor.location.net.NetUtils;
+import jk.im.util.CommonUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -255,7 +255,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     mHandler.sendEmptyMessage(4);
                     EaLogUtil.e(getApplicationContext(), e.getMessage());
                 } finally {
-                    NetUtils.closeSocket(socket);
+                    CommonUtils.close(socket);
                 }
             }
         }).start();
@@ -1105,7 +1105,7 @@ public class SafetyAndPenActivity extends BaseActivity implements View.OnClickLi
                     mHandler.sendEmptyMessage(3);
                     EaLogUtil.i(getApplicationContext(), e.getMessage());
                 } finally {
-                    NetUtils.closeSocket(socket);
+                    CommonUtils.close(socket);
                 }
             }
         }).start();

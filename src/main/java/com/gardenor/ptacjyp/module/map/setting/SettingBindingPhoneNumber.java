@@ -1,6 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
-import com.gardenor.location.net.NetUtils;
+import jk.im.util.CommonUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.os.Bundle;
@@ -174,7 +174,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 			}
 		}).start();
@@ -246,7 +246,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 			}
 		}).start();
@@ -373,7 +373,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(1);
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 			}
 		}).start();
@@ -452,7 +452,7 @@ public class SettingBindingPhoneNumber extends BaseActivity implements
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(1);
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 			}
 		}).start();

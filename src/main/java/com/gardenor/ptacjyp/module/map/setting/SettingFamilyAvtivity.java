@@ -1,6 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
-import com.gardenor.location.net.NetUtils;
+import jk.im.util.CommonUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -200,7 +200,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						NetUtils.closeSocket(mSocket);
+						CommonUtils.close(mSocket);
 					}
 				}
 			}).start();
@@ -435,7 +435,7 @@ public class SettingFamilyAvtivity extends BaseActivity implements
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(2);
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 			};
 		}).start();

@@ -1,6 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
-import com.gardenor.location.net.NetUtils;
+import jk.im.util.CommonUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
@@ -223,7 +223,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 
 			}
@@ -383,7 +383,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 
 			}
@@ -563,7 +563,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 
 			}
@@ -645,7 +645,7 @@ public class SettingPhoneNumberListActicity extends BaseActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 
 			

@@ -1,6 +1,6 @@
 package com.gardenor.ptacjyp.module.map.setting;
 
-import com.gardenor.location.net.NetUtils;
+import jk.im.util.CommonUtils;
 import com.gardenor.ptacjyp.config.HttpConfig;
 import android.content.Context;
 import android.content.Intent;
@@ -231,7 +231,7 @@ public class SettingUploadTimeActivity extends BaseActivity implements View.OnCl
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(1);
 				} finally {
-					NetUtils.closeSocket(mSocket);
+					CommonUtils.close(mSocket);
 				}
 				}
 		}).start();
