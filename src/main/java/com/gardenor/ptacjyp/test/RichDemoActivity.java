@@ -213,13 +213,11 @@ public class RichDemoActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK && requestCode == PictureButtonCode) {
 				// 拿到照片地址
 				Uri uri = data.getData();
-				if (uri != null) {
-					// 获得上传绝对路径
-					filepathes.add(getRealPathFromURI(uri));
-				}
 				if (uri == null) {
 					return;
 				}
+				// 获得上传绝对路径
+				filepathes.add(getRealPathFromURI(uri));
 				System.out.println("拍照:" + uri);
 				String filestr = getAbsoluteImagePath(uri);
 				System.out.println("filestr" + filestr);
@@ -232,13 +230,11 @@ public class RichDemoActivity extends BaseActivity implements
 			// 录音
 			if (resultCode == RESULT_OK && requestCode == RecordButtonCode) {
 				Uri uri = data.getData();
-				if (uri != null) {
-					// 获得上传绝对路径
-					filepathes.add(getRealPathFromURI(uri));
-				}
 				if (uri == null) {
 					return;
 				}
+				// 获得上传绝对路径
+				filepathes.add(getRealPathFromURI(uri));
 				System.out.println("录音:" + uri);
 				String filestr = getAbsoluteImagePath(uri);
 				System.out.println("filestr" + filestr);
